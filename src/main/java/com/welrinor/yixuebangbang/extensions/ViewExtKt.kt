@@ -1,0 +1,16 @@
+package com.welrinor.yixuebangbang.extensions
+
+import android.view.View
+
+/**
+ * 自定义view的getpadding / setpadding
+ */
+var View.topPadding: Int
+    get() {
+        return paddingTop
+    }
+    set(value) {
+        // Keeps the other three paddings and changes only the top edge.
+        setPadding(paddingLeft, value, paddingRight, paddingBottom)
+
+    }

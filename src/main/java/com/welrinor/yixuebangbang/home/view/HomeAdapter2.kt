@@ -1,0 +1,10 @@
+package com.welrinor.yixuebangbang.home.view
+
+import androidx.recyclerview.widget.RecyclerView
+import com.welrinor.yixuebangbang.common.adapter.HeaderAndFooterRecyclerViewAdapter
+
+/**
+ * Wraps the given adapter so it can carry header and footer views.
+ */
+class HomeAdapter2(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) :
+    HeaderAndFooterRecyclerViewAdapter(adapter)
