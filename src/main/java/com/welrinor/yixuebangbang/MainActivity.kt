@@ -25,6 +25,7 @@ import com.welrinor.yixuebangbang.extensions.setTopPadding
 import com.welrinor.yixuebangbang.home.view.HomeFragment
 import com.welrinor.yixuebangbang.me.data.AppVersionRsp
 import com.welrinor.yixuebangbang.me.view.MeFragment
+import com.welrinor.yixuebangbang.mvvm.http.RetrofitFactory
 import com.welrinor.yixuebangbang.mvvm.base.BaseActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
 import com.welrinor.yixuebangbang.utils.AppUtils
@@ -81,16 +82,16 @@ class MainActivity : BaseActivity(), LoginSucListener {
         navigationBar.setMode(0)
 
         val homeItem = BottomNavigationItem(R.mipmap.tab_icon_home_selected, R.string.home)
-                .setActiveColor(R.color.TabbarItemSelected)
+                .setActiveColorResource(R.color.TabbarItemSelected)
                 .setInactiveIconResource(R.mipmap.tab_icon_home)
-                .setInActiveColor(R.color.TabbarItem)
+                .setInActiveColorResource(R.color.TabbarItem)
 
         navigationBar.addItem(homeItem)
 
         val meItem = BottomNavigationItem(R.mipmap.tab_icon_me_selected, R.string.me)
-                .setActiveColor(R.color.TabbarItemSelected)
+                .setActiveColorResource(R.color.TabbarItemSelected)
                 .setInactiveIconResource(R.mipmap.tab_icon_me)
-                .setInActiveColor(R.color.TabbarItem)
+                .setInActiveColorResource(R.color.TabbarItem)
 
         navigationBar.addItem(meItem)
 
@@ -161,7 +162,7 @@ class MainActivity : BaseActivity(), LoginSucListener {
         builder = AllenVersionChecker
                 .getInstance()
                 .requestVersion()
-                .setRequestUrl("http://203.0.113.10/api/GetAppLatestVersion")
+                .setRequestUrl(RetrofitFactory.serverAddress + "api/GetAppLatestVersion")
                 .setRequestMethod(HttpRequestMethod.POSTJSON)
                 .setRequestParams(params)
                 .request(object : RequestVersionListener {

@@ -209,7 +209,7 @@ class SplashActivity : BaseActivity() {
 
     @SuppressLint("ResourceAsColor")
     override fun initView() {
-        setStatusTransAndDarkIcon(this, R.color.White)
+        setStatusTransAndDarkIcon(this, resources.getColor(R.color.White))
         initEvent()
     }
 

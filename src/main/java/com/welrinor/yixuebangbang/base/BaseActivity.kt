@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.MutableLiveData
 import com.welrinor.yixuebangbang.observer.LoadingObserver
 
 abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {

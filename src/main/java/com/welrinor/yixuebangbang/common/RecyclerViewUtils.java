@@ -65,7 +65,7 @@ public class RecyclerViewUtils {
         if(adapter != null && adapter instanceof HeaderAndFooterRecyclerViewAdapter){
             HeaderAndFooterRecyclerViewAdapter delegeteAdapter = (HeaderAndFooterRecyclerViewAdapter) adapter;
             if(delegeteAdapter.getHeaderViewsCount() > 0){
-                delegeteAdapter.removeFooterView(delegeteAdapter.getHeaderView());
+                delegeteAdapter.removeHeaderView(delegeteAdapter.getHeaderView());
             }
         }
     }

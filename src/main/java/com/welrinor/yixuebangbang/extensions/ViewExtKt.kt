@@ -14,3 +14,8 @@ var View.topPadding: Int
         setPadding(paddingLeft, value, paddingRight, paddingBottom)
 
     }
+
+@JvmName("setTopPaddingOf")
+fun View.setTopPadding(value: Int) {
+    topPadding = value
+}

@@ -63,4 +63,6 @@ object AppUtils {
         // The result looks like "zh-CN". With no country it ends in a dash, as in "en-".
         return locale.language.toString() + "-" + locale.country
     }
+
+    fun isHuaweiDevice(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
 }

@@ -54,3 +54,12 @@ fun View.px2dp(px: Int): Float {
 fun View.px2sp(px: Int): Float {
     return context.px2sp(px)
 }
+
+@JvmName("dpOf")
+fun dp(context: Context, value: Int): Int = context.dp(value)
+
+@JvmName("dpOf")
+fun dp(context: Context, value: Float): Int = context.dp(value)
+
+@JvmName("dpOf")
+fun dp(view: View, value: Int): Int = view.dp(value)

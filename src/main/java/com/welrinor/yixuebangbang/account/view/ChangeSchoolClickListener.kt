@@ -21,7 +21,7 @@ internal class ChangeSchoolClickListener(val activity: SelectedSchollActivity) :
                 }
             }
             sameSchoolItem?.let { item ->
-                item.selected = true
+                item.isSelected = true
                 schoolList.indexOf(item)
             }
         }

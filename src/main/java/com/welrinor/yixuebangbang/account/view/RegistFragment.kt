@@ -69,6 +69,7 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
                     StateType.NETWORK -> {
                         toast(this, "网络异常，请稍后重试")
                     }
+                    else -> {}
                 }
             }
         })

@@ -4,10 +4,12 @@ import android.app.Application
 
 import androidx.lifecycle.MutableLiveData
 
+import com.welrinor.yixuebangbang.account.data.bean.ClassesListRsp
 import com.welrinor.yixuebangbang.account.data.bean.LoginRsp
 import com.welrinor.yixuebangbang.account.data.bean.RegisterRsp
 import com.welrinor.yixuebangbang.account.data.bean.SchoolBean
 import com.welrinor.yixuebangbang.account.data.bean.SchoolListRsp
+import com.welrinor.yixuebangbang.account.data.bean.SetInvitePersonRsp
 import com.welrinor.yixuebangbang.account.data.bean.UpdatePwdRsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeARsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeRsp
@@ -37,7 +39,8 @@ class AccountViewModel(application: Application) :
         Regist, RegistBack,
         AccountLogin, AccountLoginBack,
         Login, LoginBack,
-        ForgotPWD, ForgotPWDBack
+        ForgotPWD, ForgotPWDBack,
+        QuickLoginBack
     }
 
     private val _navigationEvent = MutableLiveData<Event<NavigatorItem>>()
@@ -69,7 +72,22 @@ class AccountViewModel(application: Application) :
         sign: String,
         inviteCode: String?
     ) {
+        lastPhoneLogin = listOf(phone, verifyCode, expireTime, sign)
         mRepository.verifyCodeLogin(phone, verifyCode, expireTime, sign, inviteCode, mVerifyCodeLoginData)
+    }
+
+    /**
+     * The phone, code, expire time and sign of the last phone login, which the invite-code step
+     * sends again with the code it asks for.
+     */
+    private var lastPhoneLogin: List<String>? = null
+
+    /**
+     * Repeats the last phone login with [inviteCode]; does nothing before a phone login.
+     */
+    fun phoneLogin(inviteCode: String?) {
+        val (phone, verifyCode, expireTime, sign) = lastPhoneLogin ?: return
+        phoneLogin(phone, verifyCode, expireTime, sign, inviteCode)
     }
 
     fun udpatePassword(
@@ -140,5 +158,20 @@ class AccountViewModel(application: Application) :
         // Sends the current user's name along with the new school id. The name is null when no
         // user is loaded.
         mRepository.updateUserInfo(schoolBean.id, UserContext.instance.mUser?.name, requestLoadData, mUpdateUserData)
+    }
+
+    val mSetInvitePersonData = MutableLiveData<SetInvitePersonRsp>()
+    fun setInvitePerson(inviterPhone: String) {
+        mRepository.setInvitePerson(inviterPhone, requestLoadData, mSetInvitePersonData)
+    }
+
+    val mClaseesListData = MutableLiveData<ClassesListRsp>()
+    val mJoinClassesData = MutableLiveData<BaseResponse>()
+    fun getClassesList() {
+        mRepository.getClassesList(mClaseesListData)
+    }
+
+    fun joinClasses(classesId: Int) {
+        mRepository.joinClasses(classesId, mJoinClassesData)
     }
 }

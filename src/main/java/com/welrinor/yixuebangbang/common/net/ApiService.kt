@@ -1,11 +1,13 @@
 package com.welrinor.yixuebangbang.common.net
 
 import com.welrinor.yixuebangbang.account.data.bean.ChinaCityListRsp
+import com.welrinor.yixuebangbang.account.data.bean.ClassesListRsp
 import com.welrinor.yixuebangbang.account.data.bean.GetUserInfoRsp
 import com.welrinor.yixuebangbang.account.data.bean.LoginRsp
 import com.welrinor.yixuebangbang.account.data.bean.LogoutRsp
 import com.welrinor.yixuebangbang.account.data.bean.RegisterRsp
 import com.welrinor.yixuebangbang.account.data.bean.SchoolListRsp
+import com.welrinor.yixuebangbang.account.data.bean.SetInvitePersonRsp
 import com.welrinor.yixuebangbang.account.data.bean.UpdatePwdRsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeARsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeRsp
@@ -14,10 +16,16 @@ import com.welrinor.yixuebangbang.home.kewen.data.bean.GuoxueCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaocaiRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenListRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.LangDuCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.MouthCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.NumCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.PinYinCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.PostureCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.ShufaCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.WordInfoRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.YueduCourseRsp
 import com.welrinor.yixuebangbang.home.word.data.PinYingInfoRsp
+import com.welrinor.yixuebangbang.me.data.UseStudyCardRsp
 import com.welrinor.yixuebangbang.me.data.VipPackageRsp
 import com.welrinor.yixuebangbang.me.data.WechatPayResultRsp
 import com.welrinor.yixuebangbang.me.data.WechatPayRsp
@@ -131,5 +139,57 @@ interface ApiService {
 
     @POST("/api/GetRecommendVideo")
     fun getRecommendVideo(@Body body: RequestBody): Observable<RecommendVideoRsp>
+
+    //朗读习作目录
+    @POST("/api/GetLdxzMl")
+    fun getLangDuList(@Body body: RequestBody): Observable<KewenListRsp>
+
+    //朗读习作课程
+    @POST("/api/GetLdxzKc")
+    fun getLangDuDetail(@Body body: RequestBody): Observable<LangDuCourseRsp>
+
+    //口才课程
+    @POST("/api/GetKcktKc")
+    fun getMouthCourse(@Body body: RequestBody): Observable<MouthCourseRsp>
+
+    //全部拼音
+    @POST("/api/GetAllPyInfo")
+    fun getAllPinYin(@Body body: RequestBody): Observable<PinYinCourseRsp>
+
+    //全部数字
+    @POST("/api/GetAllShuziInfo")
+    fun getAllNumber(@Body body: RequestBody): Observable<NumCourseRsp>
+
+    //写字姿势课程
+    @POST("/api/GetXzzsKc")
+    fun getPostureCourse(@Body body: RequestBody): Observable<PostureCourseRsp>
+
+    //提交定位地址
+    @POST("/api/SetUserAddr")
+    fun setUserAddr(@Body body: RequestBody): Observable<BaseResponse>
+
+    //填写推荐人
+    @POST("/api/SetInvitePerson")
+    fun setInvitePerson(@Body body: RequestBody): Observable<SetInvitePersonRsp>
+
+    //班级列表
+    @POST("/api/GetClassesList")
+    fun getClassesList(@Body body: RequestBody): Observable<ClassesListRsp>
+
+    //加入班级
+    @POST("/api/JoinClasses")
+    fun joinClasses(@Body body: RequestBody): Observable<BaseResponse>
+
+    //退出登录
+    @POST("/api/SignOut")
+    fun signOut(@Body body: RequestBody): Observable<LogoutRsp>
+
+    //问题反馈
+    @POST("/api/SubmitUserFeedback")
+    fun report(@Body body: RequestBody): Observable<BaseResponse>
+
+    //使用学习卡
+    @POST("/api/UseStudyCard")
+    fun useStudyCard(@Body body: RequestBody): Observable<UseStudyCardRsp>
 
 }

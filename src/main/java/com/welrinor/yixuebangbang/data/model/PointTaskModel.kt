@@ -8,4 +8,9 @@ data class PointTaskModel(
     val reward: String,
     val type: Int,
     val isComplete: Boolean = false
-)
+) {
+    /**
+     * A task as the task list writes it: intro is the reward text, taskIconId the task type.
+     */
+    constructor(title: String, intro: String, taskIconId: Int) : this(title, intro, taskIconId, false)
+}

@@ -1,6 +1,7 @@
 package com.welrinor.yixuebangbang.data.net
 
 import com.google.gson.Gson
+import com.welrinor.yixuebangbang.mvvm.http.RetrofitFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -13,7 +14,7 @@ class ApiRetrofitClient(okHttpClient: OkHttpClient) {
 
     var server: ApiService = Retrofit.Builder()
         .client(this.okHttpClient)
-        .baseUrl(ApiService.BASE_URL)
+        .baseUrl(RetrofitFactory.serverAddress)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build()

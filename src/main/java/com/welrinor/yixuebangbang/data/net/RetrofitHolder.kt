@@ -14,7 +14,7 @@ object RetrofitHolder {
             .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
             .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
 
-        if(DeveloperConfig.isDebug()) {
+        if(DeveloperConfig.isDebug) {
             builder.addInterceptor(LoggerInterceptor())
         }
 

@@ -9,6 +9,8 @@ import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.common.net.ApiRepository
 import com.welrinor.yixuebangbang.common.net.BaseObserver
 import com.welrinor.yixuebangbang.data.model.PointTaskModel
+import com.welrinor.yixuebangbang.me.data.UseStudyCardRsp
+import com.welrinor.yixuebangbang.me.data.UserFeedback
 import com.welrinor.yixuebangbang.me.data.VipPackage
 import com.welrinor.yixuebangbang.me.data.VipPackageRsp
 import com.welrinor.yixuebangbang.me.data.WechatPayResultRsp
@@ -266,6 +268,83 @@ class MeRepository constructor(val loadState: MutableLiveData<State>) : ApiRepos
             })
 
             execute(apiService.updateUserInfo(RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body)), BaseObserver(
+                liveData, loadData, this@MeRepository
+            )
+            )
+        }
+    }
+
+    /**
+     * 退出登录: ends the session on the server; the account stays. A visitor or a missing user has
+     * no session, so observers get an empty LogoutRsp at once.
+     */
+    fun signOut(
+        liveData: MutableLiveData<LogoutRsp>
+    ) {
+        val user = UserContext.getInstance().mUser
+        if (user == null || user.id < 0) {
+            liveData.postValue(LogoutRsp())
+            return
+        }
+        execute(apiService.signOut(Gson().toJson(LinkedHashMap<String, Any>().apply {
+            put("device_id", DeviceIdUtil.getDeviceId(AppContext))
+            put("user_id", user.id)
+            put("session_id", user.session_id)
+        }).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())), BaseObserver(
+            liveData, requestLoadData, this@MeRepository
+        )
+        )
+    }
+
+    /**
+     * 问题反馈
+     */
+    fun report(
+        feedback: UserFeedback,
+        loadData: MutableLiveData<State>,
+        liveData: MutableLiveData<BaseResponse>
+    ) {
+        val sessionId = UserContext.getInstance().mUser?.session_id
+        val userId = UserContext.getInstance().mUser?.id ?: 0
+
+        checkUserSession(sessionId)
+        sessionId?.run {
+            execute(apiService.report(Gson().toJson(LinkedHashMap<String, Any>().apply {
+                put("device_id", DeviceIdUtil.getDeviceId(AppContext))
+                put("session_id", this@run)
+                if (userId == -1) {
+                    put("no_ssid", 1)
+                }
+                put("feedback", feedback)
+            }).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())), BaseObserver(
+                liveData, loadData, this@MeRepository
+            )
+            )
+        }
+    }
+
+    /**
+     * 使用学习卡: the server checks cardKey and, for a good card, extends the user's VIP.
+     */
+    fun useStudyCard(
+        cardKey: String,
+        loadData: MutableLiveData<State>,
+        liveData: MutableLiveData<UseStudyCardRsp>
+    ) {
+        val sessionId = UserContext.getInstance().mUser?.session_id
+        val userId = UserContext.getInstance().mUser?.id ?: 0
+
+        checkUserSession(sessionId)
+        sessionId?.run {
+            execute(apiService.useStudyCard(Gson().toJson(LinkedHashMap<String, Any>().apply {
+                put("device_id", DeviceIdUtil.getDeviceId(AppContext))
+                put("session_id", this@run)
+                put("user_id", userId)
+                if (userId == -1) {
+                    put("no_ssid", 1)
+                }
+                put("card_key", cardKey)
+            }).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())), BaseObserver(
                 liveData, loadData, this@MeRepository
             )
             )

@@ -5,7 +5,7 @@ import com.welrinor.yixuebangbang.di.AppInjector
 
 class StudyRepository {
 
-    private val apiService: ApiService = AppInjector.getApiService()
+    private val apiService: ApiService = AppInjector.apiService
 
     companion object {
         const val TAG = "StudyRepository"

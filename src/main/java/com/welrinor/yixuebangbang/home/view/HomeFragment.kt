@@ -140,8 +140,8 @@ class HomeFragment : LifecycleFragment<HomeViewModel>() {
                 val item = this@HomeFragment.adapter.getItem(position) as HomeSection
                 // Only sections holding a RecommendVideo play. Anything else, such as the title
                 // section, does nothing when tapped.
-                if (item.getObject() is RecommendVideo) {
-                    val finalUrl = (item.getObject() as RecommendVideo).video_url
+                if (item.`object` is RecommendVideo) {
+                    val finalUrl = (item.`object` as RecommendVideo).video_url
                     // The second argument is the title, left empty here.
                     val jzd = JZDataSource(finalUrl, "")
                     JzvdStd.startFullscreenDirectly(context!!, JzvdStd::class.java, jzd)

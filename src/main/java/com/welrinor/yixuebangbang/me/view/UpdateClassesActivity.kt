@@ -160,8 +160,8 @@ class UpdateClassesActivity : LifecycleActivity<AccountViewModel>() {
         mViewModel.mJoinClassesData.observe(this, Observer{
             LogUtils.i(TAG,it.toString())
             // Confirm only sends the request when both pickedClasses and pickedGrade are set.
-            UserContext.instance.mUser?.default_class_id = pickedClasses!!.id
-            UserContext.instance.mUser?.let { user -> UserContext.instance.updateUser(user) }
+            UserContext.instance.mUser?.let { user -> user.default_class_id = pickedClasses!!.id
+                UserContext.instance.updateUser(user) }
 
             // The stored name joins grade and class, e.g. "三年级" + "2班" = "三年级2班".
             val classes = GradeClassesBean(pickedClasses!!.id, pickedClasses!!.gradeId, pickedGrade!!.name +pickedClasses!!.name)

@@ -350,7 +350,7 @@ class VIPCenterActivity : LifecycleActivity<VIPCenterViewModel>() {
         }else if (month == 36) {
             "三年会员"
         } else {
-            "$month月卡"
+            "${month}月卡"
         }
     }
 

@@ -10,6 +10,7 @@ import com.welrinor.yixuebangbang.account.data.bean.SchoolListRsp
 import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.data.model.PointTaskModel
 import com.welrinor.yixuebangbang.data.repository.MeRepository
+import com.welrinor.yixuebangbang.me.data.UseStudyCardRsp
 import com.welrinor.yixuebangbang.mvvm.base.BaseViewModel
 import com.welrinor.yixuebangbang.mvvm.common.State
 import com.welrinor.yixuebangbang.mvvm.http.response.BaseResponse
@@ -49,5 +50,10 @@ class MeViewModel(application: Application) : BaseViewModel<MeRepository>(applic
      */
     fun updateUserName(name: String) {
         mRepository.updateUserInfo(UserContext.instance.mUser?.school_id, name, requestLoadData, mUpdateUserData)
+    }
+
+    val mUseStudyCardData = MutableLiveData<UseStudyCardRsp>()
+    fun useStudyCard(cardKey: String) {
+        mRepository.useStudyCard(cardKey, requestLoadData, mUseStudyCardData)
     }
 }

@@ -50,9 +50,9 @@ class VIPCenterViewModel(application: Application) : BaseViewModel<MeRepository>
         val list = _vipGoodList.value!!.vip_package_list
         // Clears the previous mark so only one package is flagged as selected.
         if (lastSelectedVipPosition != position) {
-            list[lastSelectedVipPosition].selected = false
+            list[lastSelectedVipPosition].isSelected = false
         }
-        list[position].selected = true
+        list[position].isSelected = true
         lastSelectedVipPosition = position
         selectedVipPackage = list[position]
     }

@@ -1,8 +1,8 @@
 package com.welrinor.yixuebangbang.account.data.bean
 
 /**
- * Only name and school_id are var; id, register_time, phone_number, session_id and sex are
- * non-null.
+ * Only name, school_id and default_class_id are var; id, register_time, phone_number, session_id
+ * and sex are non-null.
  */
 data class User(
     val id : Int,
@@ -17,5 +17,6 @@ data class User(
     val phone_number: String,
     val session_id: String,
     val sex: Int,
-    var school_id: Int?
+    var school_id: Int?,
+    var default_class_id: Int? = null
 )

@@ -8,11 +8,15 @@ import com.welrinor.yixuebangbang.account.data.bean.SchoolBean
 import com.welrinor.yixuebangbang.account.data.bean.User
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaoCai
 import com.welrinor.yixuebangbang.mvvm.common.Preference
+import com.welrinor.yixuebangbang.mvvm.common.constant.Constant
+import com.welrinor.yixuebangbang.utils.TimeUtil
+import com.welrinor.yixuebangbang.utils.location.LocationUtils
 
 class UserContext private constructor() {
     var selectedSchool: SchoolBean? = null
     private var isLogin: Boolean by Preference("login", false)
     private var mUserJson: String by Preference("userInfo", "")
+    @get:JvmName("selectedGradeValue")
     var selectedGrade: String by Preference("selectedGrade", "11")
     var selectedYingbiJiaoCai: JiaoCai? = null
     var selectedMaobiJiaoCai: JiaoCai? = null
@@ -28,9 +32,58 @@ class UserContext private constructor() {
         return Gson().fromJson(mUserJson, User::class.java)
     }
 
+    val mUser: User? @JvmName("mUserValue") get() = getMUser()
+
+    fun getSelectedGrade(): String = selectedGrade
+
+    /**
+     * True while the stored user's vip_expire_time is still ahead; false for a visitor, a user
+     * who never bought VIP and a user whose VIP has run out.
+     */
+    val isVip: Boolean
+        get() = mUser?.vip_expire_time?.let { it.isNotEmpty() && TimeUtil.compareTime(it) < 0 } ?: false
+
+    fun getIsVip(): Boolean = isVip
+
+    /**
+     * The MAC address of the pen last bound with bindDevice; "" when none.
+     */
+    @get:JvmName("lastDeviceMacValue")
+    var lastDeviceMac: String by Preference(Constant.DEVICE_MAC_KEY, "")
+        private set
+
+    fun getLastDeviceMac(): String = lastDeviceMac
+
+    fun bindDevice(mac: String) {
+        lastDeviceMac = mac
+    }
+
+    /**
+     * The class the user joined, as GradeClassesBean JSON ("" when none), and when, in ms.
+     */
+    var selectedClassesJson: String by Preference(Constant.SELECTED_CLASSES_KET, "")
+    var joinClassesTimestamp: Long by Preference(Constant.JOIN_CLASSES_TIMESTAMP_KET, 0L)
+
+    /**
+     * The device's last located address; kept in memory only.
+     */
+    var address: LocationUtils.Address? = null
+
+    /**
+     * When the school list was last cached, in ms; 0 when never.
+     */
+    var mLastCacheSchoolTime: Long by Preference(Constant.LAST_CACHE_SCHOOLS_KEY, 0L)
+        private set
+
+    fun updateCacheSchoolListTime(time: Long) {
+        mLastCacheSchoolTime = time
+    }
+
     companion object {
         val instance: UserContext
-            get() = Holder.instance
+            @JvmName("instanceValue") get() = Holder.instance
+
+        fun getInstance(): UserContext = instance
 
         val visitorUser = User(-1, null, null, null, null, "游客", null, null, "", "", "", 0, -1)
     }

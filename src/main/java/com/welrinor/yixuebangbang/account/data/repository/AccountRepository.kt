@@ -3,9 +3,11 @@ package com.welrinor.yixuebangbang.account.data.repository
 import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
+import com.welrinor.yixuebangbang.account.data.bean.ClassesListRsp
 import com.welrinor.yixuebangbang.account.data.bean.LoginRsp
 import com.welrinor.yixuebangbang.account.data.bean.RegisterRsp
 import com.welrinor.yixuebangbang.account.data.bean.SchoolListRsp
+import com.welrinor.yixuebangbang.account.data.bean.SetInvitePersonRsp
 import com.welrinor.yixuebangbang.account.data.bean.UpdatePwdRsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeARsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeRsp
@@ -14,6 +16,7 @@ import com.welrinor.yixuebangbang.common.net.ApiRepository
 import com.welrinor.yixuebangbang.common.net.BaseObserver
 import com.welrinor.yixuebangbang.mvvm.base.AppContext
 import com.welrinor.yixuebangbang.mvvm.common.State
+import com.welrinor.yixuebangbang.mvvm.common.constant.StateType
 import com.welrinor.yixuebangbang.mvvm.ext.execute
 import com.welrinor.yixuebangbang.mvvm.http.response.BaseResponse
 import com.welrinor.yixuebangbang.utils.DeviceIdUtil
@@ -183,6 +186,60 @@ class AccountRepository(val loadState: MutableLiveData<State>) : ApiRepository()
 
             // The stored user is not rewritten here.
             execute(apiService.updateUserInfo(body), BaseObserver(liveData, loadData, this))
+        }
+    }
+
+    /**
+     * Sets the user's referrer: the phone number (the invite code) of the user who invited them.
+     * Nothing is sent when no user is stored.
+     */
+    fun setInvitePerson(
+        inviterPhone: String,
+        loadData: MutableLiveData<State>,
+        liveData: MutableLiveData<SetInvitePersonRsp>
+    ) {
+        UserContext.instance.getMUser()?.let {
+            val map = mutableMapOf<String, Any?>(
+                "device_id" to DeviceIdUtil.getDeviceId(AppContext),
+                "session_id" to it.session_id,
+                "user_id" to it.id,
+                "inviter_phone" to inviterPhone
+            )
+            val jsonText = Gson().toJson(map)
+            val body = jsonText.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            // The screens show their loading popup until the answer's state arrives.
+            loadData.postValue(State(StateType.LOADING))
+            execute(apiService.setInvitePerson(body), BaseObserver(liveData, loadData, this))
+        }
+    }
+
+    //班级列表
+    fun getClassesList(liveData: MutableLiveData<ClassesListRsp>) {
+        UserContext.instance.getMUser()?.let {
+            val map = mutableMapOf<String, Any?>(
+                "device_id" to DeviceIdUtil.getDeviceId(AppContext),
+                "session_id" to it.session_id
+            )
+            val jsonText = Gson().toJson(map)
+            val body = jsonText.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            execute(apiService.getClassesList(body), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    /**
+     * Puts the user in the class classesId of their school.
+     */
+    fun joinClasses(classesId: Int, liveData: MutableLiveData<BaseResponse>) {
+        UserContext.instance.getMUser()?.let {
+            val map = mutableMapOf<String, Any?>(
+                "device_id" to DeviceIdUtil.getDeviceId(AppContext),
+                "session_id" to it.session_id,
+                "user_id" to it.id,
+                "class_id" to classesId
+            )
+            val jsonText = Gson().toJson(map)
+            val body = jsonText.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            execute(apiService.joinClasses(body), BaseObserver(liveData, loadState, this))
         }
     }
 

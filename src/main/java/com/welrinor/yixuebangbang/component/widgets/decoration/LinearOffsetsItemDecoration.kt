@@ -14,6 +14,18 @@ class LinearOffsetsItemDecoration(linearOffsetsOrientation: Int) :
     var isOffsetFirst = true//第一个Item左/上偏移量
     var isOffsetLast = false//最后一个Item右/下偏移量
     private val mTypeOffsetsFactories = SparseArray<OffsetsCreator>()
+
+    /** isOffsetFirst under the name some callers use. */
+    var offsetFirst: Boolean
+        get() = isOffsetFirst
+        @JvmName("putOffsetFirst") set(value) { isOffsetFirst = value }
+
+    /** Setter-style forms of itemOffsets and isOffsetFirst, as many callers write them. */
+    @JvmName("putItemOffsets")
+    fun setItemOffsets(offsets: Int) { itemOffsets = offsets }
+
+    @JvmName("putOffsetFirstFlag")
+    fun setOffsetFirst(offsetFirst: Boolean) { isOffsetFirst = offsetFirst }
     /**
      * 方向类型
      */

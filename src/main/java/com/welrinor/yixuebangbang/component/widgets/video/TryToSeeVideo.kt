@@ -71,7 +71,7 @@ class TryToSeeVideo : JzvdStd {
                 startButton.isEnabled = false
                 // Fullscreen is left only while the video is still playing, so the overlay is seen
                 // in the normal view.
-                if (state == Jzvd.STATE_PLAYING && screen == Jzvd.FULLSCREEN_ORIENTATION) {
+                if (state == Jzvd.STATE_PLAYING && screen == Jzvd.SCREEN_FULLSCREEN) {
                     backPress()
                 }
                 // Progress keeps arriving after the limit, so pausing only from a non-paused state
@@ -99,6 +99,15 @@ class TryToSeeVideo : JzvdStd {
      */
     fun setupFreeSecond(second: Long) {
         mFreeSecond = second
+    }
+
+    /**
+     * Setter in the Java form the screens call. Lifting the limit also takes the overlay away.
+     */
+    @JvmName("changeNoPay")
+    fun setNoPay(noPay: Boolean) {
+        isNoPay = noPay
+        if (!noPay) changeToNormal()
     }
 
     override fun getLayoutId(): Int = R.layout.try_to_see_video_layout

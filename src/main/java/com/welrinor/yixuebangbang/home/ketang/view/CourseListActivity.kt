@@ -285,11 +285,11 @@ class CourseListActivity : LifecycleActivity<CourseListViewModel>() {
 
                 val courseList = handleCourseList()
                 val kewenJson = Gson().toJson(courseList)
-                // Here courseSelectedIndex is the raw adapter position, which still counts
+                // courseSelectedIndex is the lesson's place in the list sent, which has no
                 // headers.
                 startActivity<ShufaVideoActivity>(
                     "kewenListJson" to kewenJson,
-                    "courseSelectedIndex" to position,
+                    "courseSelectedIndex" to courseList.indexOf(sectionItem.`object` as KeTang),
                     "courseSelectedPointIndex" to 0,
                     "ketangType" to ketangType
                 )

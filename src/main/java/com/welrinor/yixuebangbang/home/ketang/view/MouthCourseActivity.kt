@@ -145,7 +145,7 @@ class MouthCourseActivity : LifecycleActivity<MouthCourseViewModel>(),ScreenRota
             //正在播放或暂停且非小窗
             if (orientation in 45..315 && jzvdCustom.screen == Jzvd.SCREEN_NORMAL) {
                 //当前处于竖屏，横屏正方向
-                changeScreenFullLandscape(ScreenRotateUtils.orientationDirection)
+                changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection())
             } else if ((orientation in 0..44 || orientation>315) && jzvdCustom.screen == Jzvd.SCREEN_FULLSCREEN) {
                 //当前处于横屏，竖屏正方向
                 changeScreenNormal();

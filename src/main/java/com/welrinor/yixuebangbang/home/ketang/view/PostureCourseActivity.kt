@@ -224,7 +224,7 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
             // angles within 45 degrees of upright return to normal.
             if (orientation in 45..315) {
                 if (videoPlayer.screen == 0) {
-                    changeScreenFullLandscape(ScreenRotateUtils.orientationDirection)
+                    changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection())
                 }
             } else if (orientation in 0..44 || orientation > 315) {
                 if (videoPlayer.screen == 1) {

@@ -14,6 +14,7 @@ import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaoCai
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaocaiRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KeTang
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenListRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.ShufaCourseRsp
 import com.welrinor.yixuebangbang.mvvm.base.BaseViewModel
 import com.welrinor.yixuebangbang.utils.TimeUtil
 
@@ -168,6 +169,15 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
             }
         }
 
+    }
+
+    /**
+     * 书法课程详情（含知识点），展开书法课程时加载
+     */
+    val shuFaCourseData = MutableLiveData<ShufaCourseRsp>()
+    fun getShuFaCourse(courseNum: String) {
+        // The textbook of ketangType (set by getShuFaList) goes with the request.
+        mRepository.getShufaDetail(courseNum, ketangType, shuFaCourseData)
     }
 
     private val _guoxueListData = MutableLiveData<KewenListRsp>()

@@ -14,6 +14,11 @@ import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaoCai
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaocaiRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenListRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.LangDuCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.MouthCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.NumCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.PinYinCourseRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.PostureCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.ShufaCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.WordInfoRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.YueduCourseRsp
@@ -29,6 +34,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
@@ -144,7 +150,10 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
         return kewenMap[courseNum]
     }
 
-    fun getWordDetail(word:String, liveData: MutableLiveData<WordInfoRsp>){
+    /**
+     * Progress goes to state, the repository's loadState unless another is given.
+     */
+    fun getWordDetail(word:String, liveData: MutableLiveData<WordInfoRsp>, state: MutableLiveData<State> = loadState){
         val sessionId = UserContext.getInstance().mUser?.session_id
         val userId = UserContext.getInstance().mUser?.id ?: 0
         checkUserSession(sessionId)
@@ -160,11 +169,11 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
             val jsonStr = Gson().toJson(params)
             val jsonBody =
                 jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            execute(apiService.getWordDetail(jsonBody), BaseObserver(liveData, loadState, this))
+            execute(apiService.getWordDetail(jsonBody), BaseObserver(liveData, state, this))
         }
     }
 
-    fun getPinYingDetail(pinyin:String, liveData: MutableLiveData<PinYingInfoRsp>){
+    fun getPinYingDetail(pinyin:String, liveData: MutableLiveData<PinYingInfoRsp>, state: MutableLiveData<State> = loadState){
         val sessionId = UserContext.getInstance().mUser?.session_id
         val userId = UserContext.getInstance().mUser?.id ?: 0
         checkUserSession(sessionId)
@@ -180,7 +189,7 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
             val jsonStr = Gson().toJson(params)
             val jsonBody =
                 jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            execute(apiService.getPinYingDetail(jsonBody), BaseObserver(liveData, loadState, this))
+            execute(apiService.getPinYingDetail(jsonBody), BaseObserver(liveData, state, this))
         }
     }
 
@@ -395,6 +404,68 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
                 jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             execute(apiService.getYueduDetail(jsonBody), BaseObserver(liveData, loadState, this))
         }
+    }
+
+    fun getLangDuList(gradeTerm: String, liveData: MutableLiveData<KewenListRsp>) {
+        sessionBody("grade_term" to gradeTerm)?.let {
+            execute(apiService.getLangDuList(it), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    fun getLangDuDetail(courseNum: String, liveData: MutableLiveData<LangDuCourseRsp>) {
+        sessionBody("course_num" to courseNum)?.let {
+            execute(apiService.getLangDuDetail(it), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    fun getMouthCourse(gradeTerm: String, liveData: MutableLiveData<MouthCourseRsp>) {
+        sessionBody("grade_term" to gradeTerm)?.let {
+            execute(apiService.getMouthCourse(it), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    fun getPostureCourse(gradeTerm: String, liveData: MutableLiveData<PostureCourseRsp>) {
+        sessionBody("grade_term" to gradeTerm)?.let {
+            execute(apiService.getPostureCourse(it), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    /**
+     * All pinyin lessons; progress goes to state.
+     */
+    fun getAllPinYin(liveData: MutableLiveData<PinYinCourseRsp>, state: MutableLiveData<State>) {
+        sessionBody()?.let {
+            execute(apiService.getAllPinYin(it), BaseObserver(liveData, state, this))
+        }
+    }
+
+    /**
+     * All number lessons; progress goes to state.
+     */
+    fun getAllNumber(liveData: MutableLiveData<NumCourseRsp>, state: MutableLiveData<State>) {
+        sessionBody()?.let {
+            execute(apiService.getAllNumber(it), BaseObserver(liveData, state, this))
+        }
+    }
+
+    /**
+     * The JSON body of the calls above: device_id, session_id, no_ssid for the visitor, then
+     * fields. Null when no user is stored, once checkUserSession has reported it.
+     */
+    private fun sessionBody(vararg fields: Pair<String, Any>): RequestBody? {
+        val sessionId = UserContext.getInstance().mUser?.session_id
+        val userId = UserContext.getInstance().mUser?.id ?: 0
+        checkUserSession(sessionId)
+        sessionId ?: return null
+        val params = mutableMapOf<String, Any>().apply {
+            put("device_id",DeviceIdUtil.getDeviceId(AppContext))
+            put("session_id",sessionId)
+            if(userId == -1){
+                put("no_ssid",1)
+            }
+            putAll(fields)
+        }
+        return Gson().toJson(params).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     }
 
     // handle_res: 0 = success, 3 = session expired, anything else = error with message

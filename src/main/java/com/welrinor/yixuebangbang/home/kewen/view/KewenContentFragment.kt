@@ -8,6 +8,7 @@ import com.welrinor.yixuebangbang.R
 import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.component.widgets.decoration.LinearOffsetsItemDecoration
 import com.welrinor.yixuebangbang.home.kewen.adapter.KewenAdapter
+import com.welrinor.yixuebangbang.home.ketang.data.KetangType
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KeTang
 import com.welrinor.yixuebangbang.home.kewen.vm.KewenType
 import com.welrinor.yixuebangbang.home.kewen.vm.KewenViewModel
@@ -149,7 +150,8 @@ class KewenContentFragment(val kewenType: KewenType) : LazyLoadFragment<KewenVie
                     if (keTang != null) {
                         context?.startActivity<ShufaVideoActivity>(
                             "kewenListJson" to kewenListJson,
-                            "courseSelectedIndex" to position
+                            "courseSelectedIndex" to position,
+                            "ketangType" to KetangType.yingbiShufa
                         )
                     }
                 }
@@ -201,8 +203,8 @@ class KewenContentFragment(val kewenType: KewenType) : LazyLoadFragment<KewenVie
         val grade = UserContext.instance.selectedGrade
         // The selected grade is treated as an ordered range, using its first and last entries as
         // bounds.
-        val gradeStart = grade.first()
-        val gradeEnd = grade.last()
+        val gradeStart = grade.first().digitToInt()
+        val gradeEnd = grade.last().digitToInt()
         // The lesson list loads on first visibility only, not when the fragment is created.
         mViewModel.getKewenList(gradeStart, gradeEnd)
     }

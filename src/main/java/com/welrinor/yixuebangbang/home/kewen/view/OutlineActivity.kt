@@ -96,7 +96,7 @@ class OutlineActivity : LifecycleActivity<KewenCourseViewModel>() {
     }
 
     override fun dataObserver() {
-        getMViewModel().getKewenCourseData().observe(this, Observer<KewenCourseRsp> {
+        getMViewModel().kewenCourseData.observe(this, Observer<KewenCourseRsp> {
             // Any emission shows the content layout. The response itself is not checked here.
             showSuccess()
         })

@@ -70,8 +70,8 @@ class KewenViewModel(application: Application) :
         if (_selectedKewenIndex >= 0) {
             val kewenData = keWenListData.value
             kewenData?.apply {
-                kewenData.get(_selectedKewenIndex).setSelected(false)
-                kewenData.get(position).setSelected(true)
+                kewenData.get(_selectedKewenIndex).isSelected = false
+                kewenData.get(position).isSelected = true
             }
         }
         _selectedKewenIndex = position

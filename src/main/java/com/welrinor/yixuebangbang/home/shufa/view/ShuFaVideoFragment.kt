@@ -134,7 +134,7 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
 
     override fun initView() {
         super.initView()
-        videoPlayer = rootView.findViewById<TryToSeeVideo>(R.id.videoPlayer)
+        videoPlayer = requireView().findViewById<TryToSeeVideo>(R.id.videoPlayer)
         initRecyclerview()
         initSampleWordRecyclerview()
         initPointWordRecyclerview()

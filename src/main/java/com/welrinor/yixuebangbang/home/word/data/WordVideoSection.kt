@@ -9,4 +9,9 @@ class WordVideoSection(
     override val isHeader: Boolean,
     val `object`: Any,
     var isSelected: Boolean = false
-) : SectionEntity
+) : SectionEntity {
+    /** isSelected under the name some callers use. */
+    var selected: Boolean
+        get() = isSelected
+        @JvmName("putSelected") set(value) { isSelected = value }
+}

@@ -47,6 +47,12 @@ class WordVideoViewModel(application: Application) : BaseViewModel<KewenReposito
 
     val selectedSDIndex: Int get() = _selectedSDIndex
 
+    // The same in the Java form CommonWordVideoActivity calls.
+    @JvmName("videoListData") fun getVideoList() = videoList
+    @JvmName("playingVideoData") fun getPlayingVideo() = playingVideo
+    @JvmName("selectedIndexValue") fun getSelectedIndex() = selectedIndex
+    @JvmName("wordVideoSections") fun getWordVideoSectionList() = wordVideoSectionList
+
     fun setupWord(word: Word) {
         _selectedWord = word
     }
@@ -65,7 +71,7 @@ class WordVideoViewModel(application: Application) : BaseViewModel<KewenReposito
         videos.addAll(expVideos.map { WordVideoSection(false, it) })
         //不是阅读时，添加硬笔、毛笔书写部分
         selectWord?.let {
-            if (it.type == WordType.WriteWord) {
+            if (it.type == WordType.writeWord) {
                 videos.add(WordVideoSection(true, "硬笔书写"))
                 if (isVip) {
                     videos.addAll(hardVideos.map { WordVideoSection(false, it) })

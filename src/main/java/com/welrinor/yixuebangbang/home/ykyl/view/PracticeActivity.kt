@@ -285,7 +285,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
             wordInfo = it.sz_info
             hideLoadingDialog()
 
-            mViewModel.setupWordInfo(wordInfo)
+            mViewModel.setupWordInfo(it.sz_info)
         }
 
         mViewModel.pinYinInfoData.observe(this) {

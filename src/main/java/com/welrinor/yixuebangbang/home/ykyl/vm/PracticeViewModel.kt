@@ -34,10 +34,10 @@ class PracticeViewModel(application: Application) : BaseViewModel<KewenRepositor
     private var _selectedIndex : Int = 0
     val selectedIndex get() = _selectedIndex
 
-    private var _wordInfoData = MutableLiveData<WordInfoRsp?>()
+    private var _wordInfoData = MutableLiveData<WordInfoRsp>()
     val wordInfoData get() = _wordInfoData
 
-    private var _pinYinInfoData = MutableLiveData<PinYingInfoRsp?>()
+    private var _pinYinInfoData = MutableLiveData<PinYingInfoRsp>()
     val pinYinInfoData get() = _pinYinInfoData
 
     /**

@@ -14,4 +14,14 @@ data class KeTang(
     var isExpand: Boolean = false,//扩展
     var isSelected: Boolean = false,//选中
     var isEnable: Boolean = true//是否可用
-)
+) {
+    /** isSelected under the name some callers use. */
+    var selected: Boolean
+        get() = isSelected
+        @JvmName("putSelected") set(value) { isSelected = value }
+
+    /** isEnable under the name some callers use. */
+    var enable: Boolean
+        get() = isEnable
+        @JvmName("putEnable") set(value) { isEnable = value }
+}

@@ -7,5 +7,7 @@ data class ShufaPoint(
     val point: String,
     val pinyin_url: String,
     val maobi_url: String,
-    val yingbi_url: String
+    val yingbi_url: String,
+    val ybks_zhuanke_url: String? = null,
+    val ybks_weike_url: String? = null
 )

@@ -1,0 +1,9 @@
+package com.welrinor.yixuebangbang.data.event
+
+/**
+ * What a MessageEvent reports as changed.
+ */
+enum class MessageType {
+    UserSchoolUpdated,
+    UserClassesUpdated
+}

@@ -1,0 +1,128 @@
+package com.welrinor.yixuebangbang
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.welrinor.yixuebangbang.account.data.context.LoginSucState
+import com.welrinor.yixuebangbang.account.data.context.LogoutState
+import com.welrinor.yixuebangbang.account.data.context.UserContext
+import com.welrinor.yixuebangbang.mvvm.common.AppManager
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import java.io.File
+
+/**
+ * Drives the app as a user would under Robolectric: the stand-in server on loopback, the
+ * activities the app starts followed one after the other, taps on what the screen shows.
+ */
+object AppDriver {
+    /** One stand-in server for the whole test run; the app reaches it through server.address. */
+    val server: StubServer by lazy {
+        StubServer.start(0).also { System.setProperty("server.address", "http://127.0.0.1:${it.port()}/") }
+    }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A new start of the app: what a test run keeps in the app's singletons from earlier tests
+     * (the signed-in state, login listeners and open screens) is let go, as at a process start.
+     */
+    fun reset() {
+        LoginSucState.listeners.clear()
+        AppManager.getInstance().exitApp(app)
+        UserContext.instance.mState = LogoutState()
+    }
+
+    /** The launcher screen, with the permissions a user grants when asked. */
+    fun launch(cls: Class<out Activity>, intent: Intent? = null): Activity {
+        server
+        shadowOf(app).grantPermissions(*app.packageManager
+            .getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+            .requestedPermissions)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    /** The next screen the app started, brought up. */
+    fun next(): Activity {
+        val intent = shadowOf(app).nextStartedActivity ?: run { fail("no screen was started"); throw AssertionError() }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    /** Lets the main looper and the network run as a waiting user would, for [ms] at least. */
+    fun idle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Runs the looper (and lets requests answer) until [done] holds, for 10 s at most. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("the screen did not come up")
+            idle(50)
+        }
+    }
+
+    /** The windows a user sees over [activity]: the activity, then its dialogs and popups. */
+    fun windows(activity: Activity): List<View> =
+        listOf(activity.window.decorView) + listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+
+    /** The texts shown on [activity]'s screen, in layout order. */
+    fun texts(activity: Activity): List<String> = windows(activity).flatMap { textsOf(it) }
+
+    private fun textsOf(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Taps the shown view whose text is [text]. */
+    fun tap(activity: Activity, text: String) {
+        val view = windows(activity).firstNotNullOfOrNull { find(it, text) } ?: run {
+            fail("\"$text\" is not on the screen: ${texts(activity)}"); throw AssertionError()
+        }
+        // a label inside a control: the tap lands on the control
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
+        idle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Writes what [activity]'s screen shows to target/screens/[name].png. */
+    fun capture(activity: Activity, name: String) {
+        val windows = windows(activity)
+        val root = windows.first()
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEach { w ->
+            canvas.save()
+            canvas.translate(((root.width - w.width) / 2).toFloat(), ((root.height - w.height) / 2).toFloat())
+            w.draw(canvas)
+            canvas.restore()
+        }
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

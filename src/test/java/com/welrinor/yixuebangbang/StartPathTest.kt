@@ -1,0 +1,101 @@
+package com.welrinor.yixuebangbang
+
+import com.welrinor.yixuebangbang.AppDriver.idle
+import com.welrinor.yixuebangbang.AppDriver.launch
+import com.welrinor.yixuebangbang.AppDriver.next
+import com.welrinor.yixuebangbang.AppDriver.tap
+import com.welrinor.yixuebangbang.AppDriver.texts
+import com.welrinor.yixuebangbang.AppDriver.waitFor
+import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The start path: first launch, privacy consent, onboarding, home and me tabs. */
+@RunWith(RobolectricTestRunner::class)
+class StartPathTest {
+    @Before
+    fun newStart() = AppDriver.reset()
+
+    @Test
+    fun firstLaunchAsksConsentThenOnboardingAndASecondLaunchSkipsIt() {
+        val splash = launch(SplashActivity::class.java)
+        assertTrue(texts(splash).contains("同意并进入"))
+        tap(splash, "同意并进入")
+        idle(SplashActivity.ANIMATION_DURATION + 100)
+        assertTrue(next() is OnboardingActivity)
+        assertTrue(splash.isFinishing)
+
+        val again = launch(SplashActivity::class.java)
+        assertFalse(texts(again).contains("同意并进入"))
+        idle(SplashActivity.ANIMATION_DURATION + 100)
+        assertTrue(next() is OnboardingActivity)
+    }
+
+    @Test
+    fun exitClosesTheAppAndTheNextLaunchAsksAgain() {
+        val splash = launch(SplashActivity::class.java)
+        tap(splash, "退出")
+        idle(SplashActivity.ANIMATION_DURATION + 100)
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(AppDriver.app).nextStartedActivity)
+        assertTrue(texts(launch(SplashActivity::class.java)).contains("同意并进入"))
+    }
+
+    @Test
+    fun visitorEntersHomeWithRecommendedVideosAndMeTab() {
+        val onboarding = launch(OnboardingActivity::class.java)
+        tap(onboarding, "游客模式")
+        val main = next()
+        assertTrue(main is MainActivity)
+        waitFor { texts(main).contains("推荐课程") }
+        val home = texts(main)
+        listOf("语文生字", "硬笔书法", "毛笔书法", "国学经典", "一年级上册").forEach { assertTrue(it, home.contains(it)) }
+        assertTrue(home.contains("识字课堂"))
+
+        tap(main, "我的")
+        val me = texts(main)
+        assertTrue(me.contains("游客"))
+        assertTrue(me.contains("开通VIP"))
+        assertTrue(me.contains("账号管理"))
+    }
+
+    @Test
+    fun gradeChoiceIsKeptAcrossARestart() {
+        val main = launch(OnboardingActivity::class.java).let { tap(it, "游客模式"); next() }
+        tap(main, "一年级上册")
+        tap(main, "三年级下册")
+        assertTrue(texts(main).contains("三年级下册"))
+
+        AppDriver.reset()
+        val restarted = launch(MainActivity::class.java)
+        assertTrue(texts(restarted).contains("三年级下册"))
+        assertEquals("32", com.welrinor.yixuebangbang.account.data.context.UserContext.instance.selectedGrade)
+    }
+
+    @Test
+    fun theUpdateDialogShowsOnlyForANewerVersion() {
+        val latest = AppDriver.server.store.get("app").getAsJsonObject("latest_version").getAsJsonObject("2")
+        val main = launch(OnboardingActivity::class.java).let { tap(it, "游客模式"); next() }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts(main).contains("检测到新版本V1.1.0, 是否更新？"))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        latest.addProperty("version", "1.0.0")
+        try {
+            ShadowDialog.reset()
+            launch(MainActivity::class.java)
+            idle(1500)
+            assertNull(ShadowDialog.getLatestDialog())
+        } finally {
+            latest.addProperty("version", "1.1.0")
+        }
+    }
+}
