@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Drives the app as a user would under Robolectric: the stand-in server on loopback, the
@@ -60,14 +61,18 @@ object AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
     }
 
-    /** Lets the main looper and the network run as a waiting user would, for [ms] at least. */
+    /**
+     * Lets [ms] pass as for a waiting user: the main looper's clock moves on in steps, while the
+     * network gets the same time for real.
+     */
     fun idle(ms: Long = 0) {
-        val end = System.currentTimeMillis() + ms
+        var left = ms
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        } while (System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(20, left)))
+            left -= 20
+        } while (left > 0)
     }
 
     /** Runs the looper (and lets requests answer) until [done] holds, for 10 s at most. */

@@ -6,6 +6,8 @@ import com.welrinor.yixuebangbang.AppDriver.next
 import com.welrinor.yixuebangbang.AppDriver.tap
 import com.welrinor.yixuebangbang.AppDriver.texts
 import com.welrinor.yixuebangbang.AppDriver.waitFor
+import androidx.recyclerview.widget.RecyclerView
+import com.welrinor.yixuebangbang.account.view.LoginRegistActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,16 +57,28 @@ class StartPathTest {
         tap(onboarding, "游客模式")
         val main = next()
         assertTrue(main is MainActivity)
-        waitFor { texts(main).contains("推荐课程") }
         val home = texts(main)
         listOf("语文生字", "硬笔书法", "毛笔书法", "国学经典", "一年级上册").forEach { assertTrue(it, home.contains(it)) }
-        assertTrue(home.contains("识字课堂"))
+        val list = main.findViewById<RecyclerView>(R.id.ryc_main)
+        waitFor { list.adapter!!.itemCount > 2 }
+        list.scrollToPosition(2) // the header, the section title, then the first video
+        idle()
+        assertTrue(texts(main).containsAll(listOf("推荐课程", "识字课堂")))
 
         tap(main, "我的")
         val me = texts(main)
         assertTrue(me.contains("游客"))
         assertTrue(me.contains("开通VIP"))
         assertTrue(me.contains("账号管理"))
+    }
+
+    @Test
+    fun loginOpensOnItsCodeLoginPage() {
+        val onboarding = launch(OnboardingActivity::class.java)
+        tap(onboarding, "登录/注册")
+        val login = next()
+        assertTrue(login is LoginRegistActivity)
+        assertTrue(texts(login).containsAll(listOf("手机验证码登录", "获取验证码")))
     }
 
     @Test
