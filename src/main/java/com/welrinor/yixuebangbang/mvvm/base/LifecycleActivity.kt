@@ -2,6 +2,7 @@ package com.welrinor.yixuebangbang.mvvm.base
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.kingja.loadsir.core.LoadService
 import com.welrinor.yixuebangbang.mvvm.common.State
 import com.welrinor.yixuebangbang.mvvm.common.callback.EmptyCallback
 import com.welrinor.yixuebangbang.mvvm.common.callback.ErrorCallback
@@ -23,18 +24,10 @@ abstract class LifecycleActivity<VM : BaseViewModel<*>> : BaseActivity() {
     abstract fun dataObserver()
 
     override fun initView() {
-        mViewModel.loadState.observe(this, stateObserver)
+        mViewModel.loadState.observe(this, Observer {
+            showState(it, loadService, ::showSuccess, ::showLoading, ::showEmpty, ::showError)
+        })
         dataObserver()
-    }
-
-    private val stateObserver = Observer<State> {
-        when (it.code) {
-            StateType.SUCCESS -> showSuccess()
-            StateType.LOADING -> showLoading()
-            StateType.EMPTY -> showEmpty()
-            StateType.NETWORK -> loadService.showCallback(ErrorCallback::class.java)
-            else -> showError(it.msg)
-        }
     }
 
     open fun showSuccess() {
@@ -52,4 +45,18 @@ abstract class LifecycleActivity<VM : BaseViewModel<*>> : BaseActivity() {
     open fun showError(msg: String) {
         if (msg.isNotEmpty()) toast(msg)
     }
+}
+
+/**
+ * Shows [state] on a screen's LoadSir [page]: the content, the loading or empty page, the retry
+ * page for a network failure, or the server's message for an error.
+ */
+internal fun showState(
+    state: State, page: LoadService<*>, success: () -> Unit, loading: () -> Unit, empty: () -> Unit, error: (String) -> Unit
+) = when (state.code) {
+    StateType.SUCCESS -> success()
+    StateType.LOADING -> loading()
+    StateType.EMPTY -> empty()
+    StateType.NETWORK -> page.showCallback(ErrorCallback::class.java)
+    else -> error(state.msg)
 }

@@ -5,9 +5,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.welrinor.yixuebangbang.mvvm.common.callback.EmptyCallback
-import com.welrinor.yixuebangbang.mvvm.common.callback.ErrorCallback
 import com.welrinor.yixuebangbang.mvvm.common.callback.LoadingCallback
-import com.welrinor.yixuebangbang.mvvm.common.constant.StateType
 import com.welrinor.yixuebangbang.utils.toast
 
 /**
@@ -29,13 +27,7 @@ abstract class LifecycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mViewModel.loadState.observe(viewLifecycleOwner, Observer {
-            when (it.code) {
-                StateType.SUCCESS -> showSuccess()
-                StateType.LOADING -> showLoading()
-                StateType.EMPTY -> showEmpty()
-                StateType.NETWORK -> loadService.showCallback(ErrorCallback::class.java)
-                else -> showError(it.msg)
-            }
+            showState(it, loadService, ::showSuccess, ::showLoading, ::showEmpty, ::showError)
         })
         super.onViewCreated(view, savedInstanceState)
     }
