@@ -4,6 +4,7 @@
 # once to make R.java for the app and every AAR package plus the binary resource APK that
 # Robolectric loads, and writes com/android/tools/test_config.properties for Robolectric.
 # Inputs (env): OUT (target dir) APP_PACKAGE MANIFEST APP_RES (the app's res dir) [FRAMEWORK_RES]
+#   [APP_ASSETS: the app's assets dir, packed into the APK when it exists]
 #   [DB_DEPS_DIR: copy the AARs' data-binding/ files (setter stores, BR ids) there, for the
 #    data-binding processor's android.databinding.dependencyArtifactsDir]
 # Needs Debian's packages aapt and android-framework-res.
@@ -90,6 +91,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" com.lihang | grep -vx "$APP_PACKAGE" | sort -
 rm -rf "$OUT/generated-res/ids"; declare_ids "$APP_RES" "$OUT/generated-res/ids/values/ids.xml"
 app_res=(-S "$APP_RES")
 [ -d "$OUT/generated-res/ids" ] && app_res+=(-S "$OUT/generated-res/ids")
+[ -d "${APP_ASSETS:-}" ] && app_res+=(-A "$APP_ASSETS")
 
 rm -rf "$OUT/generated-sources/r"; mkdir -p "$OUT/generated-sources/r"
 # aapt (v1): the first -S wins a conflict, later ones only add what is missing

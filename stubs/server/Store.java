@@ -24,7 +24,7 @@ public class Store {
         public String addr, addr_city_code, birth_day, inviter_phone, name, phone_city_code, vip_expire_time;
         public String register_time, phone_number, session_id;
         public int sex;
-        public Integer school_id;
+        public Integer school_id, default_class_id;
         public transient String salt, passwordHash;
     }
 
@@ -51,7 +51,7 @@ public class Store {
     public final Map<String, Code> codes = new ConcurrentHashMap<>();
     /** prepay_id -> order */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
-    /** file name without ".json" -> content (kewen, words, shufa, guoxue, app) */
+    /** file name without ".json" -> content (kewen, words, shufa, guoxue, app, classes) */
     public final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     int nextUserId = 10001;
 

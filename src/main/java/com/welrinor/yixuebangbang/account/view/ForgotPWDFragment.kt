@@ -154,9 +154,13 @@ class ForgotPWDFragment : BaseLifeCircleFragment<FragForgotPwdBinding>() {
         })
         viewModel.mUpdatePwdData.observe(this@ForgotPWDFragment, object : Observer<UpdatePwdRsp> {
             override fun onChanged(t: UpdatePwdRsp?) {
-                // Any UpdatePwdRsp, even null, re-enables the button and advances. Its content is
-                // not checked.
+                // Any UpdatePwdRsp re-enables the button; only change_res 0 advances, any other
+                // shows the server's message.
                 binding.root.findViewById<FitButton>(R.id.registNextStepBtn2).isEnabled = true
+                if (t?.change_res != 0) {
+                    toast(t?.change_res_msg)
+                    return
+                }
                 viewModel.forgotPWDNextStep()
             }
         })

@@ -6,9 +6,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.welrinor.yixuebangbang.MainActivity
 import com.welrinor.yixuebangbang.R
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import com.mobile.auth.gatewayauth.TokenResultListener
+import com.welrinor.yixuebangbang.account.config.MyAuthUIConfig
 import com.welrinor.yixuebangbang.account.data.bean.User
 import com.welrinor.yixuebangbang.account.vm.AccountViewModel
 import com.welrinor.yixuebangbang.mvvm.base.LifecycleActivity
+import com.welrinor.yixuebangbang.utils.toast
 
 /**
  * Hosts the login, register, forgot-password and account-login fragments. All of them share this
@@ -110,6 +114,10 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
                     supportFragmentManager.popBackStack()
                 }
 
+                AccountViewModel.NavigatorItem.QuickLoginBack -> {
+                    supportFragmentManager.popBackStack()
+                }
+
                 else -> {
 
                 }
@@ -148,6 +156,27 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
             onBackPressed()
         else
             mViewModel.gotoMainPage()
+    }
+
+    /**
+     * One-key login with the phone's own number: the carrier SDK's page, set up by MyAuthUIConfig,
+     * asks for a token. When the SDK cannot give one, the user is told and stays on the quick-login
+     * page, whose other-login button goes back to the code and password logins.
+     */
+    fun oneKeyLogin() {
+        lateinit var authHelper: PhoneNumberAuthHelper
+        authHelper = PhoneNumberAuthHelper.getInstance(this, object : TokenResultListener {
+            override fun onTokenSuccess(ret: String) {
+                // No request in ApiService takes the token, so the page is only closed.
+                authHelper.quitLoginPage()
+            }
+
+            override fun onTokenFailed(ret: String) {
+                toast("一键登录失败，请使用其他方式登录")
+            }
+        })
+        MyAuthUIConfig(this, authHelper).configAuthPage()
+        authHelper.getLoginToken(this, 5000)
     }
 
     private fun showLoginFragment() {

@@ -76,7 +76,7 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
 
     private fun setupPrivacyText() {
         val context = this.requireContext()
-        val descText = rootView.findViewById<TextView>(R.id.privacyText)
+        val descText = requireView().findViewById<TextView>(R.id.privacyText)
         val showDesc =
             "我已阅读并同意" + "《天翼账号认证服务条款》" + "和" + "《益学帮帮用户协议》" + "、" + "《隐私政策》"
         // The span ends below use hard-coded title lengths: 10 for 《益学帮帮用户协议》, 6 for 《隐私政策》 and 12

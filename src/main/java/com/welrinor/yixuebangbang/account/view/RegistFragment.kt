@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import com.welrinor.yixuebangbang.R
+import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.account.vm.AccountViewModel
 import com.welrinor.yixuebangbang.common.MyCountDownTimer
 import com.welrinor.yixuebangbang.mvvm.base.LifecycleFragment
@@ -55,6 +56,7 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
         mViewModel.mAccountLoginData.observe(this, Observer {
             LogUtils.i(TAG, it.login_res_msg)
             if (it.login_res == 0) {
+                UserContext.getInstance().loginSuccess(it.user)
                 mViewModel.gotoMainPage()
             } else {
                 toast(this, it.login_res_msg)
