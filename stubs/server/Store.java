@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Users, sessions, verify codes and orders made by requests, and the content read from the data files. */
 public class Store {
@@ -54,6 +56,8 @@ public class Store {
     /** file name without ".json" -> content (kewen, words, shufa, guoxue, app) */
     public final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     int nextUserId = 10001;
+    /** feedback reports (SubmitUserFeedback), each with its user_id (0 for a visitor) */
+    public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
 
     Store(File dir) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));

@@ -96,10 +96,10 @@ class UseStudyCardActivity : LifecycleActivity<MeViewModel>() {
                 if (s.toString().isNotEmpty()) {
                     //改变按钮的背景和阴影
                     findViewById<AppCompatButton>(R.id.confirmButton).setBackgroundResource(R.drawable.button_bg_blue)
-                    findViewById<ShadowLayout>(R.id.shadow_layout).setShadowColor(R.color.ShadowBlue)
+                    findViewById<ShadowLayout>(R.id.shadow_layout).setShadowColor(getColor(R.color.ShadowBlue))
                 } else {
                     findViewById<AppCompatButton>(R.id.confirmButton).setBackgroundResource(R.drawable.button_bg_gray)
-                    findViewById<ShadowLayout>(R.id.shadow_layout).setShadowColor(R.color.ShadowGray)
+                    findViewById<ShadowLayout>(R.id.shadow_layout).setShadowColor(getColor(R.color.ShadowGray))
                 }
             }
 

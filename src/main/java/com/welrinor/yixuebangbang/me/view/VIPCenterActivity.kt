@@ -128,7 +128,7 @@ class VIPCenterActivity : LifecycleActivity<VIPCenterViewModel>() {
                 }
             }
             // target stays -1 when no package has valid_months 6, and then nothing is preselected.
-            if (target > 0) {
+            if (target >= 0) {
                 mViewModel.onClickVip(target)
                 vipGoodAdapter.notifyDataSetChanged()
 

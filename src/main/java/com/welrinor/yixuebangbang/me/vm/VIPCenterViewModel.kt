@@ -47,7 +47,7 @@ class VIPCenterViewModel(application: Application) : BaseViewModel<MeRepository>
 
     fun onClickVip(position: Int) {
         // Throws if called before getAllVip has delivered a response.
-        val list = _vipGoodList.value!!.vip_package_list
+        val list = _vipGoodList.value!!.vip_package_list.filter { it.type == 1 }
         // Clears the previous mark so only one package is flagged as selected.
         if (lastSelectedVipPosition != position) {
             list[lastSelectedVipPosition].isSelected = false
