@@ -41,7 +41,14 @@ object AppDriver {
     fun reset() {
         LoginSucState.listeners.clear()
         AppManager.getInstance().exitApp(app)
-        UserContext.instance.mState = LogoutState()
+        UserContext.instance.apply {
+            mState = LogoutState()
+            selectedSchool = null
+            selectedYingbiJiaoCai = null
+            selectedMaobiJiaoCai = null
+            chinaCityList = emptyList()
+            address = null
+        }
     }
 
     /** The launcher screen, with the permissions a user grants when asked. */
