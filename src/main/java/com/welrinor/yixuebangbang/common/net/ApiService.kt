@@ -12,6 +12,9 @@ import com.welrinor.yixuebangbang.account.data.bean.UpdatePwdRsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeARsp
 import com.welrinor.yixuebangbang.account.data.bean.VerifyCodeRsp
 import com.welrinor.yixuebangbang.home.data.bean.RecommendVideoRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWriteListRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWritePageInfoRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWriteWordInfoRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.GuoxueCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaocaiRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KewenCourseRsp
@@ -163,6 +166,18 @@ interface ApiService {
     //写字姿势课程
     @POST("/api/GetXzzsKc")
     fun getPostureCourse(@Body body: RequestBody): Observable<PostureCourseRsp>
+
+    //AI书写目录
+    @POST("/api/GetAiWriteMl")
+    fun getAIWriteList(@Body body: RequestBody): Observable<AIWriteListRsp>
+
+    //AI书写字帖页的生字
+    @POST("/api/GetAiWritePage")
+    fun getAIWritePageDetail(@Body body: RequestBody): Observable<AIWritePageInfoRsp>
+
+    //AI书写生字
+    @POST("/api/GetAiWriteSzInfo")
+    fun getAIWriteWordDetail(@Body body: RequestBody): Observable<AIWriteWordInfoRsp>
 
     //提交定位地址
     @POST("/api/SetUserAddr")

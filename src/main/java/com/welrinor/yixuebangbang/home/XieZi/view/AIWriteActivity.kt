@@ -53,6 +53,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
+ * Request code that identifies the location and Bluetooth permission request when its result comes
+ * back.
+ */
+private const val REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION = 125
+
+/**
  * AI书写Activity
  */
 class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.PermissionCallbacks {

@@ -19,7 +19,7 @@ class AIWriteViewModel(application: Application) : BaseViewModel<KewenRepository
     val requestLoadData = MutableLiveData<State>()
 
     private var mSelectedDevice: KCBleDevice? = null
-    fun getSelectedDevice() = mSelectedDevice
+    val selectedDevice get() = mSelectedDevice
     /**
      * Remembers the device and saves or refreshes its BleDeviceBean row, keyed by device name, so
      * a new MAC under a known name overwrites that row.

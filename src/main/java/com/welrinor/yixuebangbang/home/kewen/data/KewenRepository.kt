@@ -9,6 +9,9 @@ import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.common.net.ApiRepository
 import com.welrinor.yixuebangbang.common.net.BaseObserver
 import com.welrinor.yixuebangbang.home.ketang.data.KetangType
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWriteListRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWritePageInfoRsp
+import com.welrinor.yixuebangbang.home.kewen.data.bean.AIWriteWordInfoRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.GuoxueCourseRsp
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaoCai
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaocaiRsp
@@ -403,6 +406,30 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
             val jsonBody =
                 jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             execute(apiService.getYueduDetail(jsonBody), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    /**
+     * The AI pen copybook's catalogue: its lessons with their words.
+     */
+    fun getAIWriteList(liveData: MutableLiveData<AIWriteListRsp>) {
+        sessionBody()?.let {
+            execute(apiService.getAIWriteList(it), BaseObserver(liveData, loadState, this))
+        }
+    }
+
+    /**
+     * The words printed on copybook page pageId; progress goes to state, or to loadState when null.
+     */
+    fun getAIWritePageDetail(pageId: Int, state: MutableLiveData<State>?, liveData: MutableLiveData<AIWritePageInfoRsp>) {
+        sessionBody("page_id" to pageId)?.let {
+            execute(apiService.getAIWritePageDetail(it), BaseObserver(liveData, state ?: loadState, this))
+        }
+    }
+
+    fun getAIWriteWordDetail(word: String, liveData: MutableLiveData<AIWriteWordInfoRsp>) {
+        sessionBody("shengzi" to word)?.let {
+            execute(apiService.getAIWriteWordDetail(it), BaseObserver(liveData, loadState, this))
         }
     }
 
