@@ -94,6 +94,11 @@ public abstract class BasePopupView extends FrameLayout {
         ((ViewGroup) activity.getWindow().getDecorView()).addView(shadow,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         shadow.requestFocus();
+        // as in XPopup, onShow comes when the popup has its size (there: after the show animation)
+        View decor = activity.getWindow().getDecorView();
+        shadow.measure(MeasureSpec.makeMeasureSpec(decor.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(decor.getHeight(), MeasureSpec.EXACTLY));
+        shadow.layout(0, 0, decor.getWidth(), decor.getHeight());
         shown = true;
         onShow();
         if (callback != null) callback.onShow(this);

@@ -388,6 +388,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                     // or an outside tap.
                     override fun onDismiss(popupView: BasePopupView) {
                         super.onDismiss(popupView)
+                        updateBindStatus()
                         bindDevice()
                     }
                 })
@@ -598,8 +599,8 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
 
             // The stored MAC is matched as a suffix of the colon-free address. For example,
             // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", which matches a stored "EEFF" or "eeff",
-            // because the stored value is uppercased first.
-            val isMinePen = if (pen.device.address.replace(":", "").endsWith(UserContext.getInstance().lastDeviceMac.uppercase())) {
+            // because the stored value is uppercased first. With no MAC stored, no pen is mine.
+            val isMinePen = if (UserContext.getInstance().lastDeviceMac.isNotEmpty() && pen.device.address.replace(":", "").endsWith(UserContext.getInstance().lastDeviceMac.uppercase())) {
                 true
             } else {
                 false

@@ -183,7 +183,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
 
     override fun initData() {
         super.initData()
-        currentDeviceKey = intent.getStringExtra("penDeviceKey").toString()
+        currentDeviceKey = intent.getStringExtra("penDeviceKey") ?: ""
         currentPageNum = intent.getIntExtra("pageId", 0)
         touchDotX = intent.getDoubleExtra("dotX", 0.0)
         touchDotY = intent.getDoubleExtra("dotY", 0.0)
