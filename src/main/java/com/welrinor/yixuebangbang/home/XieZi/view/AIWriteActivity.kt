@@ -53,6 +53,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
+ * Request code that identifies the location and Bluetooth permission request when its result comes
+ * back.
+ */
+private const val REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION = 125
+
+/**
  * AI书写Activity
  */
 class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.PermissionCallbacks {
@@ -382,6 +388,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                     // or an outside tap.
                     override fun onDismiss(popupView: BasePopupView) {
                         super.onDismiss(popupView)
+                        updateBindStatus()
                         bindDevice()
                     }
                 })
@@ -592,8 +599,8 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
 
             // The stored MAC is matched as a suffix of the colon-free address. For example,
             // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", which matches a stored "EEFF" or "eeff",
-            // because the stored value is uppercased first.
-            val isMinePen = if (pen.device.address.replace(":", "").endsWith(UserContext.getInstance().lastDeviceMac.uppercase())) {
+            // because the stored value is uppercased first. With no MAC stored, no pen is mine.
+            val isMinePen = if (UserContext.getInstance().lastDeviceMac.isNotEmpty() && pen.device.address.replace(":", "").endsWith(UserContext.getInstance().lastDeviceMac.uppercase())) {
                 true
             } else {
                 false
