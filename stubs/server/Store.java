@@ -54,6 +54,10 @@ public class Store {
     /** file name without ".json" -> content (kewen, words, shufa, guoxue, app) */
     public final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     int nextUserId = 10001;
+    /** Writing competitions: entry id -> the entry (join_info) a user made; work file name -> the uploaded picture. */
+    public final Map<Integer, JsonObject> matchJoins = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> works = new ConcurrentHashMap<>();
+    int nextJoinId = 1;
 
     Store(File dir) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));

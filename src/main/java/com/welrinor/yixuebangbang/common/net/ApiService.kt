@@ -5,6 +5,7 @@ import com.welrinor.yixuebangbang.account.data.bean.ClassesListRsp
 import com.welrinor.yixuebangbang.account.data.bean.GetUserInfoRsp
 import com.welrinor.yixuebangbang.account.data.bean.LoginRsp
 import com.welrinor.yixuebangbang.account.data.bean.LogoutRsp
+import com.welrinor.yixuebangbang.account.data.bean.MatchSchoolListRsp
 import com.welrinor.yixuebangbang.account.data.bean.RegisterRsp
 import com.welrinor.yixuebangbang.account.data.bean.SchoolListRsp
 import com.welrinor.yixuebangbang.account.data.bean.SetInvitePersonRsp
@@ -30,6 +31,9 @@ import com.welrinor.yixuebangbang.me.data.VipPackageRsp
 import com.welrinor.yixuebangbang.me.data.WechatPayResultRsp
 import com.welrinor.yixuebangbang.me.data.WechatPayRsp
 import com.welrinor.yixuebangbang.mvvm.http.response.BaseResponse
+import com.welrinor.yixuebangbang.study.data.response.CompetitionListRsp
+import com.welrinor.yixuebangbang.study.data.response.GetMatchScoreRsp
+import com.welrinor.yixuebangbang.study.data.response.JoinMatchRsp
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -191,5 +195,25 @@ interface ApiService {
     //使用学习卡
     @POST("/api/UseStudyCard")
     fun useStudyCard(@Body body: RequestBody): Observable<UseStudyCardRsp>
+
+    //比赛列表（分页，按城市；mine=1 为我的比赛）
+    @POST("/api/GetMatchList")
+    fun getCompetitionList(@Body body: RequestBody): Observable<CompetitionListRsp>
+
+    //比赛报名
+    @POST("/api/JoinMatch")
+    fun joinMatch(@Body body: RequestBody): Observable<JoinMatchRsp>
+
+    //比赛地区的学校
+    @POST("/api/GetMatchSchoolList")
+    fun getMatchSchoolList(@Body body: RequestBody): Observable<MatchSchoolListRsp>
+
+    //比赛成绩
+    @POST("/api/GetMatchScore")
+    fun getCompetitionScore(@Body body: RequestBody): Observable<GetMatchScoreRsp>
+
+    //提交比赛作品
+    @POST("/api/SubmitMatchWork")
+    fun submitMatchWork(@Body body: RequestBody): Observable<BaseResponse>
 
 }

@@ -138,6 +138,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
                 StateType.NETWORK -> {
                     uploadFail("网络异常，请稍后重试")
                 }
+                else -> {}
             }
         }
     }

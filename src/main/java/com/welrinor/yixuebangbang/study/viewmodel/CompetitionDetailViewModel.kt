@@ -29,6 +29,7 @@ class CompetitionDetailViewModel(application: Application) : BaseViewModel<Study
     fun getCompetition(): CompetitionBean? {
         return _competition
     }
+    val competition: CompetitionBean? @JvmName("competitionValue") get() = _competition
 
     fun loadCompetitionScore() {
         _competition?.run {

@@ -48,6 +48,7 @@ class CompetitionJoinViewModel (application: Application) : BaseViewModel<StudyR
     fun getMatchId(): Int{
         return _matchId
     }
+    val matchId: Int @JvmName("matchIdValue") get() = _matchId
 
     fun selectedClasses(classes: ClassesBean){
         _selectedClasses = classes
@@ -56,6 +57,7 @@ class CompetitionJoinViewModel (application: Application) : BaseViewModel<StudyR
     fun getClassesName(): String? {
         return _selectedClasses?.fullName
     }
+    val classesName: String? @JvmName("classesNameValue") get() = _selectedClasses?.fullName
 
     fun joinMatch (joinMatchUserBean: JoinMatchUserBean){
         _joinUser = joinMatchUserBean

@@ -32,6 +32,7 @@ class CompetitionSubmitViewModel(application: Application) : BaseViewModel<Study
     fun getSelectedBitmap(): Bitmap? {
         return _selectedBitmap
     }
+    val selectedBitmap: Bitmap? @JvmName("selectedBitmapValue") get() = _selectedBitmap
 
     private var _competition: CompetitionBean? = null
     fun setupCompetition(competition: CompetitionBean) {
@@ -41,13 +42,14 @@ class CompetitionSubmitViewModel(application: Application) : BaseViewModel<Study
     fun getCompetition(): CompetitionBean? {
         return _competition
     }
+    val competition: CompetitionBean? @JvmName("competitionValue") get() = _competition
 
     val uploadStateData = MutableLiveData<State>()
 
     fun submit(matchId: Int, toUrl: String){
         val bitmap = _selectedBitmap ?: return
         Log.i(TAG, "submit: 上传图片")
-        uploadStateData.postValue(State(loadingState = StateType.LOADING))
+        uploadStateData.postValue(State(StateType.LOADING))
         uploadBitmap(bitmap, toUrl, object : UploadBitmapCallback {
             override fun onBitmapUploaded(imageUrl: String) {
                 Log.i(TAG, "submit: 提交后台")
@@ -55,7 +57,7 @@ class CompetitionSubmitViewModel(application: Application) : BaseViewModel<Study
             }
 
             override fun onBitmapUploadFailed(e: Exception) {
-                uploadStateData.postValue(State(errorMsg = "上传作品失败", loadingState = StateType.ERROR))
+                uploadStateData.postValue(State(StateType.ERROR, "上传作品失败"))
             }
 
 

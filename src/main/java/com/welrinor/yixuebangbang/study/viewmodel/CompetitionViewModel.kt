@@ -34,6 +34,7 @@ class CompetitionViewModel(application: Application) : BaseViewModel<StudyReposi
     }
 
     fun getHasMore(): LiveData<Boolean> = _hasMore
+    val hasMore: LiveData<Boolean> @JvmName("hasMoreData") get() = _hasMore
     fun getCurPage() = _curPage
 
     fun refresh(){

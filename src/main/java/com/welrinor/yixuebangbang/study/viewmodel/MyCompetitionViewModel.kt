@@ -21,6 +21,7 @@ class MyCompetitionViewModel(application: Application) : BaseViewModel<StudyRepo
     val dataList: LiveData<List<CompetitionBean>> = _competitionListData
 
     fun getHasMore(): LiveData<Boolean> = _hasMore
+    val hasMore: LiveData<Boolean> @JvmName("hasMoreData") get() = _hasMore
 
     fun refresh(){
         curPage = 1

@@ -9,6 +9,7 @@ import com.welrinor.yixuebangbang.account.data.bean.User
 import com.welrinor.yixuebangbang.home.kewen.data.bean.JiaoCai
 import com.welrinor.yixuebangbang.mvvm.common.Preference
 import com.welrinor.yixuebangbang.mvvm.common.constant.Constant
+import com.welrinor.yixuebangbang.study.data.bean.JoinMatchUserBean
 import com.welrinor.yixuebangbang.utils.TimeUtil
 import com.welrinor.yixuebangbang.utils.location.LocationUtils
 
@@ -68,6 +69,16 @@ class UserContext private constructor() {
      * The device's last located address; kept in memory only.
      */
     var address: LocationUtils.Address? = null
+
+    /**
+     * Who last joined a competition from this app, kept as JoinMatchUserBean JSON ("" when none).
+     */
+    private var mMatchUserJson: String by Preference(Constant.MATCH_USER_KEY, "")
+    val mMatchUser: JoinMatchUserBean? get() = Gson().fromJson(mMatchUserJson, JoinMatchUserBean::class.java)
+
+    fun saveJoinMatchUser(user: JoinMatchUserBean) {
+        mMatchUserJson = Gson().toJson(user)
+    }
 
     /**
      * When the school list was last cached, in ms; 0 when never.
