@@ -7,6 +7,7 @@ import com.welrinor.yixuebangbang.AppDriver.tap
 import com.welrinor.yixuebangbang.AppDriver.texts
 import com.welrinor.yixuebangbang.AppDriver.waitFor
 import android.app.Activity
+import android.content.ContextWrapper
 import androidx.recyclerview.widget.RecyclerView
 import com.welrinor.yixuebangbang.account.view.LoginRegistActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
@@ -113,6 +114,8 @@ class StartPathTest {
         }
     }
 
-    private fun updateDialogOf(activity: Activity) =
-        ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.ownerActivity === activity }
+    /** The dialog showing over [activity] (earlier tests' screens may still get late answers). */
+    private fun updateDialogOf(activity: Activity) = ShadowDialog.getShownDialogs().firstOrNull { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+    }
 }
