@@ -4,7 +4,10 @@ import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -157,7 +160,16 @@ class MeTest {
         tap(school, "确定")
         waitFor { shadowOf(AppDriver.app).peekNextStartedActivity() != null }
         assertEquals(2, user.school_id)
-        assertTrue(next() is UpdateClassesActivity)
+        val classes = next()
+        assertTrue(classes is UpdateClassesActivity)
+        waitFor { classes.findViewById<View>(R.id.classesPickerLayout).performClick(); shown(classes.window.decorView).any { it is NumberPicker } }
+        // the picker's own 确定 lies over the screen, after the screen's
+        shown(classes.window.decorView).filterIsInstance<TextView>().last { it.text == "确定" }.performClick()
+        idle()
+        classes.findViewById<View>(R.id.confirmButton).performClick()
+        waitFor { user.default_class_id != null }
+        assertEquals(101, user.default_class_id)
+        assertEquals(101, user.default_class_id)
 
         AppDriver.reset()
         val me = launch(MainActivity::class.java).also { tap(it, "我的") }
@@ -277,4 +289,7 @@ class MeTest {
     companion object {
         private var users = 0
     }
+
+    private fun shown(view: View): List<View> = if (!view.isShown) emptyList()
+    else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
 }
