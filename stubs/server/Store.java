@@ -107,6 +107,9 @@ public class Store {
             p.addProperty("pinyin", e.getKey());
             fill(p, hex(e.getKey()), "duyin_url:mp3", "write_url:mp4", "image_url:png");
         }
+        Map<String, String> names = new ConcurrentHashMap<>();
+        for (Entry<String, JsonElement> g : obj(get("kewen"), "ml").entrySet())
+            for (JsonElement row : g.getValue().getAsJsonArray()) names.put(row.getAsJsonObject().get("course_num").getAsString(), row.getAsJsonObject().get("course_name").getAsString());
         for (Entry<String, JsonElement> e : obj(get("kewen"), "kc").entrySet()) {
             JsonObject k = e.getValue().getAsJsonObject();
             String cn = e.getKey();
@@ -118,7 +121,8 @@ public class Store {
             }
             if (!k.has("songdu_list")) {
                 JsonObject s = new JsonObject();
-                fill(s, cn, "songdu_url:mp4", "gendu_url:mp4", "langdu_url:mp4");
+                s.addProperty("songdu_url", "01-" + names.getOrDefault(cn, cn) + "_1.mp4"); // the app titles a video by the name between "-" and "_"
+                fill(s, cn, "gendu_url:mp4", "langdu_url:mp4");
                 JsonArray a = new JsonArray();
                 a.add(s);
                 k.add("songdu_list", a);

@@ -144,7 +144,7 @@ class XieZiActivity: LifecycleActivity<XieZiViewModel>() {
         })
         mViewModel.pinYingInfoData.observe(this, Observer { rsp ->
             rsp.py_info?: return@Observer
-            val data = JZDataSource(rsp.py_info.pinyin, rsp.py_info.write_url)
+            val data = JZDataSource(rsp.py_info.write_url, rsp.py_info.pinyin)
             JzvdStd.startFullscreenDirectly(this, JzvdStd::class.java, data)
         })
     }

@@ -151,7 +151,8 @@ class KewenContentFragment(val kewenType: KewenType) : LazyLoadFragment<KewenVie
                         context?.startActivity<ShufaVideoActivity>(
                             "kewenListJson" to kewenListJson,
                             "courseSelectedIndex" to position,
-                            "ketangType" to KetangType.yingbiShufa
+                            // textbook lessons: no pen, so the calligraphy screen fetches no pen course for them
+                            "ketangType" to KetangType.yuwenShengzi
                         )
                     }
                 }

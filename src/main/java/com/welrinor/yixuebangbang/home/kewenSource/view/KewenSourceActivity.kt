@@ -60,11 +60,11 @@ class KewenSourceActivity: LifecycleActivity<KewenSourceViewModel>() {
     override fun dataObserver() {
         mViewModel.yueduCourseData.observe(this, Observer {
             LogUtils.i(TAG,it.kc_list.toString())
-            // Only the first entry's yuedu_url is shown; an empty kc_list leaves the WebView
-            // unloaded.
+            // Only the first entry's yuedu_url is shown; a lesson without reading shows the empty
+            // page.
             it.kc_list.firstOrNull()?.let {
                 webView.loadUrl(it.yuedu_url)
-            }
+            } ?: showEmpty()
         })
     }
 

@@ -78,6 +78,14 @@ class SearchWordActivity : LifecycleActivity<SearchWordViewModel>() {
         return R.layout.layout_search_word
     }
 
+    /**
+     * A failed search (e.g. an unknown character) shows the server's message and ends the loading.
+     */
+    override fun showError(msg: String) {
+        super.showError(msg)
+        hideLoadingDialog()
+    }
+
     private fun initEvent() {
         backButton.setOnClickListener {
             onBackPressed()

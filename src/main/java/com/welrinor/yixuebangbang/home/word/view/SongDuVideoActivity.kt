@@ -127,9 +127,10 @@ class SongDuVideoActivity : LifecycleActivity<WordVideoViewModel>() {
             val dataSource = JZDataSource(it.url, "")
             mJzDataSource = dataSource
             val jzvdStd = findViewById<JzvdCustom>(R.id.video_player)
-            // Reuse an existing player by swapping the URL and starting at position 0. A fresh
-            // setUp and startVideo happen only when no Jzvd is current.
-            if (Jzvd.CURRENT_JZVD != null) {
+            // Reuse this screen's player once it plays by swapping the URL and starting at
+            // position 0. Otherwise (another screen's player may still be current) a fresh setUp
+            // and startVideo.
+            if (Jzvd.CURRENT_JZVD === jzvdStd) {
                 jzvdStd.changeUrl(dataSource, 0)
             } else {
                 jzvdStd.setUp(dataSource, Jzvd.SCREEN_NORMAL)
