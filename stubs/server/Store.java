@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Users, sessions, verify codes and orders made by requests, and the content read from the data files. */
 public class Store {
@@ -24,7 +26,7 @@ public class Store {
         public String addr, addr_city_code, birth_day, inviter_phone, name, phone_city_code, vip_expire_time;
         public String register_time, phone_number, session_id;
         public int sex;
-        public Integer school_id;
+        public Integer school_id, default_class_id;
         public transient String salt, passwordHash;
     }
 
@@ -51,9 +53,11 @@ public class Store {
     public final Map<String, Code> codes = new ConcurrentHashMap<>();
     /** prepay_id -> order */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
-    /** file name without ".json" -> content (kewen, words, shufa, guoxue, app) */
+    /** file name without ".json" -> content (kewen, words, shufa, guoxue, app, classes) */
     public final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     int nextUserId = 10001;
+    /** feedback reports (SubmitUserFeedback), each with its user_id (0 for a visitor) */
+    public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
 
     Store(File dir) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));
