@@ -151,6 +151,10 @@ class TextbookTest {
         waitFor { texts(pen).count { it == "三点水" } == 2 } // the lesson and its stroke point
         pen.view<RecyclerView>(R.id.rycKeTangItem).getChildAt(0).performClick()
         assertEquals(ShufaVideoActivity::class.java.name, shadowOf(AppDriver.app).nextStartedActivity.component!!.className)
+        tap(pen, "三年级上册")
+        tap(pen, "硬笔行楷") // another textbook
+        tap(pen, "确定")
+        waitFor { texts(pen).contains("口字旁") }
         val classics = lessons(main, "国学经典")
         tap(classics, "学而时习之")
         assertEquals(GuoxueVideoActivity::class.java.name, shadowOf(AppDriver.app).nextStartedActivity.component!!.className)
@@ -339,10 +343,16 @@ class TextbookTest {
         waitFor { texts(test).contains("口") }
         tap(test, "下一个")
         shows(test, "目")
+        tap(test, "听写列表")
+        shows(test, "生字列表", "口", "耳目")
+        tap(test, "删除") // the first word, 口
+        (test.window.decorView as ViewGroup).run { getChildAt(childCount - 1) }.performClick() // a tap beside the list closes it
+        assertEquals(listOf("duyin_53e3.mp3", "duyin_76ee.mp3", "duyin_76ee.mp3"), played.map { name(it) })
         tap(test, "查看答案")
         val answers = next()
         assertEquals(WordAnswerActivity::class.java, answers.javaClass)
-        shows(answers, "口", "目", "耳目")
+        shows(answers, "目", "耳目")
+        assertFalse(texts(answers).contains("口"))
         tap(test, "认读测试")
         val cards = next()
         assertEquals(RenduTestActivity::class.java, cards.javaClass)
