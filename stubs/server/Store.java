@@ -58,6 +58,10 @@ public class Store {
     int nextUserId = 10001;
     /** feedback reports (SubmitUserFeedback), each with its user_id (0 for a visitor) */
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
+    /** Writing competitions: entry id -> the entry (join_info) a user made; work file name -> the uploaded picture. */
+    public final Map<Integer, JsonObject> matchJoins = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> works = new ConcurrentHashMap<>();
+    int nextJoinId = 1;
 
     Store(File dir) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));

@@ -6,6 +6,8 @@ import com.welrinor.yixuebangbang.AppDriver.next
 import com.welrinor.yixuebangbang.AppDriver.tap
 import com.welrinor.yixuebangbang.AppDriver.texts
 import com.welrinor.yixuebangbang.AppDriver.waitFor
+import android.app.Activity
+import android.content.ContextWrapper
 import androidx.recyclerview.widget.RecyclerView
 import com.welrinor.yixuebangbang.account.view.LoginRegistActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
@@ -98,18 +100,22 @@ class StartPathTest {
     fun theUpdateDialogShowsOnlyForANewerVersion() {
         val latest = AppDriver.server.store.get("app").getAsJsonObject("latest_version").getAsJsonObject("2")
         val main = launch(OnboardingActivity::class.java).let { tap(it, "游客模式"); next() }
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { updateDialogOf(main) != null }
         assertTrue(texts(main).contains("检测到新版本V1.1.0, 是否更新？"))
-        ShadowDialog.getLatestDialog().dismiss()
+        updateDialogOf(main)!!.dismiss()
 
         latest.addProperty("version", "1.0.0")
         try {
-            ShadowDialog.reset()
-            launch(MainActivity::class.java)
+            val again = launch(MainActivity::class.java)
             idle(1500)
-            assertNull(ShadowDialog.getLatestDialog())
+            assertNull(updateDialogOf(again))
         } finally {
             latest.addProperty("version", "1.1.0")
         }
+    }
+
+    /** The dialog showing over [activity] (earlier tests' screens may still get late answers). */
+    private fun updateDialogOf(activity: Activity) = ShadowDialog.getShownDialogs().firstOrNull { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
     }
 }
