@@ -141,9 +141,8 @@ class TextbookTest {
         tap(main, "一年级上册")
         tap(main, "三年级上册")
         val list = lessons(main, "语文生字")
-        val shown = texts(list)
         shows(list, "语文生字", "三年级上册", "第一单元 自然", "秋天", "小树林", "大海", "第二单元 学习", "读书")
-        assertFalse(shown.contains("天地人"))
+        assertFalse(texts(list).contains("天地人"))
 
         val pen = lessons(main, "硬笔书法")
         shows(pen, "硬笔书法", "第一单元 偏旁部首", "三点水")
