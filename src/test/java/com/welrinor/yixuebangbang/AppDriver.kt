@@ -27,7 +27,7 @@ import java.time.Duration
  * activities the app starts followed one after the other, taps on what the screen shows.
  */
 object AppDriver {
-    /** One stand-in server for the whole test run; the app reaches it through server.address. */
+    /** The stand-in server of this Robolectric sandbox; the app reaches it through server.address. */
     val server: StubServer by lazy {
         StubServer.start(0).also { System.setProperty("server.address", "http://127.0.0.1:${it.port()}/") }
     }
@@ -39,6 +39,8 @@ object AppDriver {
      * (the signed-in state, login listeners and open screens) is let go, as at a process start.
      */
     fun reset() {
+        // a test class with its own Robolectric sandbox has its own server: the app talks to this one
+        System.setProperty("server.address", "http://127.0.0.1:${server.port()}/")
         LoginSucState.listeners.clear()
         AppManager.getInstance().exitApp(app)
         UserContext.instance.apply {
