@@ -247,12 +247,12 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
         val sessionId = UserContext.getInstance().mUser?.session_id
         val userId = UserContext.getInstance().mUser?.id ?: 0
         checkUserSession(sessionId)
-        // Only the two brush types resolve a textbook id. For any other type, or when no textbook
-        // of that kind is selected, nothing runs beyond the session check, and no load state is
-        // posted for it.
+        // Only the two brush types resolve a textbook id, 0 while no textbook of that kind is
+        // selected yet (lessons opened from the pinyin-and-numbers or posture screens). For any
+        // other type nothing runs beyond the session check, and no load state is posted for it.
         val jiaoCaiId = when(ketangType){
-            KetangType.yingbiShufa -> UserContext.getInstance().selectedYingbiJiaoCai?.id
-            KetangType.maobiShufa -> UserContext.getInstance().selectedMaobiJiaoCai?.id
+            KetangType.yingbiShufa -> UserContext.getInstance().selectedYingbiJiaoCai?.id ?: 0
+            KetangType.maobiShufa -> UserContext.getInstance().selectedMaobiJiaoCai?.id ?: 0
             else -> null
         }
         jiaoCaiId?.let { jcId ->
