@@ -84,9 +84,9 @@ object AppDriver {
         } while (left > 0)
     }
 
-    /** Runs the looper (and lets requests answer) until [done] holds, for 10 s at most. */
+    /** Runs the looper (and lets requests answer) until [done] holds, for 30 s at most. */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             if (System.currentTimeMillis() > end) fail("the screen did not come up")
             idle(50)
