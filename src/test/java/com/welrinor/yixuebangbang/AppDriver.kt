@@ -14,10 +14,13 @@ import com.welrinor.yixuebangbang.account.data.context.LoginSucState
 import com.welrinor.yixuebangbang.account.data.context.LogoutState
 import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.mvvm.common.AppManager
+import com.welrinor.yixuebangbang.mvvm.http.RetrofitFactory
+import okhttp3.OkHttpClient
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import server.StubServer
 import java.io.File
 import java.time.Duration
@@ -41,6 +44,11 @@ object AppDriver {
     fun reset() {
         // a test class with its own Robolectric sandbox has its own server: the app talks to this one
         System.setProperty("server.address", "http://127.0.0.1:${server.port()}/")
+        // what the last test asked of the server answers before its state is let go
+        val client = (RetrofitFactory::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+            .get(RetrofitFactory.instance) as Retrofit).callFactory() as OkHttpClient
+        waitFor { client.dispatcher.runningCallsCount() == 0 }
+        idle()
         LoginSucState.listeners.clear()
         AppManager.getInstance().exitApp(app)
         UserContext.instance.apply {
@@ -62,11 +70,12 @@ object AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
     }
 
-    /** The next screen the app started, brought up. */
+    /** The next screen the app started (once the server has answered, where the app waits for it), brought up. */
     fun next(): Activity {
-        val intent = shadowOf(app).nextStartedActivity ?: run { fail("no screen was started"); throw AssertionError() }
+        var intent: Intent? = null
+        waitFor("no screen was started") { shadowOf(app).nextStartedActivity.also { intent = it } != null }
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val cls = Class.forName(intent!!.component!!.className) as Class<out Activity>
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
     }
 
@@ -85,10 +94,10 @@ object AppDriver {
     }
 
     /** Runs the looper (and lets requests answer) until [done] holds, for 30 s at most. */
-    fun waitFor(done: () -> Boolean) {
+    fun waitFor(what: String = "the screen did not come up", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
-            if (System.currentTimeMillis() > end) fail("the screen did not come up")
+            if (System.currentTimeMillis() > end) fail(what)
             idle(50)
         }
     }

@@ -330,7 +330,9 @@ class AccountTest {
 
     /** Turns the open picker's last wheel to row [row] and taps its 确定. */
     private fun pick(activity: Activity, row: Int) {
-        val wheels = views(activity.window.decorView).filterIsInstance<NumberPicker>().filter { it.isShown }
+        fun shown() = views(activity.window.decorView).filterIsInstance<NumberPicker>().filter { it.isShown }
+        waitFor { shown().isNotEmpty() } // a picker tapped before its list came opens when the list comes
+        val wheels = shown()
         wheels.last().value = row
         val bar = (wheels[0].parent.parent as ViewGroup).getChildAt(0) as ViewGroup
         bar.getChildAt(2).performClick()

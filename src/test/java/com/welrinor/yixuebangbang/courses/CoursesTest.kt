@@ -87,6 +87,15 @@ class CoursesTest {
         tap(ketang, "硬笔行楷")
         tap(ketang, "确定")
         waitFor { texts(ketang).contains("提") }
+        // the new textbook's list comes twice (the app asks again once the textbooks answer), and a
+        // list that comes anew closes an open lesson: the user waits until the list stands
+        val list = ketang.findViewById<RecyclerView>(R.id.rycKetang)
+        var shown = list.adapter
+        var since = System.currentTimeMillis()
+        waitFor {
+            if (list.adapter !== shown) shown = list.adapter.also { since = System.currentTimeMillis() }
+            System.currentTimeMillis() - since > 2000
+        }
         tap(ketang, "点") // opens the lesson's points
         waitFor { texts(ketang).count { it == "点" } == 2 }
         tapLast(ketang, "点")
@@ -106,8 +115,7 @@ class CoursesTest {
     fun pinyinNumbersAndPosturePlayTheirVideosAndOpenTheirLessons() {
         UserContext.instance.loginSuccess(UserContext.visitorUser)
         val np = launch(NumAndPYActivity::class.java)
-        waitFor { texts(np).contains("5") }
-        assertTrue(texts(np).containsAll(listOf("a o e", "1 2 3", "a", "ü", "b")))
+        waitFor { texts(np).containsAll(listOf("5", "a o e", "1 2 3", "a", "ü", "b")) } // three lists, each as it comes
         val player = np.findViewById<Jzvd>(R.id.video_player)
         assertTrue(url(player).endsWith("/media/write_61.mp4")) // the first pinyin
         tap(np, "3")
@@ -122,8 +130,7 @@ class CoursesTest {
 
         leave()
         val posture = launch(PostureCourseActivity::class.java)
-        waitFor { texts(posture).contains("运笔") }
-        assertTrue(texts(posture).containsAll(listOf("横", "竖", "捺", "握笔", "坐姿", "控笔")))
+        waitFor { texts(posture).containsAll(listOf("运笔", "横", "竖", "捺", "握笔", "坐姿", "控笔")) }
         assertFalse(texts(posture).contains("握笔姿势"))
         val postPlayer = posture.findViewById<Jzvd>(R.id.video_player)
         assertTrue(url(postPlayer).endsWith("/media/wbzz_1.mp4"))

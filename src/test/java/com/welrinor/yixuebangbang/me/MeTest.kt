@@ -111,7 +111,8 @@ class MeTest {
         waitFor { card.isFinishing }
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
         val until = user.vip_expire_time!!
-        assertTrue(texts(launch(MainActivity::class.java).also { tap(it, "我的") }).contains("VIP会员，有效期至$until"))
+        val me = launch(MainActivity::class.java).also { tap(it, "我的") }
+        waitFor { texts(me).contains("VIP会员，有效期至$until") }
 
         val again = open("使用学习卡")
         again.findViewById<EditText>(R.id.studyCardEditText).setText("YXBB-2024-0001")

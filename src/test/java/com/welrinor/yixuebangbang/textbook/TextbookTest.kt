@@ -101,7 +101,11 @@ class TextbookTest {
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
-    private fun shows(a: Activity, vararg wanted: String) = texts(a).let { t -> wanted.forEach { assertTrue("$it not in $t", t.contains(it)) } }
+    /** [wanted] on [a]'s screen, once the server has answered where the screen waits for it. */
+    private fun shows(a: Activity, vararg wanted: String) {
+        runCatching { waitFor { texts(a).containsAll(wanted.toList()) } }
+        texts(a).let { t -> wanted.forEach { assertTrue("$it not in $t", t.contains(it)) } }
+    }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
@@ -264,7 +268,7 @@ class TextbookTest {
         waitFor { texts(cards).contains("天") }
         cards.view<View>(R.id.startStudyButton).performClick()
         val detail = next()
-        waitFor { texts(detail).contains("写字--天") }
+        waitFor { texts(detail).contains("tiān") } // the word as the server tells it
         shows(detail, "1/5", "组词", "造句")
         tap(detail, "造句")
         shows(detail, "天空中飘着几朵白云。")
