@@ -17,6 +17,7 @@ class MyPointsActivity : LifecycleActivity<MyPointsViewModel>() {
     private val pointsTaskAdapter by lazy { PointsTaskAdapter() }
 
     override fun initView() {
+        super.initView()
         // Vertical scrolling is turned off so this list never scrolls by itself; nested scrolling
         // is also disabled below.
         rycPointsTask.layoutManager = object : LinearLayoutManager(this){
@@ -32,6 +33,7 @@ class MyPointsActivity : LifecycleActivity<MyPointsViewModel>() {
 
     override fun initData() {
         super.initData()
+        mViewModel.getTaskList()
     }
 
     override fun dataObserver() {
@@ -56,7 +58,8 @@ class MyPointsActivity : LifecycleActivity<MyPointsViewModel>() {
     inner class PointsTaskAdapter: BaseQuickAdapter<PointTaskModel, BaseViewHolder>(R.layout.item_point_task) {
 
         override fun convert(helper: BaseViewHolder, item: PointTaskModel) {
-
+            helper.setText(R.id.taskTitleText, item.title)
+            helper.setText(R.id.taskIntroText, item.reward)
         }
     }
 }

@@ -10,8 +10,12 @@ import com.welrinor.yixuebangbang.mvvm.base.BaseViewModel
 
 class MyPointsViewModel(application: Application) : BaseViewModel<MeRepository>(application)  {
     /**
-     * Exposed as mutable through pointsTaskList; no method of this class fills the list.
+     * Exposed as mutable through pointsTaskList; getTaskList fills the list.
      */
     private val _pointsTaskList = MutableLiveData<List<PointTaskModel>>()
     val pointsTaskList: MutableLiveData<List<PointTaskModel>> = _pointsTaskList
+
+    fun getTaskList() {
+        mRepository.getPointsTaskList(_pointsTaskList)
+    }
 }
