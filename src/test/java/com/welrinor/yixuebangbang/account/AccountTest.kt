@@ -22,6 +22,7 @@ import com.welrinor.yixuebangbang.R
 import com.welrinor.yixuebangbang.account.data.bean.User
 import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.account.view.CommitAddressActivity
+import com.welrinor.yixuebangbang.account.view.ForgotPwdActivity
 import com.welrinor.yixuebangbang.account.view.InviteCodeActivity
 import com.welrinor.yixuebangbang.account.view.InviteCodeFragment
 import com.welrinor.yixuebangbang.account.view.LoginRegistActivity
@@ -29,8 +30,10 @@ import com.welrinor.yixuebangbang.account.view.PhoneQuickLoginFragment
 import com.welrinor.yixuebangbang.account.view.SelectedClassActivity
 import com.welrinor.yixuebangbang.account.view.SelectedProviceActivity
 import com.welrinor.yixuebangbang.account.view.UpdateInvitePersonActivity
+import com.welrinor.yixuebangbang.account.vm.AccountViewModel
 import com.welrinor.yixuebangbang.home.word.data.SearchWord
 import com.welrinor.yixuebangbang.me.view.AccountManagerActivity
+import com.welrinor.yixuebangbang.mvvm.base.LifecycleActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -254,17 +257,21 @@ class AccountTest {
     fun resetWithAWrongCodeStaysOnItsStepWithTheServersMessage() {
         val phone = "13911110012"
         post("RegisterNewUser", "phone_number" to phone, "password" to "old123")
-        val login = openLogin()
-        tap(login, "忘记密码")
-        val code = code(login, phone)
-        type(login, R.id.verifyCodeEditText, if (code == "000000") "000001" else "000000")
-        tap(login, "下一步")
-        type(login, R.id.passwordEditText, "new123")
-        type(login, R.id.againPasswordEditText, "new123")
-        click(login, R.id.registNextStepBtn2)
+        // the reset as its own screen, which nothing in the app starts, as the host starts it
+        val reset = launch(ForgotPwdActivity::class.java) as ForgotPwdActivity
+        val code = code(reset, phone)
+        type(reset, R.id.verifyCodeEditText, if (code == "000000") "000001" else "000000")
+        tap(reset, "下一步")
+        type(reset, R.id.passwordEditText, "new123")
+        type(reset, R.id.againPasswordEditText, "new123")
+        click(reset, R.id.registNextStepBtn2)
         waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
-        assertTrue(texts(login).contains("2、找回密码"))
+        assertTrue(texts(reset).contains("2、找回密码"))
         assertEquals(0, post("Login", "phone_number" to phone, "password" to "old123")["login_res"].asInt)
+        click(reset, R.id.forgotPWDBackBtn)
+        assertTrue(texts(reset).contains("1、确认身份"))
+        click(reset, R.id.forgotPWDBackBtn)
+        assertTrue(reset.isFinishing)
     }
 
     @Test
@@ -302,7 +309,7 @@ class AccountTest {
     }
 
     /** Types [phone], taps 获取验证码 and, once the app has the answer, reads the code the server sent. */
-    private fun code(login: LoginRegistActivity, phone: String): String {
+    private fun code(login: LifecycleActivity<AccountViewModel>, phone: String): String {
         type(login, R.id.phoneNumEditText, phone)
         click(login, R.id.getVerifyCodeBtn)
         val vm = login.mViewModel

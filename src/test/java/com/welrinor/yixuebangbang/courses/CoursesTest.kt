@@ -7,6 +7,8 @@ import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.Jzvd
@@ -39,7 +41,10 @@ import com.welrinor.yixuebangbang.home.ketang.view.MouthCourseActivity
 import com.welrinor.yixuebangbang.home.ketang.view.NumAndPYActivity
 import com.welrinor.yixuebangbang.home.ketang.view.PostureCourseActivity
 import com.welrinor.yixuebangbang.home.langdu.view.LangDuVideoActivity
+import com.welrinor.yixuebangbang.home.kewen.data.bean.KeTang
+import com.welrinor.yixuebangbang.home.shufa.view.ShuFaVideoFragment
 import com.welrinor.yixuebangbang.home.shufa.view.ShufaVideoActivity
+import com.welrinor.yixuebangbang.home.shufa.vm.ShufaCourceViewModel
 import com.welrinor.yixuebangbang.home.word.view.CommonWordVideoActivity
 import com.welrinor.yixuebangbang.home.word.view.WordVideoActivity
 import com.welrinor.yixuebangbang.home.ykyl.view.PracticeActivity
@@ -109,6 +114,24 @@ class CoursesTest {
         tap(video, "提")
         waitFor { texts(video).contains("打") }
         assertTrue(url(player).endsWith("/media/yingbi_63d0.mp4"))
+    }
+
+    @Test
+    fun theCalligraphyFragmentListsItsCoursesAndLoadsTheOneTapped() {
+        launch(OnboardingActivity::class.java).let { tap(it, "游客模式"); next() }
+        // ShuFaVideoFragment, which nothing in the app shows, in a host as a pager would show it
+        val host = launch(FragmentActivity::class.java) as FragmentActivity
+        val vm = ViewModelProvider(host).get(ShufaCourceViewModel::class.java)
+        val page = ShuFaVideoFragment.newInstance(vm).apply {
+            ketangType = KetangType.yingbiShufa
+            keTangList = listOf(KeTang(2, "1-1", "1-11-1", "横", "1", isSelected = true), KeTang(3, "1-1", "1-11-2", "竖", "1"))
+        }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        waitFor { vm.shufaCourseData.value?.courseNum == "1-11-1" }
+        assertTrue(texts(host).containsAll(listOf("（共2课）", "横", "竖")))
+        tap(host, "竖")
+        waitFor { vm.shufaCourseData.value?.courseNum == "1-11-2" }
+        assertEquals(listOf(false, true), page.keTangList.map { it.isSelected })
     }
 
     @Test

@@ -105,6 +105,8 @@ class MeTest {
     @Test
     fun aStudyCardGrantsVipOnce() {
         val user = signIn()
+        // A bought card, which only a test may put into the server's store here
+        server.store.get("study_card").getAsJsonObject("cards").add("YXBB-2024-0001", JsonObject().apply { addProperty("valid_months", 1) })
         val card = open("使用学习卡")
         card.findViewById<EditText>(R.id.studyCardEditText).setText("YXBB-2024-0001")
         tap(card, "激活")
@@ -131,6 +133,8 @@ class MeTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "学习卡不存在" }
         assertFalse(card.isFinishing)
         assertNull(user.vip_expire_time)
+        val me = launch(MainActivity::class.java).also { tap(it, "我的") }
+        waitFor { texts(me).contains("未开通VIP") }
     }
 
     @Test
@@ -246,8 +250,8 @@ class MeTest {
     fun pointsAndTicketsShowWhatTheirViewModelsHold() {
         signIn()
         val points = open("我的积分")
-        assertTrue(texts(points).contains("我的积分"))
-        assertEquals(0, points.findViewById<RecyclerView>(R.id.rycPointsTask).adapter!!.itemCount)
+        waitFor { points.findViewById<RecyclerView>(R.id.rycPointsTask).adapter!!.itemCount == 2 }
+        assertTrue(texts(points).containsAll(listOf("我的积分", "推荐给好友", "推荐成功 双方均可获得3天VIP", "我的学校")))
         val tickets = open("我的奖券")
         assertTrue(texts(tickets).contains("我的奖券"))
         assertEquals(0, tickets.findViewById<RecyclerView>(R.id.rycTicket).adapter!!.itemCount)
