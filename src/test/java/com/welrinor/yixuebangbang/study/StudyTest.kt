@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageView
@@ -46,6 +47,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +99,25 @@ class StudyTest {
     }
 
     @Test
+    fun aRowShowsNoRankBadgeLeftFromTheCompetitionItShowedBefore() {
+        signIn("13900000009")
+        val lists = showLists(0, "110100")
+        val list = lists.findViewById<RecyclerView>(R.id.ryc_competition)
+        loaded(lists, 5)
+        // the backend now holds the first competition at a level without a badge; the user pulls to refresh
+        val first = server.store.get("match").getAsJsonArray("match_list")[0].asJsonObject
+        first.addProperty("rank", 4)
+        try {
+            lists.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+            waitFor { rows(list)[0].rank == 4 }
+            loaded(lists, 5)
+            assertNull(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.rank_icon).drawable)
+        } finally {
+            first.addProperty("rank", 1)
+        }
+    }
+
+    @Test
     fun joiningWithNameSchoolAndClassStoresTheEntry() {
         signIn("13900000002")
         val lists = showLists(0, "110100")
@@ -132,6 +153,8 @@ class StudyTest {
         val shown = texts(lists)
         listOf("北京市小学生硬笔书法大赛", "您的作品还未上传", "立即上传", "作品审核还需要10-15个工作日", "您上传的作品模糊不清淅", "重新上传")
             .forEach { assertTrue(it, shown.contains(it)) }
+        // every entry's state panel shows its status picture
+        (0 until list.childCount).forEach { assertTrue(list.getChildAt(it).findViewById<View>(R.id.state_content).height > 0) }
     }
 
     @Test
@@ -191,6 +214,9 @@ class StudyTest {
         name.setText("小明")
         school.setText("")
         assertFalse(confirm.isEnabled)
+        school.setText("小学") // only part of a school's name
+        tap(join, "提交")
+        assertEquals("输入的学校未找到", ShadowToast.getTextOfLatestToast())
         school.setText("益学实验小学") // a school outside the competition's area
         assertTrue(confirm.isEnabled)
         tap(join, "提交")
@@ -232,7 +258,7 @@ class StudyTest {
     private fun showLists(page: Int, cityCode: String = "110100"): FragmentActivity {
         server
         UserContext.instance.address = LocationUtils.Address("", "", cityCode, null)
-        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
         host = Robolectric.buildActivity(Host::class.java, Intent(AppDriver.app, Host::class.java).putExtra("page", page)).setup()
         return host!!.get().also { idle() }
     }

@@ -146,10 +146,9 @@ class CompetitionJoinUserActivity : LifecycleActivity<CompetitionJoinViewModel>(
          findViewById<AppCompatButton>(R.id.confirm_button).setOnClickListener {
              val name = findViewById<AutoCompleteTextView>(R.id.name_tf).text.toString()
              val schoolName = findViewById<AutoCompleteTextView>(R.id.school_name_tf).text.toString()
-             // Substring match, so the first school in list order whose name contains the typed
-             // text wins, and a partial name resolves to that school.
+             // The typed text must be a listed school's whole name; a partial name finds no school.
              schoolList.firstOrNull {
-                 it.school_name.contains(schoolName)
+                 it.school_name == schoolName
              }?.id?.run {
                  selectedSchoolId = this
              }?: run {

@@ -17,11 +17,12 @@ public class CompetitionListAdapter
         holder.setText(R.id.rule_text,item.detail)
         // The rule line is hidden when detail is null or empty.
         holder.setGone(R.id.rule_text,item.detail.isNullOrEmpty())
-        // Ranks other than 1–3 set no image here.
+        // Ranks other than 1–3 show no badge.
         when(item.rank) {
             1 -> holder.setImageResource(R.id.rank_icon,R.drawable.icon_competition_province)
             2 -> holder.setImageResource(R.id.rank_icon,R.drawable.icon_competition_city)
             3 -> holder.setImageResource(R.id.rank_icon,R.drawable.icon_competition_area)
+            else -> holder.setImageDrawable(R.id.rank_icon,null)
         }
         val coverImageView = holder.getView<ImageView>(R.id.item_cover_view)
         // The placeholder shows while loading and whenever thumbnail fails to load.

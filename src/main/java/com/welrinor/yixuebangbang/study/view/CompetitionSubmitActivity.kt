@@ -235,9 +235,9 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
     private fun methodRequiresPermission() {
         // Both branches use the same request code and differ only in the storage permission they
         // ask for.
-        if(Build.VERSION.SDK_INT > 31){
+        if(Build.VERSION.SDK_INT > 32){
             // 版本大于 Android12
-            if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)) {
                 takePhoto()
             } else {
                 // On these devices an explanation dialog comes first, and the system request is
@@ -250,7 +250,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
                                 getString(R.string.permission_camera_rationale_message),
                                 REQUEST_CODE_TAKE_PHOTO,
                                 Manifest.permission.CAMERA,
-                                Manifest.permission.MANAGE_EXTERNAL_STORAGE
+                                Manifest.permission.READ_MEDIA_IMAGES
                             )
                         }
                         .show()
@@ -260,7 +260,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
                         getString(R.string.permission_camera_rationale_message),
                         REQUEST_CODE_TAKE_PHOTO,
                         Manifest.permission.CAMERA,
-                        Manifest.permission.MANAGE_EXTERNAL_STORAGE
+                        Manifest.permission.READ_MEDIA_IMAGES
                     )
                 }
             }

@@ -33,8 +33,8 @@ class MyCompetitionListFragment : LazyLoadFragment() {
             override fun convert(holder: BaseViewHolder, item: CompetitionBean) {
                 holder.setText(R.id.competition_time_text, "比赛时间：${item.start_time}")
                 holder.setText(R.id.competition_location_text, "比赛地点：${item.address}")
-                // Rows without join_info skip every state binding below. Only the time, place and
-                // name are set for them.
+                // Rows without join_info skip every state binding below; the block after it clears
+                // what a recycled holder showed for a joined row.
                 item.join_info?.let {
 
                     holder.setText(R.id.apply_time_text, "申请时间：${it.join_time}")
@@ -43,14 +43,10 @@ class MyCompetitionListFragment : LazyLoadFragment() {
 
                     val layoutParams =
                         stateContentView.layoutParams as LinearLayout.LayoutParams
-                    // The state panel is only visible for work_status 2; every other status
-                    // collapses it to zero height. The height is set on every bind because holders
-                    // are recycled between rows.
-                    layoutParams.height = if (it.work_status == 2) {
-                        ViewGroup.LayoutParams.WRAP_CONTENT
-                    } else {
-                        0
-                    }
+                    // The state panel shows for every work_status; rows without join_info collapse it
+                    // to zero height. The height is set on every bind because holders are recycled
+                    // between rows.
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     stateContentView.layoutParams = layoutParams
 
                     // work_status: 1 under review, 2 approved, 3 rejected, otherwise not uploaded
@@ -154,6 +150,14 @@ class MyCompetitionListFragment : LazyLoadFragment() {
                         }
                     }
 
+                }
+                if (item.join_info == null) {
+                    holder.setText(R.id.apply_time_text, "")
+                    holder.setImageDrawable(R.id.type_icon, null)
+                    holder.setText(R.id.type_text, "")
+                    holder.setVisible(R.id.button_action, false)
+                    val stateContentView = holder.getView<LinearLayout>(R.id.state_content)
+                    stateContentView.layoutParams = stateContentView.layoutParams.apply { height = 0 }
                 }
                 holder.setText(R.id.competition_name_text, item.name)
             }
