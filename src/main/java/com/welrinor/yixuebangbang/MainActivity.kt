@@ -195,8 +195,9 @@ class MainActivity : BaseActivity(), LoginSucListener {
     fun compareVersion(v1: String, v2: String): Int {
         if (v1.isEmpty() || v2.isEmpty()) return 0
         var patter = Pattern.compile("[^0-9]")
-        var s1: String = patter.matcher(v1).replaceAll("").trim()
-        var s3: String = patter.matcher(v2).replaceAll("").trim()
+        // Each part is padded to 9 digits, so the parts line up and 1.10 ranks above 1.9.
+        var s1: String = patter.split(v1).filter { it.isNotEmpty() }.joinToString("") { it.padStart(9, '0') }
+        var s3: String = patter.split(v2).filter { it.isNotEmpty() }.joinToString("") { it.padStart(9, '0') }
         var n: Int = s1.length - s3.length
         val buffer = StringBuffer()
         for (i in 0 until Math.abs(n)) {
@@ -209,12 +210,12 @@ class MainActivity : BaseActivity(), LoginSucListener {
             buffer.insert(0, s1)
             s1 = buffer.toString()
         }
-        n = Integer.parseInt(s1)
-        var n3: Int = Integer.parseInt(s3)
+        // Both have the same length now, so their order as text is their order as numbers.
+        n = s1.compareTo(s3)
         var result: Int = 0
-        if (n > n3) {
+        if (n > 0) {
             result = -1
-        } else if (n == n3) {
+        } else if (n == 0) {
             result = 0
         } else {
             result = 1

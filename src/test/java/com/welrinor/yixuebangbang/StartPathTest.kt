@@ -109,6 +109,11 @@ class StartPathTest {
             val again = launch(MainActivity::class.java)
             idle(1500)
             assertNull(updateDialogOf(again))
+
+            latest.addProperty("version", "10.0.0")
+            val newer = launch(MainActivity::class.java)
+            waitFor { updateDialogOf(newer) != null }
+            assertTrue(texts(newer).contains("检测到新版本V10.0.0, 是否更新？"))
         } finally {
             latest.addProperty("version", "1.1.0")
         }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -63,6 +64,9 @@ class MeTest {
     @Test
     fun choosingAPackageAndPayingReachesTheNotPaidAnswerWithoutVip() {
         val user = signIn()
+        // the server lists a package of another kind first; the screen shows only its own kind
+        val packages = server.store.get("app").getAsJsonArray("vip_package_list")
+        packages.filter { it.asJsonObject.get("type").asInt == 1 }.forEach { packages.remove(it); packages.add(it) }
         val vip = open("开通VIP")
         val chosen = { listOf(R.id.vipTypeText, R.id.confirmPriceText).map { vip.findViewById<TextView>(it).text.toString() } }
         waitFor { chosen() == listOf("半年会员", "128") }
@@ -180,6 +184,30 @@ class MeTest {
         val me = launch(MainActivity::class.java).also { tap(it, "我的") }
         assertTrue(texts(me).contains("小明"))
         assertEquals(2, UserContext.instance.mUser!!.school_id)
+    }
+
+    @Test
+    fun aSchoolWithoutClassesOffersNoClassToPick() {
+        signIn()
+        val classes = server.store.get("classes")
+        val all = classes.get("default_class_list")
+        classes.add("default_class_list", JsonArray())
+        try {
+            val school = open("学校代码")
+            school.findViewById<EditText>(R.id.schoolCodeEditText).setText("yx1002")
+            tap(school, "确定")
+            waitFor { shadowOf(AppDriver.app).peekNextStartedActivity() != null }
+            val picker = next()
+            assertTrue(picker is UpdateClassesActivity)
+            waitFor { picker.findViewById<View>(R.id.classesPickerLayout).performClick(); shown(picker.window.decorView).any { it is NumberPicker } }
+            shown(picker.window.decorView).filterIsInstance<TextView>().last { it.text == "确定" }.performClick()
+            idle()
+            picker.findViewById<View>(R.id.confirmButton).performClick()
+            assertEquals("请选择班级", ShadowToast.getTextOfLatestToast())
+            assertFalse(picker.isFinishing)
+        } finally {
+            classes.add("default_class_list", all)
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ interface ApiService {
     fun getPhoneVerifyCode(@Body body: RequestBody): Flowable<GetVerifyCodeRsp>
 
     companion object {
-        const val BASE_URL = "http://203.0.113.10/"
+        const val BASE_URL = "https://203.0.113.10/"
         const val GET_PHONE_VERIFY_CODE = "api/GetPhoneVerifyCode"
 
     }

@@ -35,8 +35,8 @@ class AboutUsActivity : BaseActivity() {
             onBackPressed()
         }
 
-        val privacyName = resources.getString(R.string.privacy_tips_key1) //隐私政策名称
-        val protocolName = resources.getString(R.string.privacy_tips_key2) //用户协议名称
+        val privacyName = resources.getString(R.string.privacy_tips_key1) //用户协议名称
+        val protocolName = resources.getString(R.string.privacy_tips_key2) //隐私政策名称
 
         val tipText = "《隐私政策》及《用户协议》"
         // Both resource names must occur in tipText. Otherwise indexOf returns -1 and setSpan

@@ -105,11 +105,11 @@ class UpdateClassesActivity : LifecycleActivity<AccountViewModel>() {
         mViewModel.mClaseesListData.observe(this, Observer { rsp ->
             LogUtils.i(TAG,rsp.toString())
             val classesList = rsp.default_class_list
-            // Requires a non-empty default_class_list, since first() throws on an empty one.
+            // An empty default_class_list leaves both lists empty, and the picker offers nothing.
             // Grouping assumes each grade's entries are contiguous. A grade_id that reappears
             // after another grade becomes a second grade entry.
-            var lastGradeId = classesList.first().grade_id
-            var lastGrade = classesList.first()
+            var lastGradeId = classesList.firstOrNull()?.grade_id
+            var lastGrade = classesList.firstOrNull() ?: GradeClassesBean(0, 0, "")
             val lastClassesList = ArrayList<ClassesPickerBean>()
             classesList.forEachIndexed { index, item ->
                 val className = item.class_name.split("年级")

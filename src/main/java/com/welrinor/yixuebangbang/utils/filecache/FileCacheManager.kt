@@ -62,6 +62,7 @@ object FileCacheManager {
                 Log.e(TAG, "cacheSchoolList: $e")
             }
         }
+        diskLruCache.close()
     }
 
     /**
@@ -81,6 +82,8 @@ object FileCacheManager {
         // get returns null when the key is absent or its entry was never committed.
         val diskLruCache = DiskLruCache.open(File(context.cacheDir, CACHE_DIR_NAME), 1, 1, CACHE_SIZE.toLong())
         val snapshot: DiskLruCache.Snapshot? = diskLruCache.get(SCHOOL_LIST_FILE_NAME)
+        // The snapshot's stream is open already, so the cache can close before it is read.
+        diskLruCache.close()
         if (snapshot != null) {
             try {
                 val jsonString: String = snapshot.getInputStream(0).bufferedReader().use { it.readText() }
@@ -122,6 +125,7 @@ object FileCacheManager {
                 Log.e(TAG, "cacheClassesList: $e")
             }
         }
+        diskLruCache.close()
     }
 
     /**
@@ -132,6 +136,7 @@ object FileCacheManager {
         // Unlike the school list, there is no age check here.
         val diskLruCache = DiskLruCache.open(File(context.cacheDir, CACHE_DIR_NAME), 1, 1, CACHE_SIZE.toLong())
         val snapshot: DiskLruCache.Snapshot? = diskLruCache.get(CLASSES_LIST_FILE_NAME)
+        diskLruCache.close()
         if (snapshot != null) {
             try {
                 val jsonString: String = snapshot.getInputStream(0).bufferedReader().use { it.readText() }

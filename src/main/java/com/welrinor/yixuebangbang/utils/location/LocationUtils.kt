@@ -69,7 +69,9 @@ class LocationUtils(private val context: Context) {
         ) {
             return
         } else {
-            // A new listener instance is created and registered on every call.
+            // A new listener instance is created and registered on every call, in place of the
+            // previous one.
+            myListener?.let { locationClient.unRegisterLocationListener(it) }
             val newListener = MyLocationListener()
             myListener = newListener
             locationListener = listener
@@ -84,6 +86,7 @@ class LocationUtils(private val context: Context) {
      */
     fun stopLocation() {
         locationClient.stop()
+        myListener?.let { locationClient.unRegisterLocationListener(it) }
         locationListener = null
         myListener = null
     }
@@ -123,9 +126,10 @@ class LocationUtils(private val context: Context) {
             // 回调定位信息
             val latLng = LatLng(location.latitude, location.longitude)
             // adCode follows the six-digit Chinese administrative division code, whose first four
-            // digits identify province and city. For example, 110105 becomes 110100. A value
-            // shorter than four characters throws StringIndexOutOfBoundsException.
-            var cellCode: String = location.adCode
+            // digits identify province and city. For example, 110105 becomes 110100. A failed or
+            // partial fix, without province, city or a code of four characters, is not passed on.
+            var cellCode: String = location.adCode ?: return
+            if (cellCode.length < 4 || location.province == null || location.city == null) return
             cellCode = cellCode.substring(0, 4) + "00"
             val address = Address(
                 location.province,
