@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import server.Store
+import java.io.IOException
 import java.time.Duration
 
 /** Textbook and words: lesson lists, the lesson hub and its screens, the lesson tabs, character lookup. */
@@ -360,6 +362,80 @@ class TextbookTest {
         val cards = next()
         assertEquals(RenduTestActivity::class.java, cards.javaClass)
         shows(cards, "口")
+    }
+
+    /** The word test of 口耳目 (口, 目, 耳目) from the lesson tabs, once its words have come. */
+    private fun wordTest(): WordTestActivity {
+        val kewen = kewen()
+        tap(kewen, "测验")
+        waitFor { within(tab(kewen), "口耳目") != null }
+        tapIn(tab(kewen), "口耳目")
+        return (next() as WordTestActivity).also { t -> waitFor { t.getMViewModel().kewenCourseData.value != null } }
+    }
+
+    /** The words the word test's list shows. */
+    private fun listed(test: Activity): List<String> = test.view<RecyclerView>(R.id.rycUnkownWord).let { r ->
+        (0 until r.childCount).map { r.getChildAt(it).findViewById<TextView>(R.id.wordText).text.toString() }
+    }
+
+    /** A tap beside the word test's list, which closes it. */
+    private fun closeList(test: Activity) {
+        (test.window.decorView as ViewGroup).run { getChildAt(childCount - 1) }.performClick()
+        idle()
+    }
+
+    @Test
+    fun wordTestShowsTheWordsLengthOnItsBar() {
+        val test = wordTest()
+        waitFor { test.view<TextView>(R.id.totalDurationText).text.toString() == "00:01" }
+        assertEquals(1000, test.view<SeekBar>(R.id.audioProgressBar).max) // the bar spans the word's 1000 ms
+    }
+
+    @Test
+    fun wordTestListRestoresDeletedWordsKeepsEarlierDeletionsAndNextStepsOverTheWordsLeft() {
+        val test = wordTest()
+        tap(test, "听写列表")
+        tap(test, "删除") // 口
+        assertEquals(listOf("目", "耳目"), listed(test))
+        tap(test, "恢复全部")
+        assertEquals(listOf("口", "目", "耳目"), listed(test))
+        tap(test, "删除") // 口 again
+        closeList(test)
+        tap(test, "下一个")
+        tap(test, "下一个") // past the last word left: the first word left
+        assertEquals(listOf("53e3", "76ee", "8033_76ee", "76ee").map { "duyin_$it.mp3" }, played.map { name(it) })
+
+        tap(test, "听写列表")
+        assertEquals(listOf("目", "耳目"), listed(test))
+        val rows = test.view<RecyclerView>(R.id.rycUnkownWord)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.wordText).text.toString() == "耳目" }
+            .findViewById<View>(R.id.wordDeleteView).performClick()
+        idle()
+        closeList(test)
+        tap(test, "查看答案")
+        val answers = next()
+        shows(answers, "目")
+        assertFalse(texts(answers).contains("口"))
+        assertFalse(texts(answers).contains("耳目"))
+    }
+
+    @Test
+    fun soundsThatCannotLoadAndEmptyWordListsLeaveTheScreensUsable() {
+        val media = "http://127.0.0.1:${AppDriver.server.port()}/media/"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(media + "duyin_53e3.mp3"), IOException("unreachable")) // 口
+        val test = wordTest()
+        tap(test, "下一个")
+        shows(test, "目")
+        assertEquals(listOf("duyin_76ee.mp3"), played.map { name(it) })
+
+        val words = "[{\"shengci\": \"口\", \"duyin_url\": \"${media}duyin_53e3.mp3\"}, {\"shengci\": \"目\", \"duyin_url\": \"\"}]"
+        val dictation = launch(TingxieActivity::class.java, Intent(AppDriver.app, TingxieActivity::class.java)
+            .putExtra("courseName", "口耳目").putExtra("tingXieListJson", words))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertEquals(View.GONE, dictation.view<View>(R.id.quitTingxieButton).visibility) // still on 口, not ended
+
+        val detail = launch(WordDetailActivity::class.java, Intent(AppDriver.app, WordDetailActivity::class.java).putExtra("wordListJson", "[]"))
+        shows(detail, "暂无数据")
     }
 
     @Test

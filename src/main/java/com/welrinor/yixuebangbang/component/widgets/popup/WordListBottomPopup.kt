@@ -12,7 +12,7 @@ import com.welrinor.yixuebangbang.R
 
 /**
  * Shows wordList with a delete control per row. Deletions remove entries from wordList itself, so
- * the caller's list shrinks as well.
+ * the caller's list shrinks as well; the recovery button puts every given word back.
  */
 class WordListBottomPopup(
     context: Context,
@@ -25,6 +25,9 @@ class WordListBottomPopup(
      * starting list. Deleting row 0 twice from [a, b, c] records [0, 0] and removes a, then b.
      */
     var deletedIndexList = mutableListOf<Int>()
+
+    /** The words as given, which the recovery button restores. */
+    private val givenWords = wordList.toList()
 
     private val adapter =
         object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_unkown_word) {
@@ -60,6 +63,9 @@ class WordListBottomPopup(
 
         findViewById<FitButton>(R.id.wordRecovery).setOnClickListener {
             deletedIndexList.clear()
+            wordList.clear()
+            wordList.addAll(givenWords)
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -116,7 +116,10 @@ class TingxieActivity : LifecycleActivity<TingxieViewModel>() {
                 playerState = PlayerState.Prepare
             } catch (e: Exception) {
                 LogUtils.e(TAG, e.toString())
-                // A failed load goes straight to nextAudio, which schedules the next load.
+                // A failed load leaves the player idle with nothing loaded (Normal), then goes
+                // straight to nextAudio, which schedules the next load.
+                reset()
+                playerState = PlayerState.Normal
                 nextAudio()
             }
         }
@@ -203,14 +206,15 @@ class TingxieActivity : LifecycleActivity<TingxieViewModel>() {
         }
         getCurrentPlayItem()?.let {
             setup(it.duyin_url, it.shengci ?: "")
-            startAudio()
+            // An item that did not load leaves Normal, where startAudio would load it again.
+            if (playerState != PlayerState.Normal) startAudio()
         }
     }
 
     private fun replayAudio() {
         getCurrentPlayItem()?.let {
             setup(it.duyin_url, it.shengci ?: "")
-            startAudio()
+            if (playerState != PlayerState.Normal) startAudio()
         }
     }
 
@@ -241,7 +245,7 @@ class TingxieActivity : LifecycleActivity<TingxieViewModel>() {
         Handler().postDelayed({
             getCurrentPlayItem()?.let {
                 setup(it.duyin_url, it.shengci ?: "")
-                startAudio()
+                if (playerState != PlayerState.Normal) startAudio()
             }
         }, 5000)
     }
@@ -350,6 +354,7 @@ class TingxieActivity : LifecycleActivity<TingxieViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopUpdatingCallbackWithPosition(false)
         mediaPlayer?.release()
         mediaPlayer = null
     }

@@ -68,6 +68,7 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopUpdatingCallbackWithPosition(false)
         mediaPlayer?.release()
         mediaPlayer = null
     }
@@ -149,10 +150,14 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
             // 显示听写列表，可以删除某些单词
             resetAudio()
             val list: MutableList<String> = mutableListOf()
+            // The tingXieList index of each word listed, in the list's order.
+            val shown: MutableList<Int> = mutableListOf()
             tingXieList.forEachIndexed { index, item ->
                 if (!deletedIndexList.contains(index)) {
-                    if(!item.shengci.isNullOrEmpty())
+                    if(!item.shengci.isNullOrEmpty()) {
                         list.add(item.shengci!!)
+                        shown.add(index)
+                    }
                 }
             }
             val popup = WordListBottomPopup(this@WordTestActivity, list)
@@ -160,10 +165,11 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
                 .moveUpToKeyboard(false)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss() {
-                        // The popup's list replaces the previous deletions rather than adding to
-                        // them.
-                        deletedIndexList = popup.deletedIndexList.toList()
-                        if (deletedIndexList.isNotEmpty()) {
+                        // The popup records positions in its shrinking list; removing them in turn
+                        // from shown gives the entries deleted, which add to the earlier deletions.
+                        val deleted = popup.deletedIndexList.map { shown.removeAt(it) }
+                        deletedIndexList = deletedIndexList + deleted
+                        if (deleted.isNotEmpty()) {
                             // Any deletion shifts the positions of the remaining entries, so
                             // playback restarts from the first remaining word.
                             playIndex = 0
@@ -228,13 +234,20 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
             if (playerState != PlayerState.Normal) {
                 it.reset()
             }
-            it.setDataSource(url)
-            // prepare() blocks until the source, possibly a network URL, is ready. The state
-            // becomes Prepare only after it returns.
-            it.prepare()
+            try {
+                it.setDataSource(url)
+                // prepare() blocks until the source, possibly a network URL, is ready. The state
+                // becomes Prepare only after it returns.
+                it.prepare()
 
-            audioTitleText.text = name
-            playerState = PlayerState.Prepare
+                audioTitleText.text = name
+                playerState = PlayerState.Prepare
+            } catch (e: Exception) {
+                // A source that cannot be loaded leaves the player idle, with nothing loaded.
+                LogUtils.e(TAG, e.toString())
+                it.reset()
+                playerState = PlayerState.Normal
+            }
         }
     }
 
@@ -287,12 +300,12 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
                 PlayerState.Normal -> {
                 }
                 else -> {
-                    // reset() returns the player to idle, so the progress task is stopped and the
-                    // bar cleared. The Normal state makes the next startAudio load the current
-                    // item again.
+                    // The progress task is stopped and the bar cleared while the player still
+                    // holds its source, then reset() returns it to idle. The Normal state makes the
+                    // next startAudio load the current item again.
+                    stopUpdatingCallbackWithPosition(true)
                     it.reset()
                     updatePlayPause()
-                    stopUpdatingCallbackWithPosition(true)
                     // 状态
                     playerState = PlayerState.Normal
                 }
@@ -301,13 +314,15 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
     }
 
     private fun prevAudio() {
-        if (tingXieList.size == 0) return
+        // Only the entries left after deletions are played.
+        val size = tingXieList.size - deletedIndexList.size
+        if (size == 0) return
 
-        // Wraps around. With 4 entries, prev from 0 goes to 3.
-        if (tingXieList.size > 1) {
+        // Wraps around. With 4 entries left, prev from 0 goes to 3.
+        if (size > 1) {
             playIndex--
             if (playIndex < 0) {
-                playIndex = tingXieList.size - 1
+                playIndex = size - 1
             }
         } else {
             playIndex = 0
@@ -321,17 +336,20 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
     private fun replayAudio() {
         getCurrentPlayItem()?.let {
             setup(it.duyin_url, it.shengci ?: "")
-            startAudio()
+            // An item that did not load leaves Normal, where startAudio would load it again.
+            if (playerState != PlayerState.Normal) startAudio()
         }
     }
 
     private fun nextAudio() {
-        if (tingXieList.size == 0) return
+        // Only the entries left after deletions are played.
+        val size = tingXieList.size - deletedIndexList.size
+        if (size == 0) return
 
-        // Wraps around. With 4 entries, next from 3 goes to 0.
-        if (tingXieList.size > 1) {
+        // Wraps around. With 4 entries left, next from 3 goes to 0.
+        if (size > 1) {
             playIndex++
-            if (playIndex >= tingXieList.size) {
+            if (playIndex >= size) {
                 playIndex = 0
             }
         } else {
@@ -391,7 +409,8 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
             mExecutor = Executors.newSingleThreadScheduledExecutor()
         }
         if (mProgressBarPositionUpdateTask == null) {
-            mProgressBarPositionUpdateTask = Runnable { this.updateProgressCallbackTask() }
+            // The executor's thread hands each update to the main thread, which owns the views.
+            mProgressBarPositionUpdateTask = Runnable { runOnUiThread { this.updateProgressCallbackTask() } }
         }
         // The first run is immediate, then it repeats every 1000 ms.
         mExecutor!!.scheduleAtFixedRate(
@@ -422,6 +441,8 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
             // finger. Nothing updates while paused.
             if (it.isPlaying && !mUserIsSeeking) {
                 LogUtils.i(TAG, it.currentPosition.toString())
+                // The bar runs in milliseconds, from 0 to the duration.
+                audioProgressBar.max = it.duration
                 audioProgressBar.progress = it.currentPosition
                 val duration = it.duration / 1000
                 val currentPos = it.currentPosition / 1000

@@ -137,6 +137,8 @@ class WordDetailActivity : LifecycleActivity<WordDetalViewModel>() {
 
     override fun onResume() {
         super.onResume()
+        // An empty list shows the empty page only (initData).
+        if(wordList.isEmpty()) return
 
         updateNavAndIndex()
 
