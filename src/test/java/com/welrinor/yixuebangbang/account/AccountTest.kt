@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welrinor.yixuebangbang.AppDriver
@@ -44,6 +45,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -74,7 +76,7 @@ class AccountTest {
     @Test
     fun passwordLoginOpensMain() {
         val phone = "13911110002"
-        post("RegisterNewUser", "phone_number" to phone, "password" to "pw1234")
+        register(phone, "pw1234")
         val login = openLogin()
         passwordLogin(login, phone, "pw1234")
         assertEquals(MainActivity::class.java.name, started())
@@ -97,7 +99,7 @@ class AccountTest {
     @Test
     fun resetPasswordInThreeStepsThenTheNewOneLogsIn() {
         val phone = "13911110004"
-        post("RegisterNewUser", "phone_number" to phone, "password" to "old123")
+        register(phone, "old123")
         val login = openLogin()
         tap(login, "忘记密码")
         assertTrue(texts(login).contains("1、确认身份"))
@@ -120,10 +122,9 @@ class AccountTest {
         tap(login, "一键登录")
         assertEquals("请选择同意服务协议", ShadowToast.getTextOfLatestToast())
         login.findViewById<CheckBox>(R.id.privacyCheck).isChecked = true
-        tap(login, "一键登录") // the page got no number, so it starts nothing
-        assertNull(shadowOf(AppDriver.app).peekNextStartedActivity())
-        login.oneKeyLogin() // what the button starts once a number is shown: the SDK has no token here
+        tap(login, "一键登录") // the SDK has no token here
         waitFor { ShadowToast.getTextOfLatestToast() == "一键登录失败，请使用其他方式登录" }
+        assertNull(shadowOf(AppDriver.app).peekNextStartedActivity())
         tap(login, "其他方式登录")
         assertTrue(texts(login).contains("手机验证码登录"))
     }
@@ -131,7 +132,7 @@ class AccountTest {
     @Test
     fun inviteCodeStoresTheReferrer() {
         val inviter = "13911110005"
-        post("RegisterNewUser", "phone_number" to inviter, "password" to "pw1234")
+        register(inviter, "pw1234")
         signIn("13911110006")
         val page = launch(InviteCodeActivity::class.java)
         type(page, R.id.phoneNumEditText, inviter)
@@ -215,7 +216,7 @@ class AccountTest {
 
     @Test
     fun loginErrorsShowTheirMessages() {
-        post("RegisterNewUser", "phone_number" to "13911110010", "password" to "pw1234")
+        register("13911110010", "pw1234")
         val login = openLogin()
         click(login, R.id.getVerifyCodeBtn)
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
@@ -239,24 +240,29 @@ class AccountTest {
     @Test
     fun registerChecksTheCodeAndRefusesARegisteredPhone() {
         val phone = "13911110011"
-        post("RegisterNewUser", "phone_number" to phone, "password" to "pw1234")
+        register(phone, "pw1234")
         val login = openLogin()
         tap(login, "注册")
         val code = code(login, phone)
         type(login, R.id.pwdEditText, "other1")
         type(login, R.id.verifyCodeEditText, if (code == "000000") "000001" else "000000")
         click(login, R.id.registConfirmStepBtn)
-        assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast())
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         type(login, R.id.verifyCodeEditText, code)
         click(login, R.id.registConfirmStepBtn)
         waitFor { ShadowToast.getTextOfLatestToast() == "该手机号已注册" }
         assertEquals(0, post("Login", "phone_number" to phone, "password" to "pw1234")["login_res"].asInt)
+        // the code sent to that number, typed with another
+        type(login, R.id.phoneNumEditText, "13911110016")
+        click(login, R.id.registConfirmStepBtn)
+        waitFor { ShadowToast.getTextOfLatestToast() == "请先获取验证码" }
+        assertNull(server.store.userByPhone("13911110016"))
     }
 
     @Test
     fun resetWithAWrongCodeStaysOnItsStepWithTheServersMessage() {
         val phone = "13911110012"
-        post("RegisterNewUser", "phone_number" to phone, "password" to "old123")
+        register(phone, "old123")
         // the reset as its own screen, which nothing in the app starts, as the host starts it
         val reset = launch(ForgotPwdActivity::class.java) as ForgotPwdActivity
         val code = code(reset, phone)
@@ -278,7 +284,7 @@ class AccountTest {
     fun unknownInviteCodesAndReferrersAreRefused() {
         val inviter = "13911110013"
         val phone = "13911110014"
-        post("RegisterNewUser", "phone_number" to inviter, "password" to "pw1234")
+        register(inviter, "pw1234")
         val login = openLogin()
         type(login, R.id.verifyCodeEditText, code(login, phone))
         type(login, R.id.inviteCodeInput, "13900000000")
@@ -299,6 +305,38 @@ class AccountTest {
         tap(page, "跳过")
         assertEquals(MainActivity::class.java.name, started())
         assertEquals(inviter, server.store.userByPhone(phone).inviter_phone)
+    }
+
+    @Test
+    fun recreatedLoginAndResetScreensShowOneWorkingPage() {
+        // e.g. after a rotation
+        val login = Robolectric.buildActivity(LoginRegistActivity::class.java).setup().recreate().get().also { idle() }
+        assertEquals(1, texts(login).count { it == "手机验证码登录" })
+        tap(login, "注册")
+        assertFalse(texts(login).contains("手机验证码登录"))
+        assertTrue(texts(login).contains("获取验证码"))
+
+        val reset = Robolectric.buildActivity(ForgotPwdActivity::class.java).setup().recreate().get().also { idle() }
+        assertEquals(1, texts(reset).count { it == "1、确认身份" })
+        click(reset, R.id.forgotPWDBackBtn)
+        assertTrue(reset.isFinishing)
+    }
+
+    @Test
+    fun aSchoolWithoutClassesOffersNoneToJoin() {
+        signIn("13911110017")
+        val classes = server.store.get("classes")
+        val list = classes.remove("default_class_list")
+        try {
+            classes.add("default_class_list", JsonArray())
+            val page = launch(SelectedClassActivity::class.java) as SelectedClassActivity
+            waitFor { page.mViewModel.mClaseesListData.value != null }
+            idle()
+            click(page, R.id.confirmButton)
+            assertEquals("请选择班级", ShadowToast.getTextOfLatestToast())
+        } finally {
+            classes.add("default_class_list", list)
+        }
     }
 
     /** Onboarding's 登录/注册: the login screen on its code-login page. */
@@ -364,10 +402,19 @@ class AccountTest {
 
     /** A registered user signed in on this device, as after a login. */
     private fun signIn(phone: String): User {
-        post("RegisterNewUser", "phone_number" to phone, "password" to "pw1234")
+        register(phone, "pw1234")
         val user = Gson().fromJson(post("Login", "phone_number" to phone, "password" to "pw1234")["user"], User::class.java)
         UserContext.instance.loginSuccess(user)
         return user
+    }
+
+    /** [phone] registered from elsewhere (another device), with the code the server sent it. */
+    private fun register(phone: String, password: String) {
+        val sent = post("GetPhoneVerifyCodeA", "phone_number" to phone)
+        val code = server.store.codes[phone]!!.code
+        val rsp = post("RegisterNewUser", "phone_number" to phone, "password" to password, "verify_code" to code,
+            "expire_time" to sent["expire_time"].asString, "sign" to sent["sign"].asString)
+        assertEquals(rsp.toString(), 0, rsp["register_res"].asInt)
     }
 
     /** A request to the server from elsewhere (another device). */

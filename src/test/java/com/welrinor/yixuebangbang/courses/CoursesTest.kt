@@ -315,7 +315,9 @@ class CoursesTest {
     /** A registered user, VIP until [vipUntil] (null: never), signed in as the login screen does. */
     private fun signIn(vipUntil: String?) {
         val phone = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        api("RegisterNewUser", mapOf("device_id" to "test", "phone_number" to phone, "password" to "secret1"))
+        val sent = api("GetPhoneVerifyCodeA", mapOf("device_id" to "test", "phone_number" to phone))
+        api("RegisterNewUser", mapOf("device_id" to "test", "phone_number" to phone, "password" to "secret1",
+            "verify_code" to server.store.codes[phone]!!.code, "expire_time" to sent["expire_time"].asString, "sign" to sent["sign"].asString))
         server.store.userByPhone(phone).vip_expire_time = vipUntil
         val rsp = api("Login", mapOf("device_id" to "test", "phone_number" to phone, "password" to "secret1"))
         UserContext.instance.loginSuccess(Gson().fromJson(rsp.get("user"), User::class.java))

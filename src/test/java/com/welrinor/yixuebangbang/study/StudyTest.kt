@@ -302,7 +302,9 @@ class StudyTest {
 
     /** A user who registered and logged in earlier. */
     private fun signIn(phone: String) {
-        post("RegisterNewUser", "phone_number" to phone, "password" to "pw1234")
+        val sent = post("GetPhoneVerifyCodeA", "phone_number" to phone)
+        post("RegisterNewUser", "phone_number" to phone, "password" to "pw1234", "verify_code" to server.store.codes[phone]!!.code,
+            "expire_time" to sent["expire_time"].asString, "sign" to sent["sign"].asString)
         val user = Gson().fromJson(post("Login", "phone_number" to phone, "password" to "pw1234")["user"], User::class.java)
         session = user.session_id
         UserContext.instance.loginSuccess(user)

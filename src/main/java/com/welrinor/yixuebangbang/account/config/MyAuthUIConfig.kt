@@ -31,7 +31,7 @@ class MyAuthUIConfig(activity: Activity, authHelper: PhoneNumberAuthHelper) : Au
 
 
         // 以游客身份登录并启动 app 的 activity
-        val visitorBtn = AuthRegisterViewConfig.Builder().setRootViewId(1).setCustomInterface { context ->
+        val visitorBtn = AuthRegisterViewConfig.Builder().setView(initVisitorView()).setRootViewId(1).setCustomInterface { context ->
             UserContext.instance.loginSuccess(UserContext.visitorUser)
             // 退出当前页面
             mActivity.startActivity(Intent().apply {

@@ -193,9 +193,9 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     }
                     // The area index falls back to options3SelectedIndex when the located code has
                     // no exact match in this city's areas, so the area text comes from whatever
-                    // index is already stored.
-                    val bean = (options1Items[provinceIndex].child[cityIndex] as CityBean).child[options3SelectedIndex] as AreaBean
-                    findViewById<TextView>(R.id.areaTextView).text = bean.name
+                    // index is already stored; none when that index is past this city's areas.
+                    val bean = (options1Items[provinceIndex].child[cityIndex] as CityBean).child.getOrNull(options3SelectedIndex) as AreaBean?
+                    findViewById<TextView>(R.id.areaTextView).text = bean?.name
                 }
             }
         }
@@ -331,6 +331,7 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
     override fun onDestroy() {
         super.onDestroy()
         mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

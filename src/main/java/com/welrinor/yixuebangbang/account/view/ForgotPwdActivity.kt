@@ -61,9 +61,11 @@ class ForgotPwdActivity : LifecycleActivity<AccountViewModel>() {
     fun showForgotPwdFragment() {
         val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fragContent, forgotPWDFrag, "FragmentLogin")
+        // Replaced at once, so a page a recreated activity gets back, without this view model,
+        // makes way for a new one before it shows.
+        transaction.replace(R.id.fragContent, forgotPWDFrag, "FragmentLogin")
         currentFragment = forgotPWDFrag
-        transaction.commit()
+        transaction.commitNow()
     }
 
     companion object {

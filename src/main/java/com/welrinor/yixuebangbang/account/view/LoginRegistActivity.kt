@@ -3,6 +3,7 @@ package com.welrinor.yixuebangbang.account.view
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import com.welrinor.yixuebangbang.MainActivity
 import com.welrinor.yixuebangbang.R
@@ -180,13 +181,16 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
     }
 
     private fun showLoginFragment() {
+        // A recreated activity gets back its pages without this view model: they make way for a new
+        // login page, on which it starts again.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val transaction = supportFragmentManager!!.beginTransaction()
-        // Added without a back-stack entry, so it is the root and back from it finishes the
+        // Put without a back-stack entry, so it is the root and back from it finishes the
         // activity.
-        transaction.add(R.id.fragContent, loginFrag, FRAG_LOGIN_TAG)
+        transaction.replace(R.id.fragContent, loginFrag, FRAG_LOGIN_TAG)
         currentFragment = loginFrag
 
-        transaction.commit()
+        transaction.commitNow()
 
 
     }

@@ -28,8 +28,8 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
     private var phoneNumStr:String ?= null
 
     override fun initView() {
-        // Starts empty: while it stays empty, dataObserver skips masking and the quick-login click
-        // returns without a message.
+        // Starts empty: while it stays empty, dataObserver skips masking; the one-key page shows
+        // the number itself.
         phoneNumStr = ""
         initEvent()
         setupPrivacyText()
@@ -59,9 +59,6 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
             // no number.
             if(!requireView().findViewById<CheckBox>(R.id.privacyCheck).isChecked) {
                 toast(this,"请选择同意服务协议")
-                return@setOnClickListener;
-            }
-            if (phoneNumStr.isNullOrEmpty()) {
                 return@setOnClickListener;
             }
             (activity as? LoginRegistActivity)?.oneKeyLogin()

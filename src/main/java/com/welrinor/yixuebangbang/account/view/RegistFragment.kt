@@ -8,6 +8,7 @@ import com.welrinor.yixuebangbang.account.data.context.UserContext
 import com.welrinor.yixuebangbang.account.vm.AccountViewModel
 import com.welrinor.yixuebangbang.common.MyCountDownTimer
 import com.welrinor.yixuebangbang.mvvm.base.LifecycleFragment
+import com.welrinor.yixuebangbang.mvvm.common.State
 import com.welrinor.yixuebangbang.mvvm.common.constant.StateType
 import com.welrinor.yixuebangbang.utils.LogUtils
 import com.welrinor.yixuebangbang.utils.toast
@@ -25,7 +26,11 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
 
     private lateinit var countDownTimer: CountDownTimer
 
-    private var verifyCode: String? = null
+    /**
+     * From the last code request; the server checks the typed code against them on register.
+     */
+    private var sign: String? = null
+    private var expireTime: String? = null
 
     private var registedPhoneNum: String? = null
 
@@ -41,8 +46,9 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
     }
 
     override fun dataObserver() {
-        mViewModel.mVerifyCodeData.observe(viewLifecycleOwner, Observer {
-            verifyCode = it.verify_code
+        mViewModel.mVerifyCodeAData.observe(viewLifecycleOwner, Observer {
+            expireTime = it.expire_time
+            sign = it.sign
         })
         mViewModel.mRegistData.observe(viewLifecycleOwner, Observer {
             LogUtils.i(TAG, it.register_res_msg)
@@ -62,7 +68,7 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
                 toast(this, it.login_res_msg)
             }
         })
-        mViewModel.loadState.observe(this, Observer {
+        val stateObserver = Observer<State> {
             it?.let { state ->
                 when (state.code) {
                     StateType.ERROR -> {
@@ -74,7 +80,10 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
                     else -> {}
                 }
             }
-        })
+        }
+        mViewModel.loadState.observe(this, stateObserver)
+        // The code request reports its state here.
+        mViewModel.requestLoadData.observe(viewLifecycleOwner, stateObserver)
     }
 
     private fun initEvent() {
@@ -82,7 +91,7 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
             val phoneNum = requireView().phoneNumEditText.text
             if (phoneNum.isNotEmpty()) {
                 countDownTimer.start()
-                mViewModel.getVerifyCode(phoneNum.toString())
+                mViewModel.getVerifyCodeA(phoneNum.toString())
             } else {
                 toast(this, "请输入手机号")
             }
@@ -102,13 +111,13 @@ class RegistFragment : LifecycleFragment<AccountViewModel>() {
                 toast(this, "请输入密码")
                 return@setOnClickListener
             }
-            if (inputVerifyCode != verifyCode) {
-                toast(this, "验证码输入有误")
+            if (sign == null) {
+                toast(this, "请先获取验证码")
                 return@setOnClickListener
             }
             registedPhoneNum = phoneNum
             registedPhonePwd = pwd
-            mViewModel.regist(phoneNum, pwd)
+            mViewModel.regist(phoneNum, pwd, inputVerifyCode, expireTime ?: "", sign!!)
         }
     }
 }

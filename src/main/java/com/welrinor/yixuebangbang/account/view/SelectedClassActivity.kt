@@ -102,10 +102,10 @@ class SelectedClassActivity : LifecycleActivity<AccountViewModel>() {
             // 当前年级下的班级
             val pickerList = mutableListOf<ClassesPickerBean>()
 
-            // The grouping below assumes classes of one grade arrive next to each other; first()
-            // throws if the list is empty.
+            // The grouping below assumes classes of one grade arrive next to each other; an empty
+            // list gives no grades.
             rsp.default_class_list.apply {
-                topid = this.first().grade_id
+                topid = this.firstOrNull()?.grade_id ?: 0
             }.forEach { bean ->
                 if (topid != bean.grade_id) {
                     // A copy is stored because pickerList is cleared and reused for the next

@@ -142,8 +142,8 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
                     }
 
                     // If no area matched, options3SelectedIndex keeps whatever value it held
-                    // before.
-                    areaTextView.text = options1Items[currentSelectedProvince].child[options2SelectedIndex].child[options3SelectedIndex].name
+                    // before; no area is shown when that index is past this city's areas.
+                    areaTextView.text = options1Items[currentSelectedProvince].child[options2SelectedIndex].child.getOrNull(options3SelectedIndex)?.name
                 }
             }
         }
@@ -317,6 +317,7 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
         super.onDestroy()
         // Unregistering again is harmless if onStop already did it.
         mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
     }
 
 

@@ -57,8 +57,8 @@ class AccountViewModel(application: Application) :
     }
     val step: MutableLiveData<Int> = _step
 
-    fun regist(phone: String, pwd: String) {
-        mRepository.register(phone, pwd, mRegistData)
+    fun regist(phone: String, pwd: String, verifyCode: String, expireTime: String, sign: String) {
+        mRepository.register(phone, pwd, verifyCode, expireTime, sign, mRegistData)
     }
 
     fun accountLogin(phone: String, pwd: String) {

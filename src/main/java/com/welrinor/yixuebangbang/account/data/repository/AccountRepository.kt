@@ -97,11 +97,21 @@ class AccountRepository(val loadState: MutableLiveData<State>) : ApiRepository()
         execute(apiService.phoneVerifyCodeLogin(body), BaseObserver(liveData, loadState, this))
     }
 
-    fun register(username: String, password: String, liveData: MutableLiveData<RegisterRsp>) {
+    fun register(
+        username: String,
+        password: String,
+        verifyCode: String,
+        expireTime: String,
+        sign: String,
+        liveData: MutableLiveData<RegisterRsp>
+    ) {
         val map = mutableMapOf<String, Any?>(
             "device_id" to DeviceIdUtil.getDeviceId(AppContext),
             "phone_number" to username,
             "password" to password,
+            "verify_code" to verifyCode,
+            "expire_time" to expireTime,
+            "sign" to sign,
         )
         val jsonText = Gson().toJson(map)
         val body = jsonText.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
