@@ -42,6 +42,7 @@ import com.welrinor.yixuebangbang.home.ketang.view.NumAndPYActivity
 import com.welrinor.yixuebangbang.home.ketang.view.PostureCourseActivity
 import com.welrinor.yixuebangbang.home.langdu.view.LangDuVideoActivity
 import com.welrinor.yixuebangbang.home.kewen.data.bean.KeTang
+import com.welrinor.yixuebangbang.home.kewen.view.SongduActivity
 import com.welrinor.yixuebangbang.home.shufa.view.ShuFaVideoFragment
 import com.welrinor.yixuebangbang.home.shufa.view.ShufaVideoActivity
 import com.welrinor.yixuebangbang.home.shufa.vm.ShufaCourceViewModel
@@ -52,11 +53,13 @@ import com.welrinor.yixuebangbang.me.view.VIPCenterActivity
 import com.welrinor.yixuebangbang.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -182,9 +185,57 @@ class CoursesTest {
         assertTrue(texts(gx).contains("只养育孩子而不教育，是父亲的过错；教育学生不严格，是老师的懒惰。"))
         tap(gx, "朗读")
         assertTrue(url(player).endsWith("/media/langdu_gx11-2.mp4"))
+        tapLast(gx, "养不教") // the lesson playing: its video starts again, of the kind chosen
+        assertTrue(url(player).endsWith("/media/langdu_gx11-2.mp4"))
         tap(gx, "总叙")
         waitFor { url(player).endsWith("/media/langdu_gx11-3.mp4") }
         assertTrue(texts(gx).any { it.startsWith("《弟子规》") })
+    }
+
+    @Test
+    fun calligraphyListsAndChangesTextbookWhenTheServerListsOneKindOnlyAndNoLongerTheChosenOne() {
+        val textbooks = server.store.get("shufa").getAsJsonArray("jc_list")
+        val all = textbooks.deepCopy()
+        try {
+            textbooks.remove(2) // no brush textbook (毛笔楷书) listed
+            UserContext.instance.loginSuccess(UserContext.visitorUser)
+            UserContext.instance.selectedGrade = "11"
+            val ketang = launch(KetangActivity::class.java, course(KetangType.yingbiShufa, KetangActivity::class.java))
+            waitFor { texts(ketang).contains("捺") }
+            tap(ketang, "一年级上册")
+            tap(ketang, "硬笔行楷")
+            tap(ketang, "确定")
+            waitFor { texts(ketang).contains("提") }
+
+            textbooks.remove(1) // nor the chosen 硬笔行楷 any more
+            val list = launch(CourseListActivity::class.java, course(KetangType.yingbiShufa))
+            waitFor { texts(list).contains("提") }
+            tap(list, "一年级上册")
+            tap(list, "硬笔楷书")
+            tap(list, "确定")
+            waitFor { texts(list).contains("捺") }
+            assertEquals("硬笔楷书", UserContext.instance.selectedYingbiJiaoCai?.teach_name)
+        } finally {
+            while (textbooks.size() > 0) textbooks.remove(0)
+            textbooks.addAll(all)
+        }
+    }
+
+    @Test
+    fun theReadAloudHeaderOfALessonHubOpensNothingAndItsRowOpensTheLesson() {
+        UserContext.instance.loginSuccess(UserContext.visitorUser)
+        UserContext.instance.selectedGrade = "11"
+        val list = launch(KetangActivity::class.java, course(KetangType.yuwenShengzi, KetangActivity::class.java))
+        waitFor { texts(list).contains("天地人") }
+        tap(list, "天地人")
+        val hub = next()
+        waitFor { texts(hub).count { it == "天地人" } == 2 }
+        tap(hub, "课文诵读")
+        assertNull(shadowOf(app).nextStartedActivity)
+        tapLast(hub, "天地人") // the read-aloud row
+        val songdu = shadowOf(app).nextStartedActivity
+        assertEquals(SongduActivity::class.java.name, songdu.component!!.className)
+        assertEquals(0, songdu.getIntExtra("songduSelectedIndex", -1))
     }
 
     @Test

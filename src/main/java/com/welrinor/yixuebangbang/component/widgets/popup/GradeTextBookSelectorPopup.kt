@@ -98,8 +98,8 @@ class GradeTextBookSelectorPopup(context: Context, private val jiaocaiList: List
                 radioButton.setOnClickListener {
                     if (selectedJiaoCaiIndex == index)
                         return@setOnClickListener
-                    val preRadioBtn = jiaocaiChangeView.getChildAt(selectedJiaoCaiIndex) as RadioButton
-                    preRadioBtn.isChecked = false
+                    val preRadioBtn = jiaocaiChangeView.getChildAt(selectedJiaoCaiIndex) as? RadioButton
+                    preRadioBtn?.isChecked = false
                     selectedJiaoCaiIndex = index
                     updateNav()
                 }

@@ -122,7 +122,8 @@ class HomeGradePopup(
         // 三年级下册. An id shorter than two characters or with non-digits throws here.
         val n = selectedGrade.substring(0, 1).toInt()
         val sem = selectedGrade.substring(1, 2).toInt()
-        list[(n - 1) * 2 + (sem - 1)].isSelected = true
+        selectedIndex = (n - 1) * 2 + (sem - 1)
+        list[selectedIndex].isSelected = true
         return list
     }
 

@@ -40,7 +40,7 @@ public abstract class StaggeredAdapter<T extends StaggeredModel> extends Recycle
     public void refresh(List<T> datas) {
         // The caller's list becomes the backing list itself, so later changes to it show up here.
         this.datas = datas;
-        notifyItemRangeChanged(0, datas.size());
+        notifyDataSetChanged();
     }
 
     //添加集合时使用，外部最好检测防止Null

@@ -87,6 +87,17 @@ class LoadingView : View {
         animatorSet.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!animatorSet.isStarted) animatorSet.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The animators repeat forever, so they stop while the view is off the window.
+        animatorSet.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onDraw(canvas: Canvas) {
         // The pivot takes height for x and width for y, so the arc turns about its centre only
         // when the view is square.

@@ -113,7 +113,8 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
             }
             videoPlayer.setUp(JZDataSource(playUrl, getSelectedCourse().course_name), Jzvd.SCREEN_NORMAL)
             videoPlayer.startVideo()
-            // Remembered so tapping the already-selected course can restart this same URL.
+            // Remembered, and changed with the video type, so tapping the already-selected course
+            // restarts the URL playing.
             curPlayUrl = playUrl
             enableRadioGroup()
             updateArticleText()
@@ -130,9 +131,9 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
                 when (i) {
                     // A course without this URL leaves the current video playing; otherwise the
                     // new URL starts from position 0.
-                    R.id.gushiBtn ->  it.gushi_url?.let {videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
-                    R.id.langduBtn ->  it.langdu_url?.let {videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
-                    R.id.songduBtn ->  it.songdu_url?.let {videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
+                    R.id.gushiBtn ->  it.gushi_url?.let {curPlayUrl = it; videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
+                    R.id.langduBtn ->  it.langdu_url?.let {curPlayUrl = it; videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
+                    R.id.songduBtn ->  it.songdu_url?.let {curPlayUrl = it; videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
                 }
             }
         }

@@ -28,6 +28,8 @@ class ExpandKetangAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSection
      * position, so a row's expand state and point adapter follow its index, not its KeTang.
      */
     override fun setNewInstance(list: MutableList<KetangSection>?) {
+        expandState.clear()
+        itemAdapterArray.clear()
         list!!.forEachIndexed { index, ketangSection ->
             if(!ketangSection.isHeader) {
                 expandState.append(index,false)

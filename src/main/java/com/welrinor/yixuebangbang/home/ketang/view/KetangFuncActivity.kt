@@ -220,6 +220,7 @@ class KetangFuncActivity : LifecycleActivity<KewenCourseViewModel>() {
         }
         // 列表第0项是头部，所以位置要减1
         adapter.setOnItemClickListener { adapter, view, position ->
+            if ((adapter.getItem(position) as CourseSection).isHeader) return@setOnItemClickListener
             val kewenListJson = Gson().toJson(keTangList)
             startActivity<SongduActivity>(
                 "kewenListJson" to kewenListJson,

@@ -83,11 +83,11 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
                         // choice is kept.
                         if (UserContext.instance.selectedYingbiJiaoCai == null) {
                             UserContext.instance.selectedYingbiJiaoCai =
-                                jcRsp.jc_list.filter { jc -> jc.sfkt_type == 2 }.first()
+                                jcRsp.jc_list.filter { jc -> jc.sfkt_type == 2 }.firstOrNull()
                         }
                         if (UserContext.instance.selectedMaobiJiaoCai == null) {
                             UserContext.instance.selectedMaobiJiaoCai =
-                                jcRsp.jc_list.filter { jc -> jc.sfkt_type == 1 }.first()
+                                jcRsp.jc_list.filter { jc -> jc.sfkt_type == 1 }.firstOrNull()
                         }
                         val item = when (courseType) {
                             KetangType.yingbiShufa -> UserContext.instance.selectedYingbiJiaoCai

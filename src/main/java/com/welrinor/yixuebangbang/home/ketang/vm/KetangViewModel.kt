@@ -23,6 +23,8 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
     private val _keWenListData = MutableLiveData<KewenListRsp>()
     lateinit var gradeTerm: String
     val keWenListData: LiveData<List<KetangSection>> = Transformations.map(_keWenListData) {
+        // A new list has nothing selected yet.
+        _selectedKewenIndex = -1
         if (it.ml_list == null) return@map emptyList<KetangSection>()
         // Counts the headers seen so far, and it must be bumped before later rows are checked.
         var headerCount = 0
@@ -87,9 +89,9 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
                     var selectedJiaoCai: JiaoCai? = null
                     if (jiaocaiListRsp.jc_list.isNotEmpty()) {
                         UserContext.instance.selectedYingbiJiaoCai =
-                            jiaocaiListRsp.jc_list.filter { it.sfkt_type == 2 }.let { it.first() }
+                            jiaocaiListRsp.jc_list.filter { it.sfkt_type == 2 }.let { it.firstOrNull() }
                         UserContext.instance.selectedMaobiJiaoCai =
-                            jiaocaiListRsp.jc_list.filter { it.sfkt_type == 1 }.let { it.first() }
+                            jiaocaiListRsp.jc_list.filter { it.sfkt_type == 1 }.let { it.firstOrNull() }
 
                         when (ketangType) {
                             KetangType.yingbiShufa -> selectedJiaoCai =

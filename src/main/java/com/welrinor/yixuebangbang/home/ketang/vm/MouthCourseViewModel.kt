@@ -32,6 +32,8 @@ class MouthCourseViewModel(
             return
         }
         gradeTerm = theGradeTerm
+        // The new courses have no sub-course selected yet.
+        _subCourseIndex = -1
         mRepository.getMouthCourse(gradeTerm, _courseData)
     }
 
