@@ -82,11 +82,16 @@ public class MarkScore {
 
     //JavaScript调用接口函数，
     @JavascriptInterface
-    public void onInitError(int code){
-        // This runs before the callback, so inside onInitError the WebView, activity and singleton
-        // are already null.
-        destroy();//初始化失败，释放资源
-        _OnMethodCallback.onInitError(code);
+    public void onInitError(final int code){
+        // WebView.destroy() must run on the UI thread, so both run there. destroy() runs before the
+        // callback, so inside onInitError the WebView, activity and singleton are already null.
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                destroy();//初始化失败，释放资源
+                _OnMethodCallback.onInitError(code);
+            }
+        });
     }
 
 

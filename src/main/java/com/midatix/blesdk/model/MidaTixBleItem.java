@@ -40,20 +40,20 @@ public class MidaTixBleItem {
     }
 
     /**
-     * Both this method and hashCode call gatt.getDevice(), so they need gatt set, and close() sets
-     * it to null.
+     * Both this method and hashCode read gatt.getDevice() only while gatt is set; close() sets it
+     * to null.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         MidaTixBleItem that = (MidaTixBleItem) o;
-        return (Objects.equals(this.gatt, that.gatt) && Objects.equals(this.gatt.getDevice(), that.gatt.getDevice()));
+        return (Objects.equals(this.gatt, that.gatt) && (this.gatt == null || Objects.equals(this.gatt.getDevice(), that.gatt.getDevice())));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(gatt, gatt.getDevice());
+        return Objects.hash(gatt, gatt == null ? null : gatt.getDevice());
     }
 
 }

@@ -40,9 +40,7 @@ public class FileUtil {
         // Stays 0 when the file is missing or cannot be opened, a directory included.
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // available() returns an int, so sizes above Integer.MAX_VALUE (about 2 GiB)
                 // cannot be reported.
                 size = fis.available();
@@ -321,6 +319,7 @@ public class FileUtil {
             System.arraycopy(buffer, 0, bLineData, 0, nBufferSize);
             fosFileOutputStream.write(bLineData);
             fosFileOutputStream.flush();
+            fosFileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

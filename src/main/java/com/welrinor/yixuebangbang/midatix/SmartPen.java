@@ -94,7 +94,8 @@ public class SmartPen {
     private ReconnectCallback mReconnectCallback;
     /**
      * reconnect() increments the count before checking it. With a reconnect callback set, attempts
-     * 1 and 2 run, and the third call ends the cycle and resets the count to 0.
+     * 1 and 2 run, and the third call ends the cycle, leaves the failed state and resets the count
+     * to 0.
      */
     private static final Integer MAX_RECONNECT_COUNT = 2;
     private int reconnectCount = 0;
@@ -173,6 +174,7 @@ public class SmartPen {
 
         reconnectCount = reconnectCount + 1;
         if(reconnectCount > MAX_RECONNECT_COUNT && mReconnectCallback != null){
+            lastState = LastState.CONNECT_FAILURE;
             mReconnectCallback.onEndReconnect(new KCBLEException("reconnect count over times"));
             reconnectCount = 0;
             return;
@@ -206,6 +208,7 @@ public class SmartPen {
      */
     public void connected(){
         lastState = LastState.CONNECT_CONNECTED;
+        isActiveDisconnect = false;
         mainHandler.removeMessages(MainHandler.MSG_OVER_TIME);
         GlobalUtil.getMultiPenController().removeConnectingPen(this);
         GlobalUtil.getMultiPenController().addPen(this);
@@ -220,8 +223,7 @@ public class SmartPen {
     }
 
     /**
-     * Nothing here clears the flag, so once it is set, every later disconnect() also closes the
-     * SDK link.
+     * connected() clears the flag, so it holds only for the link that was up when it was set.
      */
     public void setActiveDisconnect() {
         this.isActiveDisconnect = true;

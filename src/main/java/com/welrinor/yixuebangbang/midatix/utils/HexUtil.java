@@ -55,8 +55,8 @@ public class HexUtil {
     }
 
     /**
-     * Reads the bytes big-endian, but each byte is sign-extended before the shift. "7F" gives 127,
-     * "80" gives -128, and "01FF" gives -1.
+     * Reads the bytes big-endian; only the first byte is sign-extended before the shift. "7F" gives
+     * 127, "80" gives -128, and "01FF" gives 511.
      */
     public static int byteArrayToInt(String hexStr) {
         byte[] b = hexStringToBytes(hexStr);
@@ -65,7 +65,7 @@ public class HexUtil {
         int len = b.length;
         int r = 0;
         for (int i = 0; i < b.length; i++) {
-            r |= b[i] << (len - i - 1) * 8;
+            r |= (i == 0 ? b[i] : b[i] & 0xFF) << (len - i - 1) * 8;
         }
         return r;
     }

@@ -56,12 +56,10 @@ class BleScanPopup(context: Context) : FullScreenPopupView(context) {
                 holder.setText(R.id.ble_name, item.device.name)
                 holder.setText(R.id.ble_mac, item.device.address)
                 // The row whose address matches the device being connected shows the disabled
-                // button instead of the connect button.
-                bleDevice?.let {
-                    val disable = it.device.address == item.device.address
-                    holder.setVisible(R.id.ble_connect_button, !disable)
-                    holder.setVisible(R.id.ble_connect_button_disable, disable)
-                }
+                // button instead of the connect button; with none connecting, every row can connect.
+                val disable = bleDevice?.device?.address == item.device.address
+                holder.setVisible(R.id.ble_connect_button, !disable)
+                holder.setVisible(R.id.ble_connect_button_disable, disable)
             }
         }
 
@@ -144,18 +142,16 @@ class BleScanPopup(context: Context) : FullScreenPopupView(context) {
     }
 
     private fun updateMineDeviceState() {
-        bleDevice?.let { device ->
-            mMineBleDevice?.let {
-                // Compared by MAC address; nothing changes unless both the connecting device and
-                // the mine device are set.
-                val disable = device.device.address == it.device.address
-                findViewById<AppCompatImageView>(R.id.ble_connect_mine_button).also {
-                    it.visibility =
-                        if (!disable) View.VISIBLE else View.GONE
-                }
-                findViewById<AppCompatImageView>(R.id.ble_connect_mine_button_disable).also {
-                    it.visibility = if (disable) View.VISIBLE else View.GONE
-                }
+        mMineBleDevice?.let {
+            // Compared by MAC address; nothing changes unless the mine device is set, and with no
+            // connecting device the mine device can connect.
+            val disable = bleDevice?.device?.address == it.device.address
+            findViewById<AppCompatImageView>(R.id.ble_connect_mine_button).also {
+                it.visibility =
+                    if (!disable) View.VISIBLE else View.GONE
+            }
+            findViewById<AppCompatImageView>(R.id.ble_connect_mine_button_disable).also {
+                it.visibility = if (disable) View.VISIBLE else View.GONE
             }
         }
     }

@@ -164,6 +164,8 @@ class AIWriteListActivity: LifecycleActivity<AIWriteViewModel>() {
 
     private fun selectWordAt(position: Int, wordIndex: Int) {
         val list = listAdapter.data.get(position).shengzi_list
+        // A blank slot of a row with fewer than three words holds no word to open.
+        if (wordIndex >= list.size) return
         // The whole row is passed as comma-joined text, for example ["A","B","C"] becomes "A,B,C".
         // A word containing a comma would therefore split into two on the receiving side.
         val listInfo = list.joinToString(",")

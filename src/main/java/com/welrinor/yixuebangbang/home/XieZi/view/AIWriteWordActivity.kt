@@ -344,7 +344,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
             override fun onScoreError(error: String) {
                 Log.e(TAG, "MarkScore: $error")
                 hideLoadingDialog()
-                toast(error)
+                runOnUiThread { toast(error) }
             }
         })
     }
@@ -391,6 +391,8 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
         isStartEvent = true
         wordIndex = index
         currentAIWriteWord = aiWriteWordList.getOrNull(index) // 切换生字
+        // Opened with a word list and no page loaded: the list's word at that place is fetched.
+        if (aiWriteWordList.isEmpty()) getWord()?.let { mViewModel.getAIWriteWordDetail(it) }
         mPaletteView.clear()           // 清除上一个生字的绘制内容
         mEvalMap.clear()               // 清除上一个生字的评测缓存
         updateUI()
@@ -661,9 +663,9 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
             return
         }
 
-        // With no page yet, the first pen-down fixes the current page, so it does not count as a
-        // page change.
-        if (currentPageNum == 0 && dot.type == KCDotType.PEN_DOWN) {
+        // With a word list and no page yet, the first pen-down fixes the current page, so it does
+        // not count as a page change. Without a word list it loads its page as a page change does.
+        if (currentPageNum == 0 && wordList.isNotEmpty() && dot.type == KCDotType.PEN_DOWN) {
             currentPageNum = dot.pageID
         }
         // Note: 数据的页码应该跟当前页码一致

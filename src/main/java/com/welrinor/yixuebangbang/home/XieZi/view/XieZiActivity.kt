@@ -185,7 +185,8 @@ class XieZiActivity: LifecycleActivity<XieZiViewModel>() {
         // Writing words come first, then recognition words, so a position counts across both
         // grids. This is why recognition clicks add the writing count.
         val wordList = xieziAdapter.data.map { o -> Word(WordType.writeWord, o) } + renziAdapter.data.map { o -> Word(WordType.knowWord, o) }
-        val word = wordList[position]
+        // Nothing to open before the course has loaded or when both lists are empty.
+        val word = wordList.getOrNull(position) ?: return
 
         // Only shuowenjiezi plays a video in place. Type 0 always fetches word detail. Any other
         // type fetches word detail for recognition words and pinyin detail for writing words.
