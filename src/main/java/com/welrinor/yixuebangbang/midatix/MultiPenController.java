@@ -6,6 +6,7 @@ import com.midatix.blesdk.model.KCBleDevice;
 import com.welrinor.yixuebangbang.midatix.utils.SmartPenLruHashMap;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -95,11 +96,11 @@ public class MultiPenController {
     }
 
     /**
-     * Entries are cleared only after the loop, because removing them while iterating the entry set
-     * would invalidate the iteration. Pending pens are left untouched.
+     * The loop runs over a copy, because each pen's disconnect() removes it from the map. Entries
+     * are cleared after the loop. Pending pens are left untouched.
      */
     public synchronized void disconnectAll() {
-        Set<Map.Entry<String, SmartPen>> pens = mPenLruHashMap.entrySet();
+        Set<Map.Entry<String, SmartPen>> pens = new LinkedHashSet<>(mPenLruHashMap.entrySet());
         for (Map.Entry<String, SmartPen> pen : pens) {
             SmartPen smartPen = pen.getValue();
             smartPen.setActiveDisconnect();
