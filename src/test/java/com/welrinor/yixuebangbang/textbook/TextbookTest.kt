@@ -5,11 +5,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +60,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -471,6 +477,117 @@ class TextbookTest {
         val ryc = list.view<RecyclerView>(R.id.rycKetang)
         val row = (0 until ryc.childCount).map { ryc.getChildAt(it) }.first { it.findViewById<android.widget.TextView>(R.id.ketangTitle)?.text == lesson }
         return row.findViewById<View>(R.id.lockIcon).visibility
+    }
+
+    @Test
+    fun readAloudReplaysTheKindChosenAndOpensWithoutVideos() {
+        val list = lessons(home(), "诵读")
+        tap(list, "口耳目")
+        val songdu = next()
+        waitFor { playing(songdu) == "01-口耳目_1.mp4" }
+        tap(songdu, "朗读")
+        tapIn(songdu.view(R.id.rycReadAloud), "口耳目") // the lesson playing, again
+        assertEquals("langdu_1102.mp4", playing(songdu))
+
+        val none = launch(SongDuVideoActivity::class.java, Intent(AppDriver.app, SongDuVideoActivity::class.java).putExtra("songDuListJson", "[]"))
+        assertNull(none.view<Jzvd>(R.id.video_player).jzDataSource)
+    }
+
+    @Test
+    fun theThirdWordVideoButtonPlaysItsOwnVideo() {
+        val kewen = kewen()
+        tap(kewen, "字词")
+        waitFor { within(tab(kewen), "日月山") != null }
+        tapIn(tab(kewen), "日月山")
+        waitFor { within(tab(kewen), "山") != null }
+        tapIn(tab(kewen), "山")
+        val words = next()
+        waitFor { texts(words).contains("shān") }
+        tap(words, "铅笔楷书")
+        assertEquals("qianbikaishu_5c71.mp4", playing(words))
+        tap(words, "楷书")
+        assertEquals("yingbikaishu_5c71.mp4", playing(words))
+    }
+
+    @Test
+    fun aLessonTheServerRefusedIsAskedForAgain() {
+        val data = AppDriver.server.store
+        val main = home()
+        val penKc = data.get("shufa").getAsJsonObject("kc")
+        val stroke = penKc.remove("1-11-1")
+        val pen = lessons(main, "硬笔书法")
+        tap(pen, "横")
+        waitFor { toast() == "课程不存在" }
+        penKc.add("1-11-1", stroke)
+        tap(pen, "横") // closes
+        tap(pen, "横") // opens again
+        waitFor { texts(pen).count { it == "横" } == 2 } // the lesson and its stroke point
+
+        val classicsKc = data.get("guoxue").getAsJsonObject("kc")
+        val verse = classicsKc.remove("gx11-2")
+        tap(lessons(main, "国学经典"), "人之初")
+        RuntimeEnvironment.setQualifiers("+h1000dp") // a phone tall enough to show the lessons below the text
+        val classics = next()
+        waitFor { within(classics.view(R.id.rycReadAloud), "养不教") != null }
+        ShadowToast.reset()
+        tapIn(classics.view(R.id.rycReadAloud), "养不教")
+        waitFor { toast() == "课程不存在" }
+        classicsKc.add("gx11-2", verse)
+        tapIn(classics.view(R.id.rycReadAloud), "人之初")
+        tapIn(classics.view(R.id.rycReadAloud), "养不教")
+        waitFor { texts(classics).contains("养不教，父之过。教不严，师之惰。") }
+
+        val lessonKc = data.get("kewen").getAsJsonObject("kc")
+        val lesson = lessonKc.remove("1103")
+        val kewen = kewen()
+        tap(kewen, "字词")
+        waitFor { within(tab(kewen), "日月山") != null }
+        ShadowToast.reset()
+        tapIn(tab(kewen), "日月山")
+        waitFor { toast() == "课程不存在" }
+        lessonKc.add("1103", lesson)
+        tapIn(tab(kewen), "日月山") // closes
+        tapIn(tab(kewen), "日月山") // opens again
+        waitFor { within(tab(kewen), "山") != null }
+    }
+
+    @Test
+    fun lessonTabsComeBackWhenTheScreenIsMadeAgainAndGoalsShowInTheTextColour() {
+        UserContext.instance.loginSuccess(UserContext.visitorUser)
+        val controller = Robolectric.buildActivity(KewenActivity::class.java).setup()
+        idle()
+        val kewen = controller.recreate().get() // as after a rotation
+        waitFor { texts(kewen).contains("口耳目") }
+
+        val outline = launch(OutlineActivity::class.java, Intent(AppDriver.app, OutlineActivity::class.java).putExtra("courseNum", "1102"))
+        waitFor { texts(outline).contains("把字和身体部位对应起来。") }
+        val goal = within(outline.window.decorView, "认识“口、耳、目”3个生字，会写“口、目”。") as TextView
+        assertEquals(ContextCompat.getColor(outline, R.color.TextColorPrimary), goal.currentTextColor)
+    }
+
+    @Test
+    fun aPartOfTheReadingPageThatFailsLeavesThePageShown() {
+        tap(lessons(home(), "课后资源"), "口耳目")
+        val reading = next()
+        val web = reading.view<WebView>(R.id.webView)
+        waitFor { shadowOf(web).lastLoadedUrl != null }
+        val page = shadowOf(web).lastLoadedUrl
+        // the WebView's part: an image of the page cannot be fetched
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(page).buildUpon().path("/media/kou.png").build()
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val refused = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, image, refused)
+        idle()
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
     }
 
     @Test

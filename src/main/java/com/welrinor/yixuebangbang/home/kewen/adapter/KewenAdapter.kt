@@ -51,7 +51,8 @@ class KewenAdapter(layoutResId: Int, private val kewenType: KewenType) : BaseQui
     override fun setNewInstance(data: MutableList<KeTang>?) {
         if (data == null) throw NullPointerException()
         // Every position from 0 to size-1 gets a collapsed state and an empty word adapter,
-        // replacing any earlier entry at that key.
+        // replacing any earlier entry at that key; states of positions past the new size go.
+        expandState.clear()
         for (i in 0 until data.size) {
             expandState.append(i, false)
             wordAdapterArray.append(i, KewenWordAdapter())

@@ -113,14 +113,15 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
                         override fun onNext(t: KewenCourseRsp) {
                             // handleApiResponse posts the load state itself. Only a handle_res of
                             // 0 reaches the cache and the liveData, and the response is stamped
-                            // with the courseNum it was requested under.
+                            // with the courseNum it was requested under; any other frees the key,
+                            // so the next call for this course sends a new request.
                             handleApiResponse(t)?.let {
                                 (it as KewenCourseRsp).let { kewenCourseRsp ->
                                     kewenCourseRsp.courseNum = courseNum
                                     kewenMap[courseNum] = kewenCourseRsp
                                     liveData.postValue(kewenCourseRsp)
                                 }
-                            }
+                            } ?: kewenMap.remove(courseNum)
                         }
 
                         override fun onError(e: Throwable) {
@@ -289,7 +290,7 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
                                     shufaMap[courseNum] = shufaCourseRsp
                                     liveData.postValue(shufaCourseRsp)
                                 }
-                            }
+                            } ?: shufaMap.remove(courseNum)
                         }
 
                         override fun onError(e: Throwable) {
@@ -365,7 +366,7 @@ class KewenRepository(val loadState: MutableLiveData<State>) : ApiRepository() {
                                     guoxueMap[courseNum] = guoxueCourseRsp
                                     liveData.postValue(guoxueCourseRsp)
                                 }
-                            }
+                            } ?: guoxueMap.remove(courseNum)
                         }
 
                         override fun onError(e: Throwable) {

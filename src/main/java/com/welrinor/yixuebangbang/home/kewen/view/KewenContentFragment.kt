@@ -1,5 +1,6 @@
 package com.welrinor.yixuebangbang.home.kewen.view
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,15 +22,18 @@ import org.jetbrains.anko.startActivity
 /**
  *  kewen content fragment
  */
-class KewenContentFragment(val kewenType: KewenType) : LazyLoadFragment<KewenViewModel>() {
+class KewenContentFragment : LazyLoadFragment<KewenViewModel>() {
 
     companion object {
         const val TAG = "KewenContentFragment"
 
+        // The type goes in the arguments, which the system hands back when it makes the fragment again.
         fun newInstance(type: KewenType): KewenContentFragment {
-            return KewenContentFragment(type)
+            return KewenContentFragment().apply { arguments = Bundle().apply { putSerializable("kewenType", type) } }
         }
     }
+
+    val kewenType by lazy(mode = LazyThreadSafetyMode.NONE) { requireArguments().getSerializable("kewenType") as KewenType }
 
     /**
      * Unsynchronized lazy init is used because it is only touched from main-thread view and

@@ -189,14 +189,16 @@ class SongduActivity: LifecycleActivity<SongduViewModel>(), ScreenRotateUtils.Or
                 when(checkedId) {
                     R.id.songduBtn -> {
                         curCourse.songdu_list?.let { songduList ->
+                            curPlayUrl = songduList[selectedSongduIndex].songdu_url
                             findViewById<JzvdCustom>(R.id.videoPlayer).changeUrl(
-                                JZDataSource(songduList[selectedSongduIndex].songdu_url ,getSelectedCourse().course_name), 0)
+                                JZDataSource(curPlayUrl ,getSelectedCourse().course_name), 0)
                         }
                     }
                     R.id.langduBtn -> {
                         curCourse.songdu_list?.let { songduList ->
+                            curPlayUrl = songduList[selectedSongduIndex].langdu_url
                             findViewById<JzvdCustom>(R.id.videoPlayer).changeUrl(
-                                JZDataSource(songduList[selectedSongduIndex].langdu_url, getSelectedCourse().course_name), 0)
+                                JZDataSource(curPlayUrl, getSelectedCourse().course_name), 0)
                         }
                     }
                     else -> {
@@ -293,6 +295,7 @@ class SongduActivity: LifecycleActivity<SongduViewModel>(), ScreenRotateUtils.Or
                         }
                         else -> null
                     }
+                    curPlayUrl = url
                     findViewById<JzvdCustom>(R.id.videoPlayer).changeUrl(JZDataSource(url ,getSelectedCourse().course_name), 0)
                 }
             }

@@ -1,6 +1,5 @@
 package com.welrinor.yixuebangbang.home.kewen.view
 
-import android.annotation.SuppressLint
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.welrinor.yixuebangbang.R
@@ -44,12 +44,11 @@ class TeachObjectiveFragment : LazyLoadFragment<KewenCourseViewModel>() {
         })
     }
 
-    @SuppressLint("ResourceAsColor")
     private fun fillData(target: String, majorPoint: String?, hardPoint: String?) {
         // 教学目标
         val tvTarget = TextView(context).apply {
             text = target
-            setTextColor(R.color.TextColorPrimary)
+            setTextColor(ContextCompat.getColor(context, R.color.TextColorPrimary))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
 
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -66,7 +65,7 @@ class TeachObjectiveFragment : LazyLoadFragment<KewenCourseViewModel>() {
             // 教学重点
             val tvMajorPoint = TextView(context).apply {
                 text = majorPoint
-                setTextColor(R.color.TextColorPrimary)
+                setTextColor(ContextCompat.getColor(context, R.color.TextColorPrimary))
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
 
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -86,7 +85,7 @@ class TeachObjectiveFragment : LazyLoadFragment<KewenCourseViewModel>() {
             // 教学难点
             TextView(context).apply {
                 text = it
-                setTextColor(R.color.TextColorPrimary)
+                setTextColor(ContextCompat.getColor(context, R.color.TextColorPrimary))
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
 
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -185,7 +185,7 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
                             findViewById<AGVideo>(R.id.videoPlayer).changeUrl(JZDataSource(word.qianbikaishu_url?:return, word.shengzi),0L)
                         }
                         R.id.changeVideoBtn3->{
-                            findViewById<AGVideo>(R.id.videoPlayer).changeUrl(JZDataSource(word.qianbikaishu_url?:return, word.shengzi),0L)
+                            findViewById<AGVideo>(R.id.videoPlayer).changeUrl(JZDataSource(word.yingbikaishu_url?:return, word.shengzi),0L)
                         }
                     }
                 }

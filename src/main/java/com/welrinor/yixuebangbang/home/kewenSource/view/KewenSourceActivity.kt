@@ -127,11 +127,12 @@ class KewenSourceActivity: LifecycleActivity<KewenSourceViewModel>() {
                     // Nothing to inspect without an error object.
                     error
                         ?: return
-                    // Only connect, DNS lookup and timeout failures replace the page and raise the
-                    // network state; other errors leave the page as it is.
-                    if (error.errorCode == WebViewClient.ERROR_CONNECT
+                    // Only connect, DNS lookup and timeout failures of the page itself replace the page
+                    // and raise the network state; other errors, and failures of the images, scripts
+                    // and styles it loads, leave the page as it is.
+                    if (request?.isForMainFrame == true && (error.errorCode == WebViewClient.ERROR_CONNECT
                         || error.errorCode == WebViewClient.ERROR_HOST_LOOKUP
-                        || error.errorCode == WebViewClient.ERROR_TIMEOUT
+                        || error.errorCode == WebViewClient.ERROR_TIMEOUT)
                     ) {
                         //展示错误页面
                         view?.loadUrl("about:blank")

@@ -106,8 +106,8 @@ class WordVideoViewModel(application: Application) : BaseViewModel<KewenReposito
         }
         songDuList.addAll(sds.map { WordVideoSection(false, it) })
         // Index 0 is the header, so the default of 1 marks the first 诵读 video. An empty list
-        // leaves only the header, and this index is then out of range.
-        songDuList[selectedSDIndex].selected = true
+        // leaves only the header, and then no row is marked.
+        songDuList.getOrNull(selectedSDIndex)?.selected = true
         _sdVideoList.postValue(songDuList)
         _sdVideoSectionList = songDuList
     }
