@@ -319,6 +319,10 @@ class TextbookTest {
         assertEquals(WordsActivity::class.java, words.javaClass)
         waitFor { texts(words).contains("shān") }
         assertEquals("bishun_5c71.mp4", playing(words))
+        tap(words, "铅笔楷书")
+        assertEquals("qianbikaishu_5c71.mp4", playing(words))
+        tap(words, "楷书")
+        assertEquals("yingbikaishu_5c71.mp4", playing(words))
         tap(words, "毛笔书写")
         assertEquals("maobiouti_5c71.mp4", playing(words))
         tap(words, "换字")
@@ -491,22 +495,6 @@ class TextbookTest {
 
         val none = launch(SongDuVideoActivity::class.java, Intent(AppDriver.app, SongDuVideoActivity::class.java).putExtra("songDuListJson", "[]"))
         assertNull(none.view<Jzvd>(R.id.video_player).jzDataSource)
-    }
-
-    @Test
-    fun theThirdWordVideoButtonPlaysItsOwnVideo() {
-        val kewen = kewen()
-        tap(kewen, "字词")
-        waitFor { within(tab(kewen), "日月山") != null }
-        tapIn(tab(kewen), "日月山")
-        waitFor { within(tab(kewen), "山") != null }
-        tapIn(tab(kewen), "山")
-        val words = next()
-        waitFor { texts(words).contains("shān") }
-        tap(words, "铅笔楷书")
-        assertEquals("qianbikaishu_5c71.mp4", playing(words))
-        tap(words, "楷书")
-        assertEquals("yingbikaishu_5c71.mp4", playing(words))
     }
 
     @Test
