@@ -179,7 +179,7 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     options2SelectedIndex = cityIndex
                     // 获取地区索引
                     var areaIndex = -1
-                    val cityBean = options1Items[provinceIndex].child[cityIndex] as CityBean
+                    val cityBean = options1Items[provinceIndex].child[cityIndex]
                     for ((index, item) in cityBean.child.withIndex()) {
                         if (item.code == citycode) {
                             areaIndex = index
@@ -187,14 +187,14 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
                         }
                     }
 
-                    findViewById<TextView>(R.id.cityTextView).text = (options1Items[provinceIndex].child[cityIndex] as CityBean).name
+                    findViewById<TextView>(R.id.cityTextView).text = options1Items[provinceIndex].child[cityIndex].name
                     if (areaIndex >= 0) {
                         options3SelectedIndex = areaIndex
                     }
                     // The area index falls back to options3SelectedIndex when the located code has
                     // no exact match in this city's areas, so the area text comes from whatever
                     // index is already stored; none when that index is past this city's areas.
-                    val bean = (options1Items[provinceIndex].child[cityIndex] as CityBean).child.getOrNull(options3SelectedIndex) as AreaBean?
+                    val bean = options1Items[provinceIndex].child[cityIndex].child.getOrNull(options3SelectedIndex)
                     findViewById<TextView>(R.id.areaTextView).text = bean?.name
                 }
             }
@@ -253,10 +253,7 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 .setContentTextSize(20)//滚轮文字大小
                 .build()
 
-        var options2ItemArray = options2Items.toList()
-        var options3ItemArray = options3Items.toList()
-
-        pickerView.setPicker(options1Items.toList(), options2ItemArray, options3ItemArray) //三级选择器
+        pickerView.setPicker(options1Items.toList(), options2Items.toList(), options3Items.toList()) //三级选择器
         pickerView.show()
     }
 
@@ -270,10 +267,10 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
             toast(this, "地区加载失败")
             return
         }
-        options1Items = options1Items2!!
+        options1Items = options1Items2
 
 
-        val size = options1Items2!!.size
+        val size = options1Items2.size
         // Flattens the province tree into the per-level lists the three-level picker needs. Each
         // province's cities and each city's areas keep the same order as in region.json.
         for (i in 0 until size) { // 遍历省份
@@ -281,10 +278,10 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
             val lists2: MutableList<MutableList<AreaBean>> = mutableListOf()
             val size = options1Items2[i].child.size
             for (j in 0 until size) { // 遍历该省份的所有城市
-                lists.add(options1Items2[i].child.get(j) as CityBean)
+                lists.add(options1Items2[i].child.get(j))
                 //该城市对应地区所有数据
                 val cityList: MutableList<AreaBean> = mutableListOf()
-                cityList.addAll((options1Items2[i].child.get(j) as CityBean).child)
+                cityList.addAll(options1Items2[i].child.get(j).child)
                 lists2.add(cityList)
             }
             options2Items.add(lists)
@@ -301,8 +298,7 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
         // Any parse error is caught, so the list returned holds only the provinces read before the
         // failure and is empty if nothing parsed.
         try {
-            val data = result//Gson 解析
-            val jsonArray = JSONArray(data)
+            val jsonArray = JSONArray(result)
             val gson = Gson()
             for (i in 0 until jsonArray.length()) {
                 val entity = gson.fromJson(jsonArray.optJSONObject(i).toString(), ProvinceBean::class.java)
