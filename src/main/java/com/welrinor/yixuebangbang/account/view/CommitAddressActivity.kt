@@ -262,30 +262,30 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
     private fun initJsonData() {//解析数据
 
         val jsonData = GetJsonDataUtil().getJson(this, "region.json")
-        var options1Items2 = parseData(jsonData)
-        if (options1Items2 == null) {
+        var provinceList = parseData(jsonData)
+        if (provinceList == null) {
             toast(this, "地区加载失败")
             return
         }
-        options1Items = options1Items2
+        options1Items = provinceList
 
 
-        val size = options1Items2.size
+        val size = provinceList.size
         // Flattens the province tree into the per-level lists the three-level picker needs. Each
         // province's cities and each city's areas keep the same order as in region.json.
         for (i in 0 until size) { // 遍历省份
-            val lists: MutableList<CityBean> = mutableListOf()
-            val lists2: MutableList<MutableList<AreaBean>> = mutableListOf()
-            val size = options1Items2[i].child.size
+            val cityList: MutableList<CityBean> = mutableListOf()
+            val provinceAreaList: MutableList<MutableList<AreaBean>> = mutableListOf()
+            val size = provinceList[i].child.size
             for (j in 0 until size) { // 遍历该省份的所有城市
-                lists.add(options1Items2[i].child.get(j))
+                cityList.add(provinceList[i].child.get(j))
                 //该城市对应地区所有数据
-                val cityList: MutableList<AreaBean> = mutableListOf()
-                cityList.addAll(options1Items2[i].child.get(j).child)
-                lists2.add(cityList)
+                val cityAreaList: MutableList<AreaBean> = mutableListOf()
+                cityAreaList.addAll(provinceList[i].child.get(j).child)
+                provinceAreaList.add(cityAreaList)
             }
-            options2Items.add(lists)
-            options3Items.add(lists2)
+            options2Items.add(cityList)
+            options3Items.add(provinceAreaList)
         }
 
         // This is also set when the parsed list is empty. The picker then shows no options.
@@ -420,24 +420,24 @@ class CommitAddressActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
                 val size = UserContext.instance.chinaCityList.size
                 for (i in 0 until size) {
-                    val citySchool = UserContext.instance.chinaCityList[i]
-                    val chinaCity = citySchool.cityname
+                    val chinaCity = UserContext.instance.chinaCityList[i]
+                    val cityName = chinaCity.cityname
                     // Match order relies on chinaCityList listing a province before its cities and
                     // a city before its districts. The province is found first, then the city from
                     // a later entry, and only entries after both can match the district.
                     if (selectedProvinceIndex < 0) {
-                        if (chinaCity == location.province) {
+                        if (cityName == location.province) {
                             selectedProvinceIndex = i
                         }
                         continue
                     }
                     if (selectedCityIndex < 0) {
-                        if (chinaCity == location.city) {
+                        if (cityName == location.city) {
                             selectedCityIndex = i
                         }
                         continue
                     }
-                    if (location.district == chinaCity) {
+                    if (location.district == cityName) {
                         currentChinaCity = UserContext.instance.chinaCityList[i]
                         updateCurrentLocationText()
                     }
