@@ -113,27 +113,27 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
             // Matching works by code prefixes, which needs citycode to be non-null and at least 4
             // characters long, or substring throws. For example, "123456" matches province "12",
             // city "1234", and the area with the full code.
-            val currentProvinceCode2 = currentChinaCity!!.citycode!!.substring(0,2)
-            val currentProvinceCode4 = currentChinaCity!!.citycode!!.substring(0,4)
+            val currentProvinceCode2 = currentChinaCity!!.citycode.substring(0,2)
+            val currentProvinceCode4 = currentChinaCity!!.citycode.substring(0,4)
 
 
             currentSelectedProvince = options1Items.indexOfFirst {
 
-                return@indexOfFirst it.code!!.substring(0,2) == currentProvinceCode2
+                return@indexOfFirst it.code.substring(0,2) == currentProvinceCode2
             }
             if (currentSelectedProvince >= 0) {
                 options1SelectedIndex = currentSelectedProvince
 
                 currentSelectedCity = options1Items[currentSelectedProvince].child.indexOfFirst {
-                    return@indexOfFirst it.code!!.substring(0,4) == currentProvinceCode4
-                }!!
+                    return@indexOfFirst it.code.substring(0,4) == currentProvinceCode4
+                }
 
                 provinceTextView.text = options1Items[currentSelectedProvince].name
                 if (currentSelectedCity >= 0) {
                     options2SelectedIndex = currentSelectedCity
                     // The area is matched by its full code inside the matched city only.
                     currentSelectedArea = options1Items[currentSelectedProvince].child[options2SelectedIndex].child.indexOfFirst {
-                        return@indexOfFirst it.code == currentChinaCity!!.citycode!!
+                        return@indexOfFirst it.code == currentChinaCity!!.citycode
                     }
 
                     cityTextView.text = options1Items[currentSelectedProvince].child[options2SelectedIndex].name
@@ -230,7 +230,7 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
             return
         }
 
-        options1Items = jsonBean!!
+        options1Items = jsonBean
         /**
          * 添加省份数据
          *
@@ -275,7 +275,7 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
             val data = JSONArray(result)
             val gson = Gson()
             for (i in 0 until data.length()) {
-                val entity = gson.fromJson<ProvinceBean>(data.optJSONObject(i).toString(), ProvinceBean::class.java!!)
+                val entity = gson.fromJson<ProvinceBean>(data.optJSONObject(i).toString(), ProvinceBean::class.java)
                 detail.add(entity)
             }
         } catch (e: Exception) {
