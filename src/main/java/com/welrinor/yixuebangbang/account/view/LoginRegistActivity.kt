@@ -184,7 +184,7 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
         // A recreated activity gets back its pages without this view model: they make way for a new
         // login page, on which it starts again.
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // Put without a back-stack entry, so it is the root and back from it finishes the
         // activity.
         transaction.replace(R.id.fragContent, loginFrag, FRAG_LOGIN_TAG)
@@ -196,7 +196,7 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
     }
 
     private fun showRegistFragment() {
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fragContent, registFrag, FRAG_REGIST_TAG)
         currentFragment = registFrag
 
@@ -207,7 +207,7 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
 
 
     fun changeToForgotPWDFragment() {
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
         // Replace plus addToBackStack lets back or popBackStack restore the previous fragment. The
         // back-stack name is shared by all three switches and matters only to popBackStack(name).
@@ -219,7 +219,7 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
 
     fun changeToAccountLoginFragment() {
 
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
         transaction.replace(R.id.fragContent, accountLoginFrag, FRAG_ACCOUNT_LOGIN_TAG)
         transaction.addToBackStack(ForgotPWDFragment::class.java.simpleName)
@@ -229,7 +229,7 @@ class LoginRegistActivity : LifecycleActivity<AccountViewModel>() {
 
     fun changeToRegistFragment() {
 
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
         transaction.replace(R.id.fragContent, registFrag, FRAG_REGIST_TAG)
         transaction.addToBackStack(ForgotPWDFragment::class.java.simpleName)
