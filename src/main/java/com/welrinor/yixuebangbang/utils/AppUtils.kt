@@ -38,12 +38,11 @@ object AppUtils {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // From API 28 the version code is a long that also holds versionCodeMajor. Older releases
         // only have the int versionCode.
-        val version: Long = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
         } else {
             packageInfo.versionCode.toLong()
         }
-        return version
     }
 
     fun getVersionName(context: Context): String = context.packageManager.getPackageInfo(

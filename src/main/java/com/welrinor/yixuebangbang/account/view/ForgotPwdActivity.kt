@@ -59,7 +59,6 @@ class ForgotPwdActivity : LifecycleActivity<AccountViewModel>() {
     }
 
     fun showForgotPwdFragment() {
-        val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         // Replaced at once, so a page a recreated activity gets back, without this view model,
         // makes way for a new one before it shows.

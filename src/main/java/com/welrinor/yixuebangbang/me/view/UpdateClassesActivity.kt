@@ -199,10 +199,8 @@ class UpdateClassesActivity : LifecycleActivity<AccountViewModel>() {
                 val classes: ClassesPickerBean? =
                     if (options2Items.size > 0 && !options2Items[options1].isEmpty()) options2Items[options1][options2]
                     else null
-                val tv = findViewById<TextView>(R.id.gradeTextView)
-                tv.text = grade?.pickerViewText ?: ""
-                val tv1 = findViewById<TextView>(R.id.classesTextView)
-                tv1.text = classes?.pickerViewText ?: ""
+                findViewById<TextView>(R.id.gradeTextView).text = grade?.pickerViewText ?: ""
+                findViewById<TextView>(R.id.classesTextView).text = classes?.pickerViewText ?: ""
 
                 options1SelectedIndex = options1
                 options2SelectedIndex = options2

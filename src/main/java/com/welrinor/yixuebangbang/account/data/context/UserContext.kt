@@ -117,8 +117,7 @@ class UserContext private constructor() {
      */
     fun loginSuccess(user: User) {
         isLogin = true
-        val str = Gson().toJson(user)
-        mUserJson = str
+        mUserJson = Gson().toJson(user)
         instance.mState = LoginState()
         LoginSucState.notifyLoginState(user)
     }
@@ -127,8 +126,7 @@ class UserContext private constructor() {
      * Only rewrites the stored user; the login flag, the state and the listeners stay unchanged.
      */
     fun updateUser(user: User) {
-        val str = Gson().toJson(user)
-        mUserJson = str
+        mUserJson = Gson().toJson(user)
     }
 
     fun logoutSuccess() {
