@@ -1,6 +1,7 @@
 package com.welrinor.yixuebangbang
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
@@ -60,7 +61,7 @@ class MainActivity : BaseActivity(), LoginSucListener {
     }
 
     override fun initView() {
-        setStatusTransAndDarkIcon(this, -1)
+        setStatusTransAndDarkIcon(this, Color.WHITE)
         findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
                 ?.setTopPadding(getStatusBarHeight(this))
         initNavigationBar()
@@ -79,7 +80,7 @@ class MainActivity : BaseActivity(), LoginSucListener {
 
         val navigationBar = findViewById<BottomNavigationBar>(R.id.mNavigationBar)
 
-        navigationBar.setMode(0)
+        navigationBar.setMode(BottomNavigationBar.MODE_DEFAULT)
 
         val homeItem = BottomNavigationItem(R.mipmap.tab_icon_home_selected, R.string.home)
                 .setActiveColorResource(R.color.TabbarItemSelected)

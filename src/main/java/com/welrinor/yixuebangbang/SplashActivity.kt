@@ -3,6 +3,7 @@ package com.welrinor.yixuebangbang
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.text.Spannable
 import android.text.SpannableString
@@ -169,7 +170,7 @@ class SplashActivity : BaseActivity() {
                 ds.isUnderlineText = false//去掉下划线
             }
         }, start2, end2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        tvPrivacyTips.highlightColor = 0
+        tvPrivacyTips.highlightColor = Color.TRANSPARENT
         // ClickableSpan only gets taps with LinkMovementMethod set. Highlight color 0 hides the
         // tap highlight.
         tvPrivacyTips.movementMethod = LinkMovementMethod.getInstance()

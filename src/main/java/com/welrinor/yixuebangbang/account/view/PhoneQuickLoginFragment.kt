@@ -1,6 +1,7 @@
 package com.welrinor.yixuebangbang.account.view
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -164,7 +165,7 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
             }
         }, cmccStart, cmccStart + 6 + 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // A highlight colour of 0 removes the tint drawn over a link while it is pressed.
-        descText.highlightColor = 0
+        descText.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod, ClickableSpan.onClick is never called.
         descText.movementMethod = LinkMovementMethod.getInstance()
         descText.text = spannable

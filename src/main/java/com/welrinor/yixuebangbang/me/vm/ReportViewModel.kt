@@ -10,6 +10,7 @@ import com.welrinor.yixuebangbang.data.repository.MeRepository
 import com.welrinor.yixuebangbang.me.data.UserFeedback
 import com.welrinor.yixuebangbang.mvvm.base.BaseViewModel
 import com.welrinor.yixuebangbang.mvvm.common.State
+import com.welrinor.yixuebangbang.mvvm.common.constant.Constant
 import com.welrinor.yixuebangbang.mvvm.http.response.BaseResponse
 
 class ReportViewModel(application: Application): BaseViewModel<MeRepository>(application) {
@@ -21,7 +22,7 @@ class ReportViewModel(application: Application): BaseViewModel<MeRepository>(app
      * True only when the server's handle_res is 0; every other code maps to false.
      */
     val reportSuccess: LiveData<Boolean> = Transformations.map(_reportResult) {
-        return@map it.handle_res == 0
+        return@map it.handle_res == Constant.SUCCESS
     }
 
     /**
