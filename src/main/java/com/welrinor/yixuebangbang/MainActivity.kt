@@ -198,21 +198,21 @@ class MainActivity : BaseActivity(), LoginSucListener {
         var patter = Pattern.compile("[^0-9]")
         // Each part is padded to 9 digits, so the parts line up and 1.10 ranks above 1.9.
         var s1: String = patter.split(v1).filter { it.isNotEmpty() }.joinToString("") { it.padStart(9, '0') }
-        var s3: String = patter.split(v2).filter { it.isNotEmpty() }.joinToString("") { it.padStart(9, '0') }
-        var n: Int = s1.length - s3.length
+        var s2: String = patter.split(v2).filter { it.isNotEmpty() }.joinToString("") { it.padStart(9, '0') }
+        var n: Int = s1.length - s2.length
         val buffer = StringBuffer()
         for (i in 0 until Math.abs(n)) {
             buffer.append("0")
         }
         if (n > 0) {
-            buffer.insert(0, s3)
-            s3 = buffer.toString()
+            buffer.insert(0, s2)
+            s2 = buffer.toString()
         } else if (n < 0) {
             buffer.insert(0, s1)
             s1 = buffer.toString()
         }
         // Both have the same length now, so their order as text is their order as numbers.
-        n = s1.compareTo(s3)
+        n = s1.compareTo(s2)
         var result: Int = 0
         if (n > 0) {
             result = -1
