@@ -127,16 +127,16 @@ class SplashActivity : BaseActivity() {
         var btnEnter = dialog.findViewById<TextView>(R.id.btn_enter)
         dialog.show()
         //句子信息
-        var str = resources.getString(R.string.privacy_tips)
+        var tips = resources.getString(R.string.privacy_tips)
         //关键字信息
         var key1 = resources.getString(R.string.privacy_tips_key1)
         var key2 = resources.getString(R.string.privacy_tips_key2)
         //找到关键字的位置
-        var start1 = str.indexOf(key1)
+        var start1 = tips.indexOf(key1)
         var end1 = start1 + key1.length
-        var start2 = str.indexOf(key2)
+        var start2 = tips.indexOf(key2)
         var end2 = start2 + key2.length
-        var ssb = SpannableString(str)
+        var ssb = SpannableString(tips)
         //设置关键字颜色和字号
         ssb.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.colorAccent)), start1, end1,
