@@ -128,13 +128,13 @@ class LocationUtils(private val context: Context) {
             // adCode follows the six-digit Chinese administrative division code, whose first four
             // digits identify province and city. For example, 110105 becomes 110100. A failed or
             // partial fix, without province, city or a code of four characters, is not passed on.
-            var cellCode: String = location.adCode ?: return
-            if (cellCode.length < 4 || location.province == null || location.city == null) return
-            cellCode = cellCode.substring(0, 4) + "00"
+            var cityCode: String = location.adCode ?: return
+            if (cityCode.length < 4 || location.province == null || location.city == null) return
+            cityCode = cityCode.substring(0, 4) + "00"
             val address = Address(
                 location.province,
                 location.city,
-                cellCode,
+                cityCode,
                 location.district
             )
 
