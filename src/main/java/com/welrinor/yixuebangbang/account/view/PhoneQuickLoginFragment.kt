@@ -81,7 +81,7 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
         // (6 + 6) for 《天翼账号认证服务条款》. Editing a title means updating its length too.
         val protocolStart = showDesc.indexOf("《益学帮帮用户协议》", 0)
         val privacyStart = showDesc.indexOf("《隐私政策》", 0)
-        val cmccStart = showDesc.indexOf("《天翼账号认证服务条款》", 0)
+        val carrierStart = showDesc.indexOf("《天翼账号认证服务条款》", 0)
         val spannable = SpannableString(showDesc)
         spannable.setSpan(
             ForegroundColorSpan(
@@ -112,8 +112,8 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
                     R.color.Accent
                 )
             ),
-            cmccStart,
-            cmccStart + 6 + 6,
+            carrierStart,
+            carrierStart + 6 + 6,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         // Click targets by span: the user agreement opens TermsActivity, 《隐私政策》 opens
@@ -163,7 +163,7 @@ class PhoneQuickLoginFragment : LifecycleFragment<AccountViewModel>() {
                 ds.isUnderlineText = false
 
             }
-        }, cmccStart, cmccStart + 6 + 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        }, carrierStart, carrierStart + 6 + 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // A highlight colour of 0 removes the tint drawn over a link while it is pressed.
         descText.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod, ClickableSpan.onClick is never called.
