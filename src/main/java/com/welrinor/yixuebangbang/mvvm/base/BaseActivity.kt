@@ -49,8 +49,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Example: presses at 0 ms and 1500 ms exit the app; presses at 0 ms and 2500 ms only show
         // the tip again.
         if (curTime - pressTime > 2000) {
-            val string = getString(R.string.exit_app_tips)
-            Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.exit_app_tips), Toast.LENGTH_SHORT).show()
             pressTime = curTime
         } else {
             AppManager.getInstance().exitApp(this)
