@@ -33,10 +33,10 @@ object SnackBarUtil {
             // Pushed below the status bar so the top-anchored bar is not drawn under it.
             params.topMargin=XPopupUtils.getStatusBarHeight()
             snackbarLayout.layoutParams = params
-            val inflate = LayoutInflater.from(activity).inflate(R.layout.snack_bar_layout, null)
-            inflate.findViewById<TextView>(R.id.snacl_bar_title).text=msg
-            inflate.findViewById<TextView>(R.id.snacl_bar_tip).text=tip
-            snackbarLayout.addView(inflate)
+            val contentView = LayoutInflater.from(activity).inflate(R.layout.snack_bar_layout, null)
+            contentView.findViewById<TextView>(R.id.snacl_bar_title).text=msg
+            contentView.findViewById<TextView>(R.id.snacl_bar_tip).text=tip
+            snackbarLayout.addView(contentView)
             snackbar.show()
         }catch (e:Exception){}
     }
