@@ -159,7 +159,7 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
 
     private fun initEvent() {
         findViewById<Button>(R.id.backBtn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 onBackPressed()
             }
@@ -168,14 +168,14 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
 
         findViewById<RadioGroup>(R.id.checkVideoTypeGroup).setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
 
                 // Switching does nothing until word details have loaded.
                 val detail = mViewModel.wordInfoData.value ?: return
 
                 val word = detail.sz_info
                 if(word!=null){
-                    when(p1){
+                    when(checkedId){
                         R.id.changeVideoBtn1->{
                             // When the chosen URL is null, the return exits the whole listener and
                             // the current video keeps playing.
@@ -216,10 +216,10 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
                 }
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
         })
@@ -250,10 +250,10 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
                 }
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
         })
