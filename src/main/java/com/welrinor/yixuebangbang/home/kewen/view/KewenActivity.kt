@@ -25,8 +25,8 @@ class KewenActivity : LifecycleActivity<KewenViewModel>() {
         setStatusTransAndDarkIcon(this, Color.WHITE)
         // The status bar is transparent, so the root layout is padded by its height to keep
         // content from sitting under it.
-        val view1 = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
-        view1?.setTopPadding(getStatusBarHeight(this))
+        val rootView = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
+        rootView?.setTopPadding(getStatusBarHeight(this))
         // Adds the first screen; later switches use replace on the same container.
         supportFragmentManager.beginTransaction().run {
             add(R.id.frag_content, kewenFrag)

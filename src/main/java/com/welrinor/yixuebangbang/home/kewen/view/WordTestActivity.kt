@@ -143,8 +143,8 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
         renDuTestBtn.setOnClickListener {
             // Missing course data sends an empty JSON array.
             val rendu_list = mViewModel.kewenCourseData.value?.kc?.rendu_list ?: listOf()
-            val str = Gson().toJson(rendu_list)
-            startActivity<RenduTestActivity>("renDuListJson" to str)
+            val renDuListJson = Gson().toJson(rendu_list)
+            startActivity<RenduTestActivity>("renDuListJson" to renDuListJson)
         }
         wordListBtn.setOnClickListener {
             // 显示听写列表，可以删除某些单词
@@ -183,8 +183,8 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
         wordAnswerBtn.setOnClickListener {
             // Only non-deleted entries are passed on, as JSON.
             val tingxie_list = tingXieList.filterIndexed { index, _ -> !deletedIndexList.contains(index) }
-            val str = Gson().toJson(tingxie_list)
-            startActivity<WordAnswerActivity>("tingXieListJson" to str)
+            val tingXieListJson = Gson().toJson(tingxie_list)
+            startActivity<WordAnswerActivity>("tingXieListJson" to tingXieListJson)
         }
     }
 
