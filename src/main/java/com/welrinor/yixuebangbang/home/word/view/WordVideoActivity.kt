@@ -24,7 +24,6 @@ import com.welrinor.yixuebangbang.component.widgets.video.JzvdCustom
 import com.welrinor.yixuebangbang.home.XieZi.data.Word
 import com.welrinor.yixuebangbang.home.kewen.data.bean.WordInfo
 import com.welrinor.yixuebangbang.home.word.adapter.WordVideoAdapter
-import com.welrinor.yixuebangbang.home.word.data.WordVideoSection
 import com.welrinor.yixuebangbang.home.word.vm.WordVideoViewModel
 import com.welrinor.yixuebangbang.mvvm.base.LifecycleActivity
 import com.welrinor.yixuebangbang.mvvm.common.constant.StateType
@@ -96,15 +95,13 @@ class WordVideoActivity : LifecycleActivity<WordVideoViewModel>() {
     override fun initData() {
         super.initData()
 
-        val s = intent.getStringExtra("wordListJson")
-        if (s != null) {
+        val wordListJson = intent.getStringExtra("wordListJson")
+        if (wordListJson != null) {
             // The TypeToken carries the element type that a plain List class would lose to
             // erasure.
-            val list = Gson().fromJson<List<Word>>(s, object : TypeToken<List<Word>>(){}.type)
-            wordList = list
+            wordList = Gson().fromJson<List<Word>>(wordListJson, object : TypeToken<List<Word>>(){}.type)
         }
-        val index = intent.getIntExtra("wordSelectedIndex", 0)
-        selectedWordIndex = index
+        selectedWordIndex = intent.getIntExtra("wordSelectedIndex", 0)
         sectionIndex = intent.getIntExtra("sectionIndex", 0)
 
         val wordInfoString = intent.getStringExtra("wordInfo")
@@ -214,25 +211,25 @@ class WordVideoActivity : LifecycleActivity<WordVideoViewModel>() {
         val decoration = LinearOffsetsItemDecoration(1)
         decoration.setItemOffsets(dp(7.5f))
         rv.addItemDecoration(decoration)
-        adapter.setOnItemClickListener { baseQuickAdapter, view, i ->
-            Log.i(TAG, "initRecyclerView: $i")
+        adapter.setOnItemClickListener { baseQuickAdapter, view, position ->
+            Log.i(TAG, "initRecyclerView: $position")
 
             val adapter = baseQuickAdapter as WordVideoAdapter
 
             // Read before selectVideoAt, which may change selectedIndex; a negative return means
             // the tap is ignored and no highlight changes.
             val previousIndex = mViewModel.selectedIndex
-            if (mViewModel.selectVideoAt(i) < 0) return@setOnItemClickListener
+            if (mViewModel.selectVideoAt(position) < 0) return@setOnItemClickListener
 
-            ((mViewModel.wordVideoSectionList[previousIndex]) as WordVideoSection).isSelected = false
-            ((mViewModel.wordVideoSectionList[i]) as WordVideoSection).isSelected = true
+            mViewModel.wordVideoSectionList[previousIndex].isSelected = false
+            mViewModel.wordVideoSectionList[position].isSelected = true
 
-            // Both the old and new rows are rebound and refreshed; when i equals previousIndex the
-            // row is cleared and then set again, so it stays selected.
+            // Both the old and new rows are rebound and refreshed; when position equals
+            // previousIndex the row is cleared and then set again, so it stays selected.
             adapter.setData(previousIndex, mViewModel.wordVideoSectionList.get(previousIndex))
-            adapter.setData(i, mViewModel.wordVideoSectionList.get(i))
+            adapter.setData(position, mViewModel.wordVideoSectionList.get(position))
             adapter.notifyItemChanged(previousIndex)
-            adapter.notifyItemChanged(i)
+            adapter.notifyItemChanged(position)
         }
     }
 
@@ -241,7 +238,7 @@ class WordVideoActivity : LifecycleActivity<WordVideoViewModel>() {
         mViewModel.setupWordInfo(wordInfo!!)
         val position = mViewModel.selectSection(sectionIndex)
         if (position <= 0) return
-        ((mViewModel.wordVideoSectionList[position]) as WordVideoSection).isSelected = true
+        mViewModel.wordVideoSectionList[position].isSelected = true
 
         adapter.setData(position, mViewModel.wordVideoSectionList[position])
         adapter.notifyItemChanged(position)
