@@ -141,28 +141,28 @@ class SongDuVideoActivity : LifecycleActivity<WordVideoViewModel>() {
 
     private fun initRecyclerView() {
 
-        val recyclerViews = findViewById<RecyclerView>(R.id.ryc_video)
-        recyclerViews.layoutManager = LinearLayoutManager(this)
-        recyclerViews.adapter = adapter
+        val recyclerView = findViewById<RecyclerView>(R.id.ryc_video)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
         val offsetsItemDecoration = LinearOffsetsItemDecoration(1)
         offsetsItemDecoration.setItemOffsets(dp(7.5f))
-        recyclerViews.addItemDecoration(offsetsItemDecoration)
+        recyclerView.addItemDecoration(offsetsItemDecoration)
 
-        adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
-            Log.i("WordVideoActivity", "initRecyclerView: $i")
+        adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
+            Log.i("WordVideoActivity", "initRecyclerView: $position")
             val adapter = baseQuickAdapter as WordVideoAdapter
             // 之前选中
             val before = mViewModel.selectedSDIndex
             // A negative result means the click was rejected. The selection flags and rows stay
             // untouched. `before` is read first because this call changes selectedSDIndex.
-            if(mViewModel.selectSongDuVideoAt(i) < 0) return@setOnItemClickListener
+            if(mViewModel.selectSongDuVideoAt(position) < 0) return@setOnItemClickListener
             // 当前点击上一个及当前点击
             mViewModel.sdVideoSectionList[before].selected = false
-            mViewModel.sdVideoSectionList[i].selected = true
+            mViewModel.sdVideoSectionList[position].selected = true
             adapter.setData(before, mViewModel.sdVideoSectionList[before])
-            adapter.setData(i, mViewModel.sdVideoSectionList[i])
+            adapter.setData(position, mViewModel.sdVideoSectionList[position])
             baseQuickAdapter.notifyItemChanged(before)
-            baseQuickAdapter.notifyItemChanged(i)
+            baseQuickAdapter.notifyItemChanged(position)
         }
 
     }
