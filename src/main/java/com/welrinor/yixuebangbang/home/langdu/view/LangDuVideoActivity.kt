@@ -218,12 +218,11 @@ class LangDuVideoActivity : LifecycleActivity<LangDuViewModel>(), ScreenRotateUt
 
     private fun changeScreenFullLandscape(orientationDirection: Float) {
         val video = findViewById<TryToSeeVideo>(R.id.video_player)
-        val rotate = orientationDirection
         if (video != null && video.screen != Jzvd.SCREEN_FULLSCREEN) {
             // Auto-fullscreen fires at most once per 2000 ms, timed by the shared
             // Jzvd.lastAutoFullscreenTime.
             if (System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
-                video.autoFullscreen(rotate)
+                video.autoFullscreen(orientationDirection)
                 Jzvd.lastAutoFullscreenTime = System.currentTimeMillis()
             }
         }
