@@ -96,7 +96,7 @@ class SearchWordActivity : LifecycleActivity<SearchWordViewModel>() {
 
     private fun initEditText() {
         searchEditText.setOnKeyListener { v, keyCode, event ->
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Only the key-down half of the key press triggers a search, so the matching
                 // key-up does not search a second time.
                 if (event.action == KeyEvent.ACTION_DOWN) {
