@@ -427,7 +427,7 @@ class WordDetailActivity : LifecycleActivity<WordDetalViewModel>() {
                 tabTexts = arrayListOf("组词","造句","辨用","释义")
             }
             else->{
-                val  gradeInfo =UserContext.getInstance().selectedGrade as String
+                val  gradeInfo =UserContext.getInstance().selectedGrade
                 // The grade is the first character of selectedGrade, which must be a digit. Grades
                 // 1-2 get 2 tabs, 3-4 get 3 tabs, anything else 4. knowWord always gets all 4.
                 val  grade ="${gradeInfo.substring(0,1)}".toInt()
@@ -499,7 +499,7 @@ class WordDetailActivity : LifecycleActivity<WordDetalViewModel>() {
                 findViewById<LinearLayout>(R.id.shufaTypeContent).visibility=View.GONE
             }
             else->{
-                val  gradeInfo =UserContext.getInstance().selectedGrade as String
+                val  gradeInfo =UserContext.getInstance().selectedGrade
                 val  grade =gradeInfo.substring(0,1)
                 // Above grade 2 both rows show, with buttonZhongxingbi in place of buttonQianbi;
                 // otherwise the shufa row is hidden and buttonQianbi shows instead.

@@ -143,7 +143,7 @@ class WordVideoViewModel(application: Application) : BaseViewModel<KewenReposito
         // Header rows hold no WordVideo. Picking one returns -1 and keeps the current selection.
         if (videoSection.`object` is WordVideo) {
             _selectedIndex = index
-            _playingVideo.postValue(videoSection.`object` as WordVideo)
+            _playingVideo.postValue(videoSection.`object`)
         } else
             return -1
         return index
@@ -155,7 +155,7 @@ class WordVideoViewModel(application: Application) : BaseViewModel<KewenReposito
         val videoSection = _sdVideoSectionList[index]
         if (videoSection.`object` is WordVideo) {
             _selectedSDIndex = index
-            _playingVideo.postValue(videoSection.`object` as WordVideo)
+            _playingVideo.postValue(videoSection.`object`)
         } else
             return -1
         return index
