@@ -30,9 +30,9 @@ class KewenViewModel(application: Application) :
     }
 
     //课文信息
-    private var _Kewen_courseData = MutableLiveData<KewenCourseRsp>()
+    private var _courseData = MutableLiveData<KewenCourseRsp>()
     val courseData: MutableLiveData<KewenCourseRsp>
-        get() = _Kewen_courseData
+        get() = _courseData
 
     fun getCourse(courseNum: String) {
         mRepository.getKewenDetail(courseNum, courseData)
@@ -53,8 +53,8 @@ class KewenViewModel(application: Application) :
 
     fun getKewenList(grade: Int, semester: Int) {
         // Grade and semester are concatenated, e.g. grade 3, semester 1 gives "31".
-        val grade = "$grade${semester}"
-        mRepository.getKewenList(grade, _keWenListData)
+        val gradeTerm = "$grade${semester}"
+        mRepository.getKewenList(gradeTerm, _keWenListData)
     }
 
     /**
