@@ -118,8 +118,8 @@ class WordDetailActivity : LifecycleActivity<WordDetalViewModel>() {
             // 从搜索页面搜索出来的字
             val searchWord = intent.getStringExtra("searchWord")
             val gson = Gson()
-            val listType = object :TypeToken<WordInfo>() {}.type
-            wordInfo=gson.fromJson(searchWord,listType)
+            val wordInfoType = object :TypeToken<WordInfo>() {}.type
+            wordInfo=gson.fromJson(searchWord,wordInfoType)
             if(wordInfo!=null){
                // A one-element list lets the index, title and tab code work the same for a
                // searched word as for a list.
@@ -474,13 +474,13 @@ class WordDetailActivity : LifecycleActivity<WordDetalViewModel>() {
             .error(R.mipmap.small_girl_img)
             .into(findViewById<ImageView>(R.id.wordImage))
     }
-    private fun updateViewPinYingInfo(wordInfo: PinYingInfo){
-        findViewById<TextView>(R.id.pinYinBigText).text=wordInfo.pinyin
+    private fun updateViewPinYingInfo(pinYingInfo: PinYingInfo){
+        findViewById<TextView>(R.id.pinYinBigText).text=pinYingInfo.pinyin
 
-        findViewById<TextView>(R.id.faYinMethodText).text=wordInfo.method
+        findViewById<TextView>(R.id.faYinMethodText).text=pinYingInfo.method
 
         Glide.with(this)
-            .load(wordInfo.image_url)
+            .load(pinYingInfo.image_url)
             .error(R.mipmap.small_girl_img)
             .into(findViewById<ImageView>(R.id.pinYinImage))
     }
