@@ -206,7 +206,7 @@ class KewenAdapter(layoutResId: Int, private val kewenType: KewenType) : BaseQui
     private fun createRotateAnimator(target: View, from: Float, to: Float): ObjectAnimator {
         val animator = ObjectAnimator.ofFloat(target, "rotation", from, to)
         animator.duration = 300
-        animator.interpolator = Utils.createInterpolator(8)
+        animator.interpolator = Utils.createInterpolator(Utils.LINEAR_INTERPOLATOR)
         return animator
     }
 
