@@ -80,7 +80,7 @@ class KewenAdapter(layoutResId: Int, private val kewenType: KewenType) : BaseQui
         // word list and selected word across rebinds.
         val adapter = wordAdapterArray.get(helper.adapterPosition)
         rycKewenItem.adapter = adapter
-        adapter.setOnItemClickListener { baseQuickAdapter, _, _position ->
+        adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             baseQuickAdapter as KewenWordAdapter
             // Redraw the previous word first so it unchecks, then the new one; each course keeps
             // its own selection.
@@ -88,9 +88,9 @@ class KewenAdapter(layoutResId: Int, private val kewenType: KewenType) : BaseQui
                 // 复位原先选中的词
                 baseQuickAdapter.notifyItemChanged(baseQuickAdapter.selectedWordIndex)
             }
-            baseQuickAdapter.selectedWordIndex = _position
-            baseQuickAdapter.notifyItemChanged(_position)
-            mKewenAdapterListener?.onKewenWordClick(baseQuickAdapter, item, _position)
+            baseQuickAdapter.selectedWordIndex = position
+            baseQuickAdapter.notifyItemChanged(position)
+            mKewenAdapterListener?.onKewenWordClick(baseQuickAdapter, item, position)
         }
         val expandableLayout = helper.getView<ExpandableLinearLayout>(R.id.expandableLayout)
         val kewenArrow = helper.getView<View>(R.id.kewenArrow)
