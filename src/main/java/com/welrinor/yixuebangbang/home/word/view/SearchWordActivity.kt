@@ -183,14 +183,14 @@ class SearchWordActivity : LifecycleActivity<SearchWordViewModel>() {
         SearchWordAdapter(R.layout.item_tingxie_word)
     }
 
-    private fun searchData(tempName: String) {
-        mViewModel.searchWord(tempName)
+    private fun searchData(word: String) {
+        mViewModel.searchWord(word)
         hideKeyboard()
         showLoadingDialog()
     }
 
-    private fun hasData(tempName: String): Boolean {
-        val wordsList = LitePal.where("word = ?", tempName).find(SearchWord::class.java)
+    private fun hasData(word: String): Boolean {
+        val wordsList = LitePal.where("word = ?", word).find(SearchWord::class.java)
         return if (wordsList.size > 0) {
             true
         } else {
@@ -198,8 +198,8 @@ class SearchWordActivity : LifecycleActivity<SearchWordViewModel>() {
         }
     }
 
-    private fun insertData(tempName: String) {
-        val wordData = SearchWord(tempName)
+    private fun insertData(word: String) {
+        val wordData = SearchWord(word)
         wordData.save()
     }
 
