@@ -65,9 +65,9 @@ class TeachTargetActivity : LifecycleActivity<TeachTargetViewModel>() {
     // Each "\n" gets a trailing "\r" that the image span will cover.
     val replace_str: String = content.replace("\n", "\n\r")
     val xg_list: MutableList<Int> = ArrayList()
-    val indexOf = replace_str.indexOf("\n\r")
-    xg_list.add(indexOf)
-    var temp = indexOf
+    val firstIndex = replace_str.indexOf("\n\r")
+    xg_list.add(firstIndex)
+    var temp = firstIndex
     do {
       // Searching from temp + 2 skips the pair just found. The loop ends once indexOf returns -1.
       temp = replace_str.indexOf("\n\r", temp + 2)
