@@ -155,7 +155,7 @@ class WordTestActivity : LifecycleActivity<KewenCourseViewModel>() {
             tingXieList.forEachIndexed { index, item ->
                 if (!deletedIndexList.contains(index)) {
                     if(!item.shengci.isNullOrEmpty()) {
-                        list.add(item.shengci!!)
+                        list.add(item.shengci)
                         shown.add(index)
                     }
                 }

@@ -103,7 +103,7 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
         // Only the request is sent here. The views and the video are filled in later by the
         // wordInfoData observer.
         val word = wordList[selectedWordIndex]
-        mViewModel.getWordDetail(word!!)
+        mViewModel.getWordDetail(word)
     }
 
     override fun dataObserver() {
@@ -273,7 +273,7 @@ class WordsActivity : LifecycleActivity<KewenCourseViewModel>(),AGVideo.JzVideoL
                         Jzvd.releaseAllVideos()
                         selectedWordIndex = newSelectedWordIndex
                         val word = wordList[newSelectedWordIndex]
-                        mViewModel.getWordDetail(word!!)
+                        mViewModel.getWordDetail(word)
                     }
 
                 }
