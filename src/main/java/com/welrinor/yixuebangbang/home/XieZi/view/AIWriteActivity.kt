@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
 
 import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
@@ -115,7 +116,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
         super.onActivityResult(requestCode, resultCode, data)
         // After returning from this request, the scan popup opens only if the full permission set
         // for this Android version is now granted.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (hasPermissions()) {
                 showBlePopup()
             }
@@ -276,7 +277,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
      * Request code 125 must match every requestPermissions call below. EasyPermissions re-invokes
      * this method once all permissions for 125 are granted.
      */
-    @AfterPermissionGranted(125)
+    @AfterPermissionGranted(REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION)
     private fun checkPermission() {
         if (hasPermissions()) {
             showBlePopup()
@@ -298,7 +299,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                             EasyPermissions.requestPermissions(
                                 this,
                                 getString(R.string.permission_location_and_bluetooth_rationale_message),
-                                125,
+                                REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.BLUETOOTH_SCAN,
@@ -308,7 +309,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                             EasyPermissions.requestPermissions(
                                 this,
                                 getString(R.string.permission_location_and_bluetooth_rationale_message),
-                                125,
+                                REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.BLUETOOTH,
@@ -318,7 +319,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                             EasyPermissions.requestPermissions(
                                 this,
                                 getString(R.string.permission_location_and_bluetooth_rationale_message),
-                                125,
+                                REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION
                             )
@@ -330,7 +331,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                     EasyPermissions.requestPermissions(
                         this,
                         getString(R.string.permission_location_and_bluetooth_rationale_message),
-                        125,
+                        REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.BLUETOOTH_SCAN,
@@ -340,7 +341,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                     EasyPermissions.requestPermissions(
                         this,
                         getString(R.string.permission_location_and_bluetooth_rationale_message),
-                        125,
+                        REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.BLUETOOTH,
@@ -350,7 +351,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
                     EasyPermissions.requestPermissions(
                         this,
                         getString(R.string.permission_location_and_bluetooth_rationale_message),
-                        125,
+                        REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     )
