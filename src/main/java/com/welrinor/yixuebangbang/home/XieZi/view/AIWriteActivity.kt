@@ -68,7 +68,7 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
     private var loadingPopup: LoadingPopupView ? = null
     private var mCurrentSmartPen: SmartPen? = null
     private var mSupportMultiConnect = false
-    private var isForce = false //是否在前台
+    private var isForeground = false //是否在前台
 
 
     private var mFoundTime: Long = 0
@@ -91,12 +91,12 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
     override fun onResume() {
         super.onResume()
         KCBleEventManager.getInstance().onResume(this)
-        isForce = true
+        isForeground = true
     }
 
     override fun onPause() {
         super.onPause()
-        isForce = false
+        isForeground = false
         // Videos are released on pause so playback does not continue in the background.
         Jzvd.releaseAllVideos()
     }
@@ -664,9 +664,9 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveDot(event: KCBleEvent.ReceiveDot) {
         // Only pen-down dots are checked, so each stroke is tested once instead of once per point.
-        // Nothing happens while the activity is not resumed, because isForce is cleared in
+        // Nothing happens while the activity is not resumed, because isForeground is cleared in
         // onPause.
-        if (isForce && event.dot.type == KCDotType.PEN_DOWN) {
+        if (isForeground && event.dot.type == KCDotType.PEN_DOWN) {
             checkDot(event.dot)
         }
     }

@@ -105,7 +105,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
     /**
      * True only between onResume and onPause.
      */
-    private var isForce = false
+    private var isForeground = false
     /**
      * True while the result popup is shown. Incoming dots are ignored meanwhile.
      */
@@ -123,12 +123,12 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        isForce = true
+        isForeground = true
     }
 
     override fun onPause() {
         super.onPause()
-        isForce = false
+        isForeground = false
     }
 
     override fun onDestroy() {
@@ -646,7 +646,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
     fun onReceiveDot(event: KCBleEvent.ReceiveDot) {
         // Dots are handled only while the activity is resumed and no result popup is open. Dots
         // arriving at other times are dropped, not queued.
-        if (!isForce) return
+        if (!isForeground) return
         if (isShowResult) return  // 显示结果时不接收数据
 
         val dot: KCDot = event.dot
