@@ -207,7 +207,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
 
         // The pen clock is set one second after start, on a separate single-thread scheduler.
         Executors.newScheduledThreadPool(1).schedule({
-            sendTimeStamp1()
+            sendTimeStamp()
         }, 1, TimeUnit.SECONDS)
 
         val mHandler = Handler(Looper.getMainLooper())
@@ -352,9 +352,8 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
     /**
      * 发送时间戳，时间戳是毫秒，从1970年开始的时间
      */
-    private fun sendTimeStamp1() {
-        val timestap = System.currentTimeMillis()
-        KCCommand.genUnixTime(timestap)
+    private fun sendTimeStamp() {
+        KCCommand.genUnixTime(System.currentTimeMillis())
     }
 
     /**
