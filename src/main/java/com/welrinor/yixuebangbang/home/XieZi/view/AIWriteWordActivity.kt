@@ -523,7 +523,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
                 evalDot.x = bean.get_x()
                 evalDot.y = bean.get_y()
                 evalDot.typeString = bean.type.toString()
-                evalDot.lineWidth = penW.toFloat()
+                evalDot.lineWidth = penW
                 evalItem.list.add(evalDot)
             }
             // Appends to the stroke started by the most recent PEN_DOWN. It relies on a PEN_DOWN
@@ -533,7 +533,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
                 evalDot.x = bean.get_x()
                 evalDot.y = bean.get_y()
                 evalDot.typeString = bean.type.toString()
-                evalDot.lineWidth = penW.toFloat()
+                evalDot.lineWidth = penW
                 evalItem.list.add(evalDot)
             }
             KCDotType.PEN_UP -> {
@@ -548,7 +548,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
                 evalDot.x = bean.get_x()
                 evalDot.y = bean.get_y()
                 evalDot.typeString = bean.type.toString()
-                evalDot.lineWidth = penW.toFloat()
+                evalDot.lineWidth = penW
                 evalItem.list.add(evalDot)
                 val firstDot = evalItem.list.firstOrNull() ?: return
                 val lastDot = evalItem.list.lastOrNull() ?: return
@@ -706,7 +706,7 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
         }
         // A dot is cached for scoring only if the palette accepted it for drawing.
         if (mPaletteView.onDotEvent(dot)) {
-            cacheDot(dot, penW.toFloat())
+            cacheDot(dot, penW)
         }
     }
 
