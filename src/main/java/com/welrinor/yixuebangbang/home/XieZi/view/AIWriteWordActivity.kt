@@ -570,12 +570,12 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
                 evalItem.endX = position.endX
                 evalItem.endY = position.endY
 
-                var evalItema = mEvalMap[position.index]
-                if (evalItema == null) {
-                    evalItema = arrayListOf(evalItem)
-                    mEvalMap[position.index] = evalItema
+                var evalItems = mEvalMap[position.index]
+                if (evalItems == null) {
+                    evalItems = arrayListOf(evalItem)
+                    mEvalMap[position.index] = evalItems
                 } else {
-                    evalItema.add(evalItem)
+                    evalItems.add(evalItem)
                 }
             }
             else -> {
