@@ -95,7 +95,7 @@ class XieZiActivity: LifecycleActivity<XieZiViewModel>() {
 
         if (xieziListJson != null) {
             xieziList = Gson().fromJson(xieziListJson, object: TypeToken<List<XieZi>>() {}.type)
-            xieziAdapter.setNewInstance(xieziList.map { o -> o.shengzi }.toMutableList())
+            xieziAdapter.setNewInstance(xieziList.map { xiezi -> xiezi.shengzi }.toMutableList())
             // A section is only ever hidden here, never shown again.
             if (xieziList.size <= 0) findViewById<LinearLayout>(R.id.xieziContentView).visibility = View.GONE
         }
@@ -134,7 +134,7 @@ class XieZiActivity: LifecycleActivity<XieZiViewModel>() {
             renziList = rsp.kc.renzi_list ?: emptyList()
             if (xieziList.size <= 0) findViewById<LinearLayout>(R.id.xieziContentView).visibility = View.GONE
             if (renziList.size <= 0) findViewById<LinearLayout>(R.id.renziContentView).visibility = View.GONE
-            xieziAdapter.setNewInstance(xieziList.map { o -> o.shengzi }.toMutableList())
+            xieziAdapter.setNewInstance(xieziList.map { xiezi -> xiezi.shengzi }.toMutableList())
             renziAdapter.setNewInstance(renziList.toMutableList())
             showSuccess()
         })
@@ -184,7 +184,7 @@ class XieZiActivity: LifecycleActivity<XieZiViewModel>() {
     private fun gotoWordDetail(position: Int) {
         // Writing words come first, then recognition words, so a position counts across both
         // grids. This is why recognition clicks add the writing count.
-        val wordList = xieziAdapter.data.map { o -> Word(WordType.writeWord, o) } + renziAdapter.data.map { o -> Word(WordType.knowWord, o) }
+        val wordList = xieziAdapter.data.map { shengzi -> Word(WordType.writeWord, shengzi) } + renziAdapter.data.map { shengzi -> Word(WordType.knowWord, shengzi) }
         // Nothing to open before the course has loaded or when both lists are empty.
         val word = wordList.getOrNull(position) ?: return
 
