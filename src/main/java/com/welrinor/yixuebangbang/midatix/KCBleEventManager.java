@@ -137,11 +137,11 @@ public class KCBleEventManager implements IBleEventEx {
     }
 
     @Override
-    public void onMissingPermission(String s) {
+    public void onMissingPermission(String permission) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.MissingPermission(s));
+        EventBus.getDefault().post(new KCBleEvent.MissingPermission(permission));
     }
 
     @Override
@@ -153,19 +153,19 @@ public class KCBleEventManager implements IBleEventEx {
     }
 
     @Override
-    public void onBleReceiveMsg(String s) {
+    public void onBleReceiveMsg(String msg) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveMsg(s));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveMsg(msg));
     }
 
     @Override
-    public void onBleFirmVersion(String s) {
+    public void onBleFirmVersion(String version) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.FirmwareVersion.Get(s));
+        EventBus.getDefault().post(new KCBleEvent.FirmwareVersion.Get(version));
     }
 
     @Override
@@ -185,27 +185,27 @@ public class KCBleEventManager implements IBleEventEx {
     }
 
     @Override
-    public void onRcvPower(int i) {
+    public void onRcvPower(int power) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceivePower(i));
+        EventBus.getDefault().post(new KCBleEvent.ReceivePower(power));
     }
 
     @Override
-    public void onRecvMemerySize(int i) {
+    public void onRecvMemerySize(int size) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveMemorySize(i));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveMemorySize(size));
     }
 
     @Override
-    public void onRcvAdjPenResult(boolean b) {
+    public void onRcvAdjPenResult(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveAdjPenResult(b));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveAdjPenResult(result));
     }
 
     @Override
@@ -217,43 +217,43 @@ public class KCBleEventManager implements IBleEventEx {
     }
 
     @Override
-    public void onRecvOffLineDataDelete(boolean b) {
+    public void onRecvOffLineDataDelete(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Delete(b));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Delete(result));
     }
 
     @Override
-    public void onRecvOffLineDataPause(boolean b) {
+    public void onRecvOffLineDataPause(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Pause(b));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Pause(result));
     }
 
     @Override
-    public void onRecvOffLineDataDone(boolean b, int i) {
+    public void onRecvOffLineDataDone(boolean result, int len) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Done(b, i));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveOfflineData.Done(result, len));
     }
 
     @Override
-    public void onRecvSetBleMacAddrResult(boolean b) {
+    public void onRecvSetBleMacAddrResult(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveSetBleMacAddress(b));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveSetBleMacAddress(result));
     }
 
     @Override
-    public void onRecvSetCIDCMDResult(boolean b) {
+    public void onRecvSetCIDCMDResult(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ReceiveSetCID(b));
+        EventBus.getDefault().post(new KCBleEvent.ReceiveSetCID(result));
     }
 
     @Override
@@ -273,11 +273,11 @@ public class KCBleEventManager implements IBleEventEx {
     }
 
     @Override
-    public void resetFactory(boolean b) {
+    public void resetFactory(boolean result) {
         if (!mActive) {
             return;
         }
-        EventBus.getDefault().post(new KCBleEvent.ResetFactory(b));
+        EventBus.getDefault().post(new KCBleEvent.ResetFactory(result));
     }
 
     /**
