@@ -140,10 +140,10 @@ public class MarkScore {
     }
 
 
-    public void markscore(String token,  String base64Img,String base64Word) {
-        // token and base64Word become quoted JS strings, but base64Img is inserted as is, so it
+    public void markscore(String word,  String size,String path) {
+        // word and path become quoted JS strings, but size is inserted as is, so it
         // must already be a valid JS expression.
-        webview.loadUrl("javascript:markscore(" + JSONObject.quote(token) + "," + base64Img + "," + JSONObject.quote(base64Word) + ")");
+        webview.loadUrl("javascript:markscore(" + JSONObject.quote(word) + "," + size + "," + JSONObject.quote(path) + ")");
     }
 
     //释放资源
