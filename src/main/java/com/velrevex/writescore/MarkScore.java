@@ -132,7 +132,7 @@ public class MarkScore {
         void onInit();
         void onInitError(int nUserFreenum);
         void onScoreError(String error);
-        void onScore(String vpn);
+        void onScore(String json);
     }
 
     public void setCallBack(OnMethodCallback OnMethodCallback) {
