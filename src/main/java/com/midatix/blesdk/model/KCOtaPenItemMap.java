@@ -24,15 +24,15 @@ public class KCOtaPenItemMap {
      * ConcurrentHashMap rejects null keys, so a null address throws NullPointerException.
      */
     public KCOtaPenItem get(final String address) {
-        return (KCOtaPenItem)this.map.get(address);
+        return this.map.get(address);
     }
 
     public KCOtaPenItem remove(final KCOtaPenItem item) {
-        return (KCOtaPenItem)this.map.remove(item.getAddress());
+        return this.map.remove(item.getAddress());
     }
 
     public KCOtaPenItem remove(final String address) {
-        return (KCOtaPenItem)this.map.remove(address);
+        return this.map.remove(address);
     }
 
     public int size() {
