@@ -56,9 +56,9 @@ public class KCHttpRequest {
                     baos.flush();
                 }
                 // The response is decoded with the platform default charset.
-                String photoData = baos.toString();
+                String responseData = baos.toString();
 
-                if(callback!=null) this.callback.responseCallback(true, photoData);
+                if(callback!=null) this.callback.responseCallback(true, responseData);
             } else {
                 if(callback!=null) this.callback.responseCallback(false, "-1");
             }
@@ -90,9 +90,9 @@ public class KCHttpRequest {
                     baos.write(buff, 0, len);
                     baos.flush();
                 }
-                String photoData = baos.toString();
+                String responseData = baos.toString();
 
-                if(callback!=null) this.callback.responseCallback(true, photoData);
+                if(callback!=null) this.callback.responseCallback(true, responseData);
             } else {
                 if(callback!=null) this.callback.responseCallback(false, "-1");
             }
