@@ -39,10 +39,10 @@ public class PaletteUtil2 {
 
     public static RectF wordRect2() {
         float startX = paddingLeft;
-        // 7f equals space, so rows repeat every 52.17. Row 2 spans y 83.67 to 128.84.
-        float startY = paddingTop + wordH + 7f;
+        // Rows repeat every 52.17. Row 2 spans y 83.67 to 128.84.
+        float startY = paddingTop + wordH + space;
         float endX = paddingLeft + wordW;
-        float endY = paddingTop + wordH + 7f + wordH;
+        float endY = paddingTop + wordH + space + wordH;
         return new RectF(startX, startY, endX, endY);
     }
 
@@ -141,17 +141,17 @@ public class PaletteUtil2 {
 
     public static RectF writeRect2() {
         float startX = paddingLeft + wordW;
-        float startY = paddingTop + wordH + 7f + pyH;
+        float startY = paddingTop + wordH + space + pyH;
         float endX = pageW - paddingRight;
-        float endY = paddingTop + 7f + (wordH) * 2;
+        float endY = paddingTop + space + (wordH) * 2;
         return new RectF(startX, startY, endX, endY);
     }
 
     public static RectF writeRect3() {
         float startX = paddingLeft + wordW;
-        float startY = paddingTop + pyH + (wordH + 7f) * 2;
+        float startY = paddingTop + pyH + (wordH + space) * 2;
         float endX = pageW - paddingRight;
-        float endY = paddingTop + (wordH + 7f) * 2 + wordH;
+        float endY = paddingTop + (wordH + space) * 2 + wordH;
         return new RectF(startX, startY, endX, endY);
     }
 
