@@ -99,8 +99,7 @@ public class PaletteUtil2 {
         }
         //三声评测区域
         RectF evalRect = new RectF(rect.left+6,rect.top+(rect.bottom-rect.top)*0.66f,rect.right-6,rect.bottom-pyH);
-        boolean isInEval = evalRect.contains((float) kcDot.get_x(), (float) kcDot.get_y());
-        return isInEval;
+        return evalRect.contains((float) kcDot.get_x(), (float) kcDot.get_y());
     }
 
     /**
