@@ -157,13 +157,13 @@ public class PaletteUtil2 {
     /**
      * 获取手写区映射坐标
      *
-     * @param context 目标宽度
+     * @param width 目标宽度
      * @param scrH
      * @param x
      * @param y
      * @return
      */
-    public static float[] convert2WriteAreaXY(int context, int scrH, float x, float y) {
+    public static float[] convert2WriteAreaXY(int width, int scrH, float x, float y) {
         //手写区域
         float[] floats = new float[2];
         float p1 = 0f;
@@ -175,7 +175,7 @@ public class PaletteUtil2 {
 
         // Int width divided by a float gives a float scale. Example: width 976 gives 10. Only
         // width 0 yields 0, which falls back to 1. scrH is not used.
-        float wordScale = (context / (rect1.right - rect1.left));
+        float wordScale = (width / (rect1.right - rect1.left));
         if (wordScale == 0f) {
             wordScale = 1f;
         }
@@ -208,17 +208,17 @@ public class PaletteUtil2 {
     /**
      * 获取汉字区映射坐标
      *
-     * @param context 目标宽度
+     * @param width 目标宽度
      * @param scrH
      * @param x
      * @param y
      * @return
      */
-    public static float[] convert2WordAreaXY(int context, int scrH, float x, float y) {
+    public static float[] convert2WordAreaXY(int width, int scrH, float x, float y) {
         float[] floats = new float[2];
 
         //获取区域比例
-        float areaScale = (context / writeWordW);
+        float areaScale = (width / writeWordW);
         if (areaScale == 0f) {
             areaScale = 1f;
         }

@@ -291,8 +291,8 @@ class AIWriteWordActivity : LifecycleActivity<AIWriteViewModel>() {
         mPaletteView = findViewById(R.id.palette_view)
         mPaletteView.isSelected = true     // PaletteView 设为选中状态
         // 自定义转换
-        mPaletteView.setConvertable { bookId, pageId, x, y ->
-            PaletteUtil2.convert2WriteAreaXY(bookId, pageId, x, y)
+        mPaletteView.setConvertable { width, height, x, y ->
+            PaletteUtil2.convert2WriteAreaXY(width, height, x, y)
         }
     }
 
