@@ -6,5 +6,5 @@ import com.welrinor.yixuebangbang.common.adapter.HeaderAndFooterRecyclerViewAdap
 /**
  * Wraps the given adapter so it can carry header and footer views.
  */
-class HomeAdapter2(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) :
+class HomeHeaderFooterAdapter(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) :
     HeaderAndFooterRecyclerViewAdapter(adapter)
