@@ -126,9 +126,9 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
         // The buttons stay disabled until the first course data arrives, because the change
         // listener reads guoxueCourseData.value and does nothing while it is null.
         disableRadioGroup()
-        checkVideoTypeGroup.setOnCheckedChangeListener { group, i ->
+        checkVideoTypeGroup.setOnCheckedChangeListener { group, checkedId ->
             mViewModel.guoxueCourseData.value?.kc?.let {
-                when (i) {
+                when (checkedId) {
                     // A course without this URL leaves the current video playing; otherwise the
                     // new URL starts from position 0.
                     R.id.gushiBtn ->  it.gushi_url?.let {curPlayUrl = it; videoPlayer.changeUrl(JZDataSource(it, getSelectedCourse().course_name), 0)}
@@ -269,8 +269,7 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
     }
 
     override fun orientationChange(orientation: Int) {
-        // 5 and 6: the player is playing or paused
-        if (Jzvd.CURRENT_JZVD != null && (videoPlayer.state == 5 || videoPlayer.state == 6)) {
+        if (Jzvd.CURRENT_JZVD != null && (videoPlayer.state == Jzvd.STATE_PLAYING || videoPlayer.state == Jzvd.STATE_PAUSE)) {
             // A player in the tiny window ignores device rotation.
             if (videoPlayer.screen == Jzvd.SCREEN_TINY) {
                 return

@@ -165,7 +165,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
                 if (Jzvd.CURRENT_JZVD != null) {
                     player.changeUrl(mJzDataSource, 0)
                 } else {
-                    player.setUp(mJzDataSource, 0)
+                    player.setUp(mJzDataSource, Jzvd.SCREEN_NORMAL)
                     player.startVideo()
                 }
             }
@@ -190,17 +190,17 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
     //-----------------------
     override fun orientationChange(orientation: Int) {
         val player = findViewById<JzvdCustom>(R.id.video_player)
-        // 仅在播放或暂停（state 5、6）且非小窗（screen 2）时响应屏幕旋转
+        // 仅在播放或暂停且非小窗时响应屏幕旋转
         if (Jzvd.CURRENT_JZVD != null
-            && (player.state == 5 || player.state == 6)
-            && player.screen != 2
+            && (player.state == Jzvd.STATE_PLAYING || player.state == Jzvd.STATE_PAUSE)
+            && player.screen != Jzvd.SCREEN_TINY
         ) {
             // Angles from 45 to 315 count as landscape and go fullscreen only from the normal
-            // screen (0). For example, 90 enters fullscreen, and 350 leaves fullscreen (1) for
+            // screen. For example, 90 enters fullscreen, and 350 leaves fullscreen for
             // normal.
-            if (orientation in 45..315 && player.screen == 0) {
+            if (orientation in 45..315 && player.screen == Jzvd.SCREEN_NORMAL) {
                 changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection())
-            } else if ((orientation in 0..44 || orientation > 315) && player.screen == 1) {
+            } else if ((orientation in 0..44 || orientation > 315) && player.screen == Jzvd.SCREEN_FULLSCREEN) {
                 changeScreenNormal()
             }
         }
@@ -212,7 +212,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
     private fun changeScreenNormal() {
         val player = findViewById<JzvdCustom>(R.id.video_player)
         if (player != null) {
-            if (player.screen == 1
+            if (player.screen == Jzvd.SCREEN_FULLSCREEN
             ) {
                 player.autoQuitFullscreen()
             }
@@ -228,7 +228,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
         if (player != null) {
             // The last auto-fullscreen time is kept on Jzvd itself, so the 2000 ms gap applies
             // across players. For example, a second turn 1.5 s after the first does nothing.
-            if (player.screen != 1 && System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
+            if (player.screen != Jzvd.SCREEN_FULLSCREEN && System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
                 player.autoFullscreen(currentOrientation)
                 Jzvd.lastAutoFullscreenTime = System.currentTimeMillis()
             }

@@ -211,23 +211,23 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
     }
 
     /**
-     * Rotation only acts while a player is current, in state 5 or 6, and not in screen mode 2.
+     * Rotation only acts while a player is current, playing or paused, and not in the tiny window.
      */
     override fun orientationChange(orientation: Int) {
         val videoPlayer = findViewById<JzvdCustom>(R.id.video_player)
         if (Jzvd.CURRENT_JZVD != null &&
-            (videoPlayer.state == 5 ||
-                    videoPlayer.state == 6) &&
-            videoPlayer.screen != 2
+            (videoPlayer.state == Jzvd.STATE_PLAYING ||
+                    videoPlayer.state == Jzvd.STATE_PAUSE) &&
+            videoPlayer.screen != Jzvd.SCREEN_TINY
         ) {
             // Any angle from 45 to 315 degrees, upside-down included, enters fullscreen; only
             // angles within 45 degrees of upright return to normal.
             if (orientation in 45..315) {
-                if (videoPlayer.screen == 0) {
+                if (videoPlayer.screen == Jzvd.SCREEN_NORMAL) {
                     changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection())
                 }
             } else if (orientation in 0..44 || orientation > 315) {
-                if (videoPlayer.screen == 1) {
+                if (videoPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
                     changeScreenNormal()
                 }
 
@@ -237,18 +237,18 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
 
     private fun changeScreenNormal() {
         val videoPlayer = findViewById<JzvdCustom>(R.id.video_player)
-        if (videoPlayer != null && videoPlayer.screen == 1) {
+        if (videoPlayer != null && videoPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
             videoPlayer.autoQuitFullscreen()
         }
     }
 
-    private fun changeScreenFullLandscape(x: Float) {
+    private fun changeScreenFullLandscape(orientationDirection: Float) {
         val videoPlayer = findViewById<JzvdCustom>(R.id.video_player)
-        if (videoPlayer != null && videoPlayer.screen != 1) {
+        if (videoPlayer != null && videoPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
             // Auto fullscreen is throttled through the shared Jzvd.lastAutoFullscreenTime, at most
             // once every 2000 ms.
             if (System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
-                videoPlayer.autoFullscreen(x)
+                videoPlayer.autoFullscreen(orientationDirection)
                 Jzvd.lastAutoFullscreenTime = System.currentTimeMillis()
             }
         }

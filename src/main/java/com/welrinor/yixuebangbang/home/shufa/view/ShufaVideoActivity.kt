@@ -144,7 +144,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
                 }
 
                 val dataSource = JZDataSource(url, selectedCourse.course_name);
-                videoPlayer.setUp(dataSource, 0)
+                videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL)
                 videoPlayer.startVideo()
                 // This URL is remembered so that re-tapping the current course can return to it
                 // after a sample word video has been played.
@@ -161,7 +161,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
                     pointWordAdapter.setNewInstance(point.toMutableList())
                     val url = first.pinyin_url
                     val dataSource = JZDataSource(url, selectedCourse.course_name);
-                    videoPlayer.setUp(dataSource, 0)
+                    videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL)
                     videoPlayer.startVideo()
                     curShufaUrl = url
                 } else {
@@ -172,7 +172,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
                     }
 
                     val dataSource = JZDataSource(url, selectedCourse.course_name);
-                    videoPlayer.setUp(dataSource, 0)
+                    videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL)
                     videoPlayer.startVideo()
                     curShufaUrl = url
                 }
@@ -408,12 +408,12 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
         }
     }
 
-    private fun changeScreenFullLandscape(x: Float) {
+    private fun changeScreenFullLandscape(orientationDirection: Float) {
         if (videoPlayer != null && videoPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
             // Auto-fullscreen is throttled to once every 2000 ms. The timestamp is static on Jzvd,
             // so the limit is shared by all players.
             if (System.currentTimeMillis() - Jzvd.lastAutoFullscreenTime > 2000) {
-                videoPlayer.autoFullscreen(x)
+                videoPlayer.autoFullscreen(orientationDirection)
                 Jzvd.lastAutoFullscreenTime = System.currentTimeMillis()
             }
         }

@@ -70,8 +70,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
         super.onPause()
 
         val jzVideo = findViewById<JzvdCustom>(R.id.video_player)
-        // 5: 播放中
-        if (jzVideo.state == 5) {
+        if (jzVideo.state == Jzvd.STATE_PLAYING) {
             jzVideo.onStatePause()
             // onStatePause only moves the player to its paused state, so the media itself is
             // paused as well.
@@ -268,7 +267,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
                 jzVideo.changeUrl(mJzDataSource, 0L)
             } else {
                 jzVideo.setUp(
-                    mJzDataSource, 0
+                    mJzDataSource, Jzvd.SCREEN_NORMAL
                 )
                 jzVideo.startVideo()
             }
@@ -309,7 +308,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
         ) {
             override fun convert(holder: BaseViewHolder, item: WordVideoSection) {
                 if (item.`object` is PracticeVideo) {
-                    val it = item.`object` as PracticeVideo
+                    val practiceVideo = item.`object` as PracticeVideo
                     holder.setVisible(R.id.video_highlight, item.isSelected)
                     holder.setImageResource(R.id.video_type, R.drawable.button_yb)
 
@@ -320,7 +319,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
                         holder.setImageResource(R.id.img_video_snapshot, R.drawable.bg_practice_36)
                     }
 
-                    holder.setText(R.id.word_text, it.name)
+                    holder.setText(R.id.word_text, practiceVideo.name)
                 }
             }
 
