@@ -130,7 +130,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>() {
         })
         // The header goes on before the adapter is attached to the list.
         adapter.addHeaderView(headerView)
-        var oriItemDecoration = LinearOffsetsItemDecoration(1)
+        var oriItemDecoration = LinearOffsetsItemDecoration(LinearLayoutManager.VERTICAL)
         oriItemDecoration.offsetFirst = false
         oriItemDecoration.setItemOffsets(dp(ryc_main, 10))
         ryc_main.addItemDecoration(oriItemDecoration)

@@ -106,12 +106,12 @@ class BleScanPopup(context: Context) : FullScreenPopupView(context) {
 
     private fun initRecyclerview() {
         val recyclerView = findViewById<RecyclerView>(R.id.ryc_device)
-        val gridItemDecoration = LinearOffsetsItemDecoration(1);
-        gridItemDecoration.apply {
+        val itemDecoration = LinearOffsetsItemDecoration(RecyclerView.VERTICAL);
+        itemDecoration.apply {
             setOffsetFirst(false)
             setItemOffsets(this@BleScanPopup.dp(7.5f));
         }
-        recyclerView.addItemDecoration(gridItemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = deviceAdapter
         deviceAdapter.addChildClickViewIds(R.id.ble_connect_button)

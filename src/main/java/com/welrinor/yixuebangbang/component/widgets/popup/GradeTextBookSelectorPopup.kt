@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioButton
 
 import androidx.core.content.ContextCompat
@@ -54,8 +55,7 @@ class GradeTextBookSelectorPopup(context: Context, private val jiaocaiList: List
             }
             if (selectedGradeIndex == index)
                 radioButton.isChecked = true
-            // -2 is WRAP_CONTENT for both width and height.
-            val params = FlexboxLayout.LayoutParams(-2, -2)
+            val params = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.setMargins(0, 0, dp(context, 5), dp(context, 7))
             gradeChangeView.addView(radioButton, params)
         }
@@ -103,7 +103,7 @@ class GradeTextBookSelectorPopup(context: Context, private val jiaocaiList: List
                     selectedJiaoCaiIndex = index
                     updateNav()
                 }
-                val params = FlexboxLayout.LayoutParams(-2, -2)
+                val params = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.setMargins(0, 0, dp(context, 5), dp(context, 7))
                 jiaocaiChangeView.addView(radioButton, params)
                 // This preselects the stored textbook by id. If no id matches, the index stays -1

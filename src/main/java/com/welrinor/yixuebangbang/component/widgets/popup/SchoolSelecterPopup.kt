@@ -33,7 +33,7 @@ class SchoolSelecterPopup constructor(
     override fun onShow() {
         super.onShow()
         // 添加列表项间距
-        val decoration = LinearOffsetsItemDecoration(1)
+        val decoration = LinearOffsetsItemDecoration(RecyclerView.VERTICAL)
         decoration.setOffsetFirst(false)
         decoration.setItemOffsets(findViewById<RecyclerView>(R.id.rycSchool).dp(17))
         findViewById<RecyclerView>(R.id.rycSchool).addItemDecoration(decoration)

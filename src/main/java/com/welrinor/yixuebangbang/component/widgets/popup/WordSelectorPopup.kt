@@ -45,7 +45,7 @@ class WordSelectorPopup(
         // Four words per row.
         findViewById<RecyclerView>(R.id.rycWordSelector).layoutManager = GridLayoutManager(context, 4)
 
-        GridOffsetsItemDecoration(1).apply {
+        GridOffsetsItemDecoration(RecyclerView.VERTICAL).apply {
             setHorizontalItemOffsets(dp(5))
             setVerticalItemOffsets(dp(5))
 

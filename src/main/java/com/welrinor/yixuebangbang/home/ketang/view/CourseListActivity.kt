@@ -124,7 +124,7 @@ class CourseListActivity : LifecycleActivity<CourseListViewModel>() {
         findViewById<RecyclerView>(R.id.ryc_course_list).apply {
             layoutManager = LinearLayoutManager(this@CourseListActivity)
             // Items are spaced 7.5dp apart.
-            addItemDecoration(LinearOffsetsItemDecoration(1).apply {
+            addItemDecoration(LinearOffsetsItemDecoration(RecyclerView.VERTICAL).apply {
                 setItemOffsets(this@CourseListActivity.dp(7.5f))
             })
             adapter = this@CourseListActivity.adapter

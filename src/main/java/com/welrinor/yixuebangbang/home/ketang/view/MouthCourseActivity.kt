@@ -204,7 +204,7 @@ class MouthCourseActivity : LifecycleActivity<MouthCourseViewModel>(),ScreenRota
             this.layoutManager = LinearLayoutManager(this@MouthCourseActivity).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
-            addItemDecoration(LinearOffsetsItemDecoration(0).apply {
+            addItemDecoration(LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL).apply {
                 offsetFirst = false
                 itemOffsets = this@MouthCourseActivity.dp(7.5f)
             })
@@ -243,7 +243,7 @@ class MouthCourseActivity : LifecycleActivity<MouthCourseViewModel>(),ScreenRota
             this.layoutManager = LinearLayoutManager(this@MouthCourseActivity).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
-            addItemDecoration(LinearOffsetsItemDecoration(0).apply {
+            addItemDecoration(LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL).apply {
                 offsetFirst = false
                 itemOffsets = this@MouthCourseActivity.dp(7.5f)
             })

@@ -255,7 +255,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
         ryc_course.layoutManager =
             LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         ryc_course.addItemDecoration(
-            LinearOffsetsItemDecoration(0).apply {
+            LinearOffsetsItemDecoration(LinearLayoutManager.HORIZONTAL).apply {
                 isOffsetFirst = false
                 setItemOffsets(dp(this@NumAndPYActivity, 7.5f))
             }
@@ -274,7 +274,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
             orientation = LinearLayoutManager.HORIZONTAL
         }
         ryc_child_course1.addItemDecoration(
-            LinearOffsetsItemDecoration(0).apply {
+            LinearOffsetsItemDecoration(LinearLayoutManager.HORIZONTAL).apply {
                 isOffsetFirst = false
                 setItemOffsets(dp(this@NumAndPYActivity, 7.5f))
             }
@@ -302,7 +302,7 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
             orientation = LinearLayoutManager.HORIZONTAL
         }
         ryc_child_course2.addItemDecoration(
-            LinearOffsetsItemDecoration(0).apply {
+            LinearOffsetsItemDecoration(LinearLayoutManager.HORIZONTAL).apply {
                 setItemOffsets(dp(this@NumAndPYActivity, 7.5f))
             }
         )

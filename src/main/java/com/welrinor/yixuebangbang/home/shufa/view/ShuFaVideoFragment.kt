@@ -176,7 +176,7 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
     private fun initRecyclerview() {
         val layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rycReadAloud).layoutManager = layoutManager
-        val divider = LinearDividerItemDecoration(requireContext(), 1)
+        val divider = LinearDividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.rycReadAloud).addItemDecoration(divider)
         requireView().findViewById<RecyclerView>(R.id.rycReadAloud).adapter = adapter
         val headerView = getHeaderView()
@@ -240,7 +240,7 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
         val laout = LinearLayoutManager(requireContext())
         laout.orientation = RecyclerView.HORIZONTAL
         requireView().findViewById<RecyclerView>(R.id.rycSampleWord).layoutManager = laout
-        val divider = LinearOffsetsItemDecoration(0)
+        val divider = LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL)
         divider.setOffsetFirst(false)
         divider.setItemOffsets(5f.dpToPx().toInt())
         requireView().findViewById<RecyclerView>(R.id.rycSampleWord).addItemDecoration(divider)
@@ -275,7 +275,7 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
         val laout = LinearLayoutManager(requireContext())
         laout.orientation = RecyclerView.HORIZONTAL
         requireView().findViewById<RecyclerView>(R.id.rycPointWord).layoutManager = laout
-        val divider = LinearOffsetsItemDecoration(0)
+        val divider = LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL)
         divider.setOffsetFirst(false)
         divider.setItemOffsets(5f.dpToPx().toInt())
         requireView().findViewById<RecyclerView>(R.id.rycPointWord).addItemDecoration(divider)

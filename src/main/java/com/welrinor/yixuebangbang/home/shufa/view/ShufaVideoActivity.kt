@@ -280,7 +280,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
             this.orientation = LinearLayoutManager.HORIZONTAL
         }
         rycSampleWord.layoutManager = linearLayoutManager
-        rycSampleWord.addItemDecoration(LinearOffsetsItemDecoration(0).apply {
+        rycSampleWord.addItemDecoration(LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL).apply {
             setItemOffsets(dp(5))
         })
         rycSampleWord.adapter = sampleWordAdapter
@@ -321,7 +321,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
             this.orientation = LinearLayoutManager.HORIZONTAL
         }
         rycPointWord.layoutManager = linearLayoutManager
-        rycPointWord.addItemDecoration(LinearOffsetsItemDecoration(0).apply {
+        rycPointWord.addItemDecoration(LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL).apply {
             setItemOffsets(dp(5))
         })
         rycPointWord.adapter = pointWordAdapter
