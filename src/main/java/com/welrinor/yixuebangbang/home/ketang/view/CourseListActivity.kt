@@ -401,7 +401,7 @@ class CourseListActivity : LifecycleActivity<CourseListViewModel>() {
         } ?: emptyList()
 
     private fun showGradeTextbookPopup() {
-        val jiaocaiList = mViewModel.jiaiCaiList
+        val jiaocaiList = mViewModel.jiaoCaiList
         val popupView = GradeTextBookSelectorPopup(this, jiaocaiList, ketangType)
             .setTextbookSelectorListener(object : GradeTextbookSelectorListener {
                 override fun onConfrim(grade: String) {

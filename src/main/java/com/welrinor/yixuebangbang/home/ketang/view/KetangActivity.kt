@@ -249,7 +249,7 @@ class KetangActivity : LifecycleActivity<KetangViewModel>(), ExpandKetangAdapter
      * 切换年级学期（书法课堂还可切换教材），确认后通知首页并重新加载
      */
     private fun showGradeTextbookPopup() {
-        val popupView = GradeTextBookSelectorPopup(this, mViewModel.getJiaiCaiList(), ketangType)
+        val popupView = GradeTextBookSelectorPopup(this, mViewModel.getJiaoCaiList(), ketangType)
             .setTextbookSelectorListener(object : GradeTextbookSelectorListener {
                 override fun onConfrim(grade: String) {
                     EventBus.getDefault().post(JiaocaiGradeChangeEvent(grade, null))

@@ -22,18 +22,18 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
      * -1 means no course is selected yet.
      */
     private var _selectedCourseIndex = -1
-    private var _jiaiCaiList: List<JiaoCai>? = null
+    private var _jiaoCaiList: List<JiaoCai>? = null
 
     private val _courseListData = MutableLiveData<KewenListRsp>()
     val courseListData: LiveData<List<KetangSection>>
 
     private val _selectedJiaoCai = MutableLiveData<JiaoCai>()
-    private val _jiaiCaiData = MutableLiveData<JiaocaiRsp>()
-    val jiaiCaiList: List<JiaoCai>
+    private val _jiaoCaiData = MutableLiveData<JiaocaiRsp>()
+    val jiaoCaiList: List<JiaoCai>
         get() {
             // A null cache reads as empty, which makes the next selection refetch the JiaoCai
             // list.
-            return if (_jiaiCaiList == null) emptyList() else _jiaiCaiList as List<JiaoCai>
+            return if (_jiaoCaiList == null) emptyList() else _jiaoCaiList as List<JiaoCai>
         }
 
     init {
@@ -74,10 +74,10 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
         when {
             // With no cached list or no chosen JiaoCai, the JiaoCai list is fetched first and the
             // shufa list is requested once it arrives.
-            jiaiCaiList.isEmpty() || jiaoCai == null -> {
-                mRepository.getJiaoCaiList(_jiaiCaiData)
-                Transformations.switchMap(_jiaiCaiData) { jcRsp ->
-                    _jiaiCaiList = jcRsp.jc_list
+            jiaoCaiList.isEmpty() || jiaoCai == null -> {
+                mRepository.getJiaoCaiList(_jiaoCaiData)
+                Transformations.switchMap(_jiaoCaiData) { jcRsp ->
+                    _jiaoCaiList = jcRsp.jc_list
                     if (jcRsp.jc_list.isNotEmpty()) {
                         // Defaults are only filled when nothing is stored yet, so an earlier user
                         // choice is kept.

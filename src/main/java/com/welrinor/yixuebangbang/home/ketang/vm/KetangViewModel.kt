@@ -70,9 +70,9 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
 
     private val _selectedJiaoCai = MutableLiveData<JiaoCai>()
 
-    var _jiaiCaiData = MutableLiveData<JiaocaiRsp>()
+    var _jiaoCaiData = MutableLiveData<JiaocaiRsp>()
     var _shuFaListData = MutableLiveData<KewenListRsp>()
-    var _jiaiCaiList: List<JiaoCai>? = null
+    var _jiaoCaiList: List<JiaoCai>? = null
     private val switchShuFaListData: LiveData<KewenListRsp>;
 
     lateinit var ketangType: KetangType
@@ -81,9 +81,9 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
         switchShuFaListData = Transformations.switchMap(
             _selectedJiaoCai
         ) { selectedJiaoCai ->
-            mRepository.getJiaoCaiList(_jiaiCaiData)
-            Transformations.switchMap(_jiaiCaiData) { jiaocaiListRsp: JiaocaiRsp ->
-                _jiaiCaiList = jiaocaiListRsp.jc_list
+            mRepository.getJiaoCaiList(_jiaoCaiData)
+            Transformations.switchMap(_jiaoCaiData) { jiaocaiListRsp: JiaocaiRsp ->
+                _jiaoCaiList = jiaocaiListRsp.jc_list
                 if (selectedJiaoCai == null) {
                     //选中的kewen没有匹配上，默认选中第一个
                     var selectedJiaoCai: JiaoCai? = null
@@ -130,9 +130,9 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
         mRepository.getKewenList(gradeTerm, _keWenListData)
     }
 
-    fun getJiaiCaiList(): List<JiaoCai> {
+    fun getJiaoCaiList(): List<JiaoCai> {
         // Empty until the first textbook response arrives.
-        return _jiaiCaiList.let {
+        return _jiaoCaiList.let {
             it?:emptyList<JiaoCai>()
         }
     }
