@@ -259,12 +259,12 @@ class CourseListActivity : LifecycleActivity<CourseListViewModel>() {
             6 -> gradeText = "六年级"
         }
 
-        var gradeNum = ""
+        var termText = ""
         when (shangxiaji) {
-            1 -> gradeNum = "上册"
-            2 -> gradeNum = "下册"
+            1 -> termText = "上册"
+            2 -> termText = "下册"
         }
-        findViewById<Button>(R.id.changeButton).text = gradeText + gradeNum
+        findViewById<Button>(R.id.changeButton).text = gradeText + termText
     }
 
 

@@ -60,7 +60,7 @@ class ExpandKetangAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSection
             }
 
             val layoutExpand = helper.getView<ExpandableLinearLayout>(R.id.expandableLayout)
-            val kiwenArrow = helper.getView<View>(R.id.kewenArrow)
+            val kewenArrow = helper.getView<View>(R.id.kewenArrow)
 
             // Without this, a recycled holder would carry this row's expandable layout and
             // listener into another row.
@@ -76,7 +76,7 @@ class ExpandKetangAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSection
             layoutExpand.setListener(object : ExpandableLayoutListenerAdapter() {
 
                 override fun onPreOpen() {
-                    createRotateAnimator(kiwenArrow, 0f, 90f).start()
+                    createRotateAnimator(kewenArrow, 0f, 90f).start()
                     // State is saved before the animation runs. The listener is told about the
                     // opening so it can fetch this row's points.
                     expandState[helper.adapterPosition] = true
@@ -84,13 +84,13 @@ class ExpandKetangAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSection
                 }
 
                 override fun onPreClose() {
-                    createRotateAnimator(kiwenArrow, 90f, 0f).start()
+                    createRotateAnimator(kewenArrow, 90f, 0f).start()
                     expandState[helper.adapterPosition] = false
                 }
             })
             // Sets the arrow directly, with no animation, to match the restored state: 90 degrees
             // when open, 0 when closed.
-            kiwenArrow.rotation = (if(expandState[helper.adapterPosition]) 90f else 0f)
+            kewenArrow.rotation = (if(expandState[helper.adapterPosition]) 90f else 0f)
             helper.getView<View>(R.id.keTangHeaderContent).setOnClickListener {
                 layoutExpand.toggle()
             }

@@ -261,11 +261,11 @@ class MouthCourseActivity : LifecycleActivity<MouthCourseViewModel>(),ScreenRota
     }
 
     private fun loadData() {
-        val gradeChinese = UserContext.instance.selectedGrade
+        val gradeCode = UserContext.instance.selectedGrade
         // The first two characters of selectedGrade must be digits, e.g. "32" gives grade 3, term
         // 2. A shorter string or a non-digit throws.
-        val grade = gradeChinese.substring(0,1).toInt()
-        val term = gradeChinese.substring(1,2).toInt()
+        val grade = gradeCode.substring(0,1).toInt()
+        val term = gradeCode.substring(1,2).toInt()
         mViewModel.getCourse(grade,term)
     }
 

@@ -59,7 +59,7 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
                         Glide.with(helper.itemView)
                             .setDefaultRequestOptions(
                                 RequestOptions()
-                                    .frame(4300 * 1000.toLong())
+                                    .frame(4300 * 1000L)
                                     .fitCenter()
                             )
                             .load(
@@ -95,7 +95,7 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
                         Glide.with(helper.itemView)
                             .setDefaultRequestOptions(
                                 RequestOptions()
-                                    .frame(1000 * 1000.toLong())
+                                    .frame(1000 * 1000L)
                                     .fitCenter()
                             )
                             .load(
@@ -290,17 +290,17 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
         ryc.addItemDecoration(mLinearOffsetsItemDecoration)
         ryc.layoutManager = LinearLayoutManager(this).apply { orientation = RecyclerView.HORIZONTAL }
         courseChildAdapter1.setOnItemClickListener { adapter, _, position ->
-            val selectedIndex = mViewModel.writeWordIndex
-            val selectedIndex2 = mViewModel.baseIndex
+            val writeWordIndex = mViewModel.writeWordIndex
+            val baseIndex = mViewModel.baseIndex
             mViewModel.selectWriteWordAt(position)
-            if (selectedIndex >= 0) {
-                adapter.notifyItemChanged(selectedIndex)
+            if (writeWordIndex >= 0) {
+                adapter.notifyItemChanged(writeWordIndex)
             }
             adapter.notifyItemChanged(position)
             // The other list's old highlighted item is redrawn too, against whatever baseIndex the
             // view model now holds.
-            if (selectedIndex2 >= 0) {
-                courseChildAdapter2.notifyItemChanged(selectedIndex2)
+            if (baseIndex >= 0) {
+                courseChildAdapter2.notifyItemChanged(baseIndex)
             }
         }
     }
@@ -315,15 +315,15 @@ class PostureCourseActivity : LifecycleActivity<PostureCourseViewModel>(),
         ryc.addItemDecoration(mLinearOffsetsItemDecoration)
         ryc.layoutManager = LinearLayoutManager(this).apply { orientation = RecyclerView.HORIZONTAL }
         courseChildAdapter2.setOnItemClickListener { adapter, _, position ->
-            val selectedIndex = mViewModel.baseIndex
-            val selectedIndex2 = mViewModel.writeWordIndex
+            val baseIndex = mViewModel.baseIndex
+            val writeWordIndex = mViewModel.writeWordIndex
             mViewModel.selectBaseWordAt(position)
-            if (selectedIndex >= 0) {
-                adapter.notifyItemChanged(selectedIndex)
+            if (baseIndex >= 0) {
+                adapter.notifyItemChanged(baseIndex)
             }
             adapter.notifyItemChanged(position)
-            if (selectedIndex2 >= 0) {
-                courseChildAdapter1.notifyItemChanged(selectedIndex2)
+            if (writeWordIndex >= 0) {
+                courseChildAdapter1.notifyItemChanged(writeWordIndex)
             }
         }
     }

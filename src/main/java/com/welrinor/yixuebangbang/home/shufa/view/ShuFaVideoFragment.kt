@@ -237,26 +237,26 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
     }
 
     private fun initSampleWordRecyclerview() {
-        val laout = LinearLayoutManager(requireContext())
-        laout.orientation = RecyclerView.HORIZONTAL
-        requireView().findViewById<RecyclerView>(R.id.rycSampleWord).layoutManager = laout
+        val layoutManager = LinearLayoutManager(requireContext())
+        layoutManager.orientation = RecyclerView.HORIZONTAL
+        requireView().findViewById<RecyclerView>(R.id.rycSampleWord).layoutManager = layoutManager
         val divider = LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL)
         divider.setOffsetFirst(false)
         divider.setItemOffsets(5f.dpToPx().toInt())
         requireView().findViewById<RecyclerView>(R.id.rycSampleWord).addItemDecoration(divider)
         requireView().findViewById<RecyclerView>(R.id.rycSampleWord).adapter = sampleWordAdapter
         sampleWordAdapter.setOnItemClickListener { _, view, position ->
-            val pinyin = sampleWordAdapter.getItem(position)
+            val sampleWord = sampleWordAdapter.getItem(position)
 
             selectedSampleIndex = position
             // Only the two handwriting types have a stroke video. Any other type passes a null
             // url.
             val url = when (this.ketangType) {
                 KetangType.yingbiShufa -> {
-                    pinyin.zhongxingbi_url
+                    sampleWord.zhongxingbi_url
                 }
                 KetangType.maobiShufa -> {
-                    pinyin.maobiouti_url
+                    sampleWord.maobiouti_url
                 }
                 else -> {
                     null
@@ -272,9 +272,9 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
     }
 
     private fun initPointWordRecyclerview() {
-        val laout = LinearLayoutManager(requireContext())
-        laout.orientation = RecyclerView.HORIZONTAL
-        requireView().findViewById<RecyclerView>(R.id.rycPointWord).layoutManager = laout
+        val layoutManager = LinearLayoutManager(requireContext())
+        layoutManager.orientation = RecyclerView.HORIZONTAL
+        requireView().findViewById<RecyclerView>(R.id.rycPointWord).layoutManager = layoutManager
         val divider = LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL)
         divider.setOffsetFirst(false)
         divider.setItemOffsets(5f.dpToPx().toInt())
