@@ -56,7 +56,7 @@ class AIReviewPopup(context: Context, private var word:String, private var resul
         val score = result.score
         // Bands are inclusive, so 30 falls in the first and 31 in the second. A score outside
         // 0..100 yields empty text and leaves the score image unchanged.
-        val s1 = when (score) {
+        val scoreComment = when (score) {
             in 0..30 -> {
                 mScoreImage.setImageResource(R.drawable.icon_score_lv1)
                 "差，要坚持每日一练"
@@ -80,8 +80,7 @@ class AIReviewPopup(context: Context, private var word:String, private var resul
 
         // Sub-scores s1, s2 and s5 use the same four bands as the total score, but each one picks
         // only a text and never an image.
-        val u1 = result.s1
-        val s2 = when (u1) {
+        val s1Comment = when (result.s1) {
             in 0..30 -> {
                 "字体不正确，笔迹潦草"
             }
@@ -99,8 +98,7 @@ class AIReviewPopup(context: Context, private var word:String, private var resul
             }
         }
 
-        val u2 = result.s2
-        val s3 = when (u2) {
+        val s2Comment = when (result.s2) {
             in 0..30 -> {
                 "笔画书写长短偏差过大"
             }
@@ -118,8 +116,7 @@ class AIReviewPopup(context: Context, private var word:String, private var resul
             }
         }
 
-        val u5 = result.s5
-        val s = when (u5) {
+        val s5Comment = when (result.s5) {
             in 0..30 -> {
                 "字形欠缺美感"
             }
@@ -137,10 +134,10 @@ class AIReviewPopup(context: Context, private var word:String, private var resul
             }
         }
 
-        mScoreText.text = s1
-        mZHText.text = s2
-        mZCText.text = s3
-        mZXText.text = s
+        mScoreText.text = scoreComment
+        mZHText.text = s1Comment
+        mZCText.text = s2Comment
+        mZXText.text = s5Comment
     }
 
     /**
