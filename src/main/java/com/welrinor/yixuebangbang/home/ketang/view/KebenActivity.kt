@@ -67,12 +67,11 @@ class KebenActivity : LifecycleActivity<KebenViewModel>() {
         // courseNum triggers a fetch. With neither extra, nothing loads.
         val kebenListJson = intent.getStringExtra("kebenListJson")
         if (kebenListJson != null) {
-            val urls = Gson().fromJson<List<String>>(
+            kebenUrlList = Gson().fromJson<List<String>>(
                 kebenListJson,
                 object : TypeToken<List<String>>() {
                 }.type
             )
-            kebenUrlList = urls
             adapter.setNewInstance(kebenUrlList.toMutableList())
             showSuccess()
             updateUI()
@@ -100,13 +99,13 @@ class KebenActivity : LifecycleActivity<KebenViewModel>() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         findViewById<RecyclerView>(R.id.rycEBook).setLayoutManager(linearLayoutManager)
-        findViewById<RecyclerView>(R.id.rycEBook).setAdapter(adapter as RecyclerView.Adapter<*>?)
+        findViewById<RecyclerView>(R.id.rycEBook).setAdapter(adapter)
         findViewById<RecyclerView>(R.id.rycEBook).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // The value 0 is RecyclerView.SCROLL_STATE_IDLE. Once a swipe has settled on a
-                // page, the first visible position becomes the selected page.
-                if (newState == 0) {
+                // Once a swipe has settled on a page, the first visible position becomes the
+                // selected page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     selectedIndex =
                         (recyclerView.getLayoutManager() as LinearLayoutManager).findFirstVisibleItemPosition()
                     updateUI()

@@ -25,7 +25,7 @@ import com.welrinor.yixuebangbang.utils.ScreenRotateUtils
 import com.welrinor.yixuebangbang.utils.dp
 import com.welrinor.yixuebangbang.utils.setStatusColor
 import kotlinx.android.synthetic.main.activity_num_py.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Title: NumAndPYActivity
@@ -345,15 +345,11 @@ class NumAndPYActivity:LifecycleActivity<NumAndPYViewModel>(),ScreenRotateUtils.
                 return
             }
 
-            AnkoInternals.internalStartActivity(
-                this@NumAndPYActivity,
-                ShufaVideoActivity::class.java,
-                arrayOf(
-                    "kewenListJson" to Gson().toJson(this),
-                    "courseSelectedIndex" to position,
-                    "courseSelectedPointIndex" to 0,
-                    "ketangType" to KetangType.yingbiShufa
-                )
+            startActivity<ShufaVideoActivity>(
+                "kewenListJson" to Gson().toJson(this),
+                "courseSelectedIndex" to position,
+                "courseSelectedPointIndex" to 0,
+                "ketangType" to KetangType.yingbiShufa
             )
         }
     }
