@@ -93,8 +93,8 @@ class GradeTextBookSelectorPopup(context: Context, private val jiaocaiList: List
         // The textbook row appears only when a textbook is already stored for this type. Otherwise
         // selectedJiaoCaiIndex stays -1.
         if (jc != null) {
-            list.forEachIndexed { index, obj ->
-                val radioButton = makeRadioButton(obj.teach_name)
+            list.forEachIndexed { index, jiaoCai ->
+                val radioButton = makeRadioButton(jiaoCai.teach_name)
                 radioButton.setOnClickListener {
                     if (selectedJiaoCaiIndex == index)
                         return@setOnClickListener
@@ -108,7 +108,7 @@ class GradeTextBookSelectorPopup(context: Context, private val jiaocaiList: List
                 jiaocaiChangeView.addView(radioButton, params)
                 // This preselects the stored textbook by id. If no id matches, the index stays -1
                 // and confirm leaves the stored textbook unchanged.
-                if (obj.id == jc.id) {
+                if (jiaoCai.id == jc.id) {
                     selectedJiaoCaiIndex = index
                     radioButton.isChecked = true
                 }

@@ -30,11 +30,11 @@ class NumAndPYViewModel(application: Application) : BaseViewModel<KewenRepositor
     fun getCourseList(grade: Int, semester: Int) {
         // Grade 3 with semester 1 gives the key "31". A repeat call with the same pair returns
         // without a new request.
-        val tempFlag = grade.toString() + semester
-        if (tempFlag == gradeTerm) {
+        val newGradeTerm = grade.toString() + semester
+        if (newGradeTerm == gradeTerm) {
             return
         }
-        gradeTerm = tempFlag
+        gradeTerm = newGradeTerm
         mRepository.getShufaList(gradeTerm, 0x001b, _courseListData);
     }
 

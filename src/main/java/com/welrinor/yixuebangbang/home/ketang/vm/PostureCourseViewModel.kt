@@ -18,11 +18,11 @@ class PostureCourseViewModel(application: Application) : BaseViewModel<KewenRepo
     fun getCourse(grade: Int, semester: Int) {
         // Grade 2 with semester 1 gives the key "21". The same pair again skips the repeat
         // request.
-        val tempFlag = grade.toString() + semester
-        if (tempFlag == gradeTerm) {
+        val newGradeTerm = grade.toString() + semester
+        if (newGradeTerm == gradeTerm) {
             return
         }
-        gradeTerm = tempFlag
+        gradeTerm = newGradeTerm
         mRepository.getPostureCourse( gradeTerm, _courseData);
     }
 

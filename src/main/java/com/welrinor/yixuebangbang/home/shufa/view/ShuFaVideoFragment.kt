@@ -98,10 +98,10 @@ class ShuFaVideoFragment : LazyLoadFragment<ShufaCourceViewModel>() {
     companion object {
         const val TAG = "ShuFaVideoFragment"
         fun newInstance(viewModel: ShufaCourceViewModel): ShuFaVideoFragment {
-            val ksf = ShuFaVideoFragment()
+            val fragment = ShuFaVideoFragment()
             // The caller's view model is shared instead of a new one being created.
-            ksf.mViewModel = viewModel
-            return ksf
+            fragment.mViewModel = viewModel
+            return fragment
         }
 
 
