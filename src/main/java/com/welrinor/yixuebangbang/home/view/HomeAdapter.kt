@@ -16,7 +16,7 @@ class HomeAdapter : BaseSectionQuickAdapter<HomeSection, BaseViewHolder>(
 ) {
     override fun convert(helper: BaseViewHolder, item: HomeSection) {
         if(item.`object` is RecommendVideo){
-            val recommendVideo = item.`object` as RecommendVideo
+            val recommendVideo = item.`object`
             // Video name: the part between the last "-" and the first "_" of the file name
             val fileName = Uri.parse(recommendVideo.video_url).lastPathSegment?.split("_")?.first()?.split("-")?.last()
             // For a file name such as "x-Lesson_1.mp4" this shows "Lesson". A URL with no path
@@ -37,7 +37,7 @@ class HomeAdapter : BaseSectionQuickAdapter<HomeSection, BaseViewHolder>(
     override fun convertHeader(helper: BaseViewHolder, item: HomeSection) {
         // Headers whose object is not a String keep their previous title text.
         if(item.`object` is String){
-            helper.setText(R.id.ketangSectionTitle, item.`object` as String)
+            helper.setText(R.id.ketangSectionTitle, item.`object`)
         }
     }
 }

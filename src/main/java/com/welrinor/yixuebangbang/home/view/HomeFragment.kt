@@ -137,11 +137,11 @@ class HomeFragment : LifecycleFragment<HomeViewModel>() {
         ryc_main.adapter = adapter
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = this@HomeFragment.adapter.getItem(position) as HomeSection
+                val item = this@HomeFragment.adapter.getItem(position)
                 // Only sections holding a RecommendVideo play. Anything else, such as the title
                 // section, does nothing when tapped.
                 if (item.`object` is RecommendVideo) {
-                    val finalUrl = (item.`object` as RecommendVideo).video_url
+                    val finalUrl = item.`object`.video_url
                     // The second argument is the title, left empty here.
                     val jzd = JZDataSource(finalUrl, "")
                     JzvdStd.startFullscreenDirectly(context!!, JzvdStd::class.java, jzd)

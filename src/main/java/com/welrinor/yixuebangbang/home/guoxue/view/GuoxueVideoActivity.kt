@@ -146,7 +146,7 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
         rycReadAloud.addItemDecoration(dividerItemDecoration)
         rycReadAloud.adapter = adapter
         val headerView = getHeaderView()
-        headerView?.let {
+        headerView.let {
             adapter.addHeaderView(it)
             articleIndicator = it.findViewById(R.id.guoxueIndicator)
             articleContentText = it.findViewById(R.id.articleContentText)
@@ -278,7 +278,7 @@ class GuoxueVideoActivity : LifecycleActivity<GuoxueViewModel>(), ScreenRotateUt
             // Values below 0 match neither branch and change nothing.
             if (orientation in 45..315
                     && videoPlayer.screen == Jzvd.SCREEN_NORMAL) {
-                changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection().toFloat())
+                changeScreenFullLandscape(ScreenRotateUtils.getOrientationDirection())
             } else if ((orientation >= 0 && orientation <= 44
                             || orientation > 315)
                     && videoPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {

@@ -19,6 +19,6 @@ class GuoxueViewModel(application: Application) :
      * way a result can reach guoxueCourseData from this class.
      */
     fun getCourse(courseNum: String) {
-        mRepository!!.getGuoxueDetail(courseNum, _guoxueCourseData)
+        mRepository.getGuoxueDetail(courseNum, _guoxueCourseData)
     }
 }

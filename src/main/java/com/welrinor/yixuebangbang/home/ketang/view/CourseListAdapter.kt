@@ -21,7 +21,7 @@ class CourseListAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSectionQu
 
     override fun convert(helper: BaseViewHolder, item: KetangSection) {
         if(item.`object` is KeTang) {
-            helper.setText(R.id.ketangTitle,(item.`object` as KeTang).course_name)
+            helper.setText(R.id.ketangTitle,item.`object`.course_name)
         }
     }
 }

@@ -47,7 +47,7 @@ class ExpandKetangAdapter(sectionHeadResId: Int, layoutResId: Int) : BaseSection
 
     override fun convert(helper: BaseViewHolder, item: KetangSection) {
         if(item.`object` is KeTang) {
-            helper.setText(R.id.ketangTitle,(item.`object` as KeTang).course_name)
+            helper.setText(R.id.ketangTitle,item.`object`.course_name)
             val rycKeTangItem = helper.getView<RecyclerView>(R.id.rycKeTangItem)
             rycKeTangItem.layoutManager = LinearLayoutManager(context,RecyclerView.HORIZONTAL,false)
             // Reuses the point adapter created for this position in setNewInstance, so points

@@ -16,7 +16,7 @@ class KetangAdapter(sectionHeadResId: Int, layoutResId: Int) :
      */
     override fun convert(helper: BaseViewHolder, item: KetangSection) {
         if (item.`object` is KeTang) {
-            val ketang = item.`object` as KeTang
+            val ketang = item.`object`
             helper.setText(R.id.ketangTitle, ketang.course_name)
             helper.setTextColor(
                 R.id.ketangTitle,

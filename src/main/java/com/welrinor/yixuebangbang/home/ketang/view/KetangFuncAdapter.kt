@@ -15,7 +15,7 @@ class KetangFuncAdapter(sectionHeadResId: Int, layoutResId: Int) :
     BaseSectionQuickAdapter<CourseSection, BaseViewHolder>(sectionHeadResId, layoutResId) {
     override fun convert(helper: BaseViewHolder, item: CourseSection) {
         if (item.`object` is SongDu) {
-            val songDu = item.`object` as SongDu
+            val songDu = item.`object`
             // For example, "01-Title_2.mp4" gives "Title". A segment with no "_" or "-" is used
             // whole, and a null segment gives "".
             val uri = Uri.parse(songDu.songdu_url)

@@ -45,7 +45,7 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
                 // Updated inside mapIndexed, which visits items in list order, so each item only
                 // sees the headers before it.
                 var headerCount = 0
-                rsp.ml_list!!.mapIndexed { index, ke ->
+                rsp.ml_list.mapIndexed { index, ke ->
                     if (ke.course_num.isNotEmpty()) {
                         // Non-VIP users may only open items up to two positions past the header count
                         ke.enable = when {
@@ -111,7 +111,7 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
         if (rsp.ml_list == null) {
             emptyList()
         } else {
-            rsp.ml_list!!.mapIndexed { _, ke ->
+            rsp.ml_list.mapIndexed { _, ke ->
                 if (ke.course_num.isNotEmpty()) {
                     // Shufa items have no free preview; only VIP users get them enabled.
                     ke.enable = UserContext.instance.isVip
@@ -129,7 +129,7 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
             emptyList()
         } else {
             var headerCount = 0
-            rsp.ml_list!!.mapIndexed { index, ke ->
+            rsp.ml_list.mapIndexed { index, ke ->
                 if (ke.course_num.isNotEmpty()) {
                     ke.enable = when {
                         UserContext.instance.isVip -> true
@@ -151,7 +151,7 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
             emptyList()
         } else {
             var headerCount = 0
-            rsp.ml_list!!.mapIndexed { index, ke ->
+            rsp.ml_list.mapIndexed { index, ke ->
                 if (ke.course_num.isNotEmpty()) {
                     ke.enable = when {
                         UserContext.instance.isVip -> true
@@ -188,7 +188,7 @@ class CourseListViewModel(application: Application) : BaseViewModel<KewenReposit
         val selectedJiaoCai = when (type) {
             KetangType.yingbiShufa -> UserContext.instance.selectedYingbiJiaoCai
             KetangType.maobiShufa -> UserContext.instance.selectedMaobiJiaoCai
-            else -> null as JiaoCai?
+            else -> null
         }
         // postValue allows calls from any thread. The new value triggers switchShuFaListData, and
         // a null value forces the JiaoCai list fetch.

@@ -118,7 +118,7 @@ class KetangViewModel(application: Application) : BaseViewModel<KewenRepository>
                         _shuFaListData
                     }
                 } else {
-                    mRepository.getShufaList(gradeTerm, selectedJiaoCai!!.id, _shuFaListData)
+                    mRepository.getShufaList(gradeTerm, selectedJiaoCai.id, _shuFaListData)
                     _shuFaListData
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.welrinor.yixuebangbang.home.data.bean.VideoBean
 import com.welrinor.yixuebangbang.home.kewen.data.KewenRepository
-import com.welrinor.yixuebangbang.home.kewen.data.bean.LangDuCourse
 import com.welrinor.yixuebangbang.home.kewen.data.bean.MouthCourseRsp
 import com.welrinor.yixuebangbang.mvvm.base.BaseViewModel
 
@@ -53,7 +52,7 @@ class MouthCourseViewModel(
         }
         _subCourseIndex = index
         courseData.value?.let {
-            (it.kbc_kc_list[index] as LangDuCourse).let { course ->
+            it.kbc_kc_list[index].let { course ->
                 val videoUrl = course.video_url
                 val video = VideoBean(course.video_name, videoUrl)
                 // postValue lets this run off the main thread.

@@ -150,7 +150,7 @@ class ShufaVideoActivity : LifecycleActivity<ShufaCourceViewModel>(),
                 // after a sample word video has been played.
                 curShufaUrl = url
             } else if (kc.point_list?.isNotEmpty() == true) {
-                var point = kc.point_list!!
+                var point = kc.point_list
                 var first = point.first()
                 // The first character of the first point decides the layout. A non-Han character
                 // shows the stroke list and plays pinyin_url. A Han character plays one video

@@ -308,7 +308,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
         ) {
             override fun convert(holder: BaseViewHolder, item: WordVideoSection) {
                 if (item.`object` is PracticeVideo) {
-                    val practiceVideo = item.`object` as PracticeVideo
+                    val practiceVideo = item.`object`
                     holder.setVisible(R.id.video_highlight, item.isSelected)
                     holder.setImageResource(R.id.video_type, R.drawable.button_yb)
 
@@ -325,7 +325,7 @@ class PracticeActivity : LifecycleActivity<PracticeViewModel>() {
 
             override fun convertHeader(helper: BaseViewHolder, item: WordVideoSection) {
                 if (item.`object` is String) {
-                    helper.setText(R.id.section_title, item.`object` as String)
+                    helper.setText(R.id.section_title, item.`object`)
                 }
             }
 

@@ -57,10 +57,10 @@ class PracticeViewModel(application: Application) : BaseViewModel<KewenRepositor
 
         // Names made only of Latin letters and tone-marked vowels load pinyin detail; anything
         // else loads word detail.
-        if(isPinYin((videoSection.`object` as PracticeVideo).name)){
-            getPinYinDetail((videoSection.`object` as PracticeVideo).name)
+        if(isPinYin(videoSection.`object`.name)){
+            getPinYinDetail(videoSection.`object`.name)
         }else {
-            getWordDetail((videoSection.`object` as PracticeVideo).name)
+            getWordDetail(videoSection.`object`.name)
         }
 
         return  index
