@@ -234,7 +234,7 @@ class CompetitionJoinUserActivity : LifecycleActivity<CompetitionJoinViewModel>(
                 name = classInfo,
                 fullName = work.class_name
             )
-            (gradeBean.child as MutableList<ClassesBean>).add(classes)
+            gradeBean.child.add(classes)
         }
 
         // 将结果转换为列表

@@ -340,8 +340,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
         val newHeight = (height * scale).toInt()
 
         // 创建缩放后的图片
-        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false)
-        return scaledBitmap
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false)
     }
 
     private fun showLoadingDialog() {

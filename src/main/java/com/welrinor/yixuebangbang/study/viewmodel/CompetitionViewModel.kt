@@ -40,8 +40,7 @@ class CompetitionViewModel(application: Application) : BaseViewModel<StudyReposi
     fun refresh(){
         _curPage = 1
         _hasMore.value = true
-        val address = UserContext.getInstance().address
-        _curCityCode = address?.cityCode
+        _curCityCode = UserContext.getInstance().address?.cityCode
         loadData()
     }
 
@@ -58,8 +57,7 @@ class CompetitionViewModel(application: Application) : BaseViewModel<StudyReposi
     }
 
     fun locationDidChange(){
-        val address = UserContext.getInstance().address
-        val cityCode = address?.cityCode
+        val cityCode = UserContext.getInstance().address?.cityCode
         if(cityCode != _curCityCode){
             _curCityCode = cityCode
             Log.i("CompetitionViewModel", "locationDidChange: $cityCode")
@@ -76,8 +74,7 @@ class CompetitionViewModel(application: Application) : BaseViewModel<StudyReposi
     }
 
     fun matchJoined(matchId: Int){
-        val value = _competitionListData.value
-        val list = value?.toMutableList()
+        val list = _competitionListData.value?.toMutableList()
         list?.removeIf {
             it.id == matchId
         }
