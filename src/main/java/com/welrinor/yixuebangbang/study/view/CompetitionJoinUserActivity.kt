@@ -188,17 +188,17 @@ class CompetitionJoinUserActivity : LifecycleActivity<CompetitionJoinViewModel>(
         val schoolNameTf = this.findViewById<AutoCompleteTextView>(R.id.school_name_tf)
         schoolNameTf.threshold = 1//最少一个字符
 
-        val tmpList = ArrayList<String>()
+        val schoolNames = ArrayList<String>()
         for (item in list){
             // Restores the saved school's text. This setText also fires the text watcher.
             if(item.id == selectedSchoolId){
                 schoolNameTf.setText(item.school_name)
             }
-            tmpList.add(
+            schoolNames.add(
                 item.school_name
             )
         }
-        val adapter = MyAutoCompleteTvAdapter(this, R.layout.dropdown_item_1line, tmpList)
+        val adapter = MyAutoCompleteTvAdapter(this, R.layout.dropdown_item_1line, schoolNames)
         schoolNameTf.setAdapter(adapter)
 
         updateButtonState()
@@ -209,20 +209,20 @@ class CompetitionJoinUserActivity : LifecycleActivity<CompetitionJoinViewModel>(
         val gradeMap = mutableMapOf<Int, GradeBean>()
 
         // 遍历工作数据列表并将班级信息添加到正确的年级
-        for (work in schoolClassList) {
+        for (gradeClass in schoolClassList) {
              // Splits on "级", e.g. "一年级2班" gives "一年级" as the grade and "2班" as the class. A name
              // without "级" becomes both, with "级" appended to the grade; any middle parts are
              // dropped.
-             val list = work.class_name.split("级")
+             val list = gradeClass.class_name.split("级")
              val gradeInfo = list.first()+"级"
              val classInfo = list.last()
 
             // 获取或创建对应的年级对象
-            val gradeKey = work.grade_id
+            val gradeKey = gradeClass.grade_id
             // A grade's display name comes from the first class seen with that grade_id.
             val gradeBean = gradeMap.getOrPut(gradeKey) {
                 GradeBean(
-                    id = work.grade_id,
+                    id = gradeClass.grade_id,
                     name = gradeInfo,
                     child = arrayListOf()
                 )
@@ -230,9 +230,9 @@ class CompetitionJoinUserActivity : LifecycleActivity<CompetitionJoinViewModel>(
 
             // 创建并添加班级对象
             val classes = ClassesBean(
-                id = work.id,
+                id = gradeClass.id,
                 name = classInfo,
-                fullName = work.class_name
+                fullName = gradeClass.class_name
             )
             gradeBean.child.add(classes)
         }

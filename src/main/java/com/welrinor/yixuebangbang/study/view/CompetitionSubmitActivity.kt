@@ -161,7 +161,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
             }
         findViewById<AppCompatImageView>(R.id.button_take_photo)
             .setOnClickListener {
-                methodRequiresPermission()
+                takePhotoWithPermissions()
             }
         findViewById<AppCompatButton>(R.id.confirm_button)
             .setOnClickListener {
@@ -232,7 +232,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
      * a compile-time constant.
      */
     @AfterPermissionGranted(REQUEST_CODE_TAKE_PHOTO)
-    private fun methodRequiresPermission() {
+    private fun takePhotoWithPermissions() {
         // Both branches use the same request code and differ only in the storage permission they
         // ask for.
         if(Build.VERSION.SDK_INT > 32){

@@ -53,7 +53,7 @@ class CompetitionSubmitViewModel(application: Application) : BaseViewModel<Study
         uploadBitmap(bitmap, toUrl, object : UploadBitmapCallback {
             override fun onBitmapUploaded(imageUrl: String) {
                 Log.i(TAG, "submit: 提交后台")
-                submit2(matchId)
+                submitMatchWork(matchId)
             }
 
             override fun onBitmapUploadFailed(e: Exception) {
@@ -65,7 +65,7 @@ class CompetitionSubmitViewModel(application: Application) : BaseViewModel<Study
     }
 
     private val uploadMatchWorkData = MutableLiveData<BaseResponse>()
-    fun submit2(matchId: Int){
+    fun submitMatchWork(matchId: Int){
         mRepository.submitMatchWork(matchId, uploadStateData, uploadMatchWorkData)
     }
 
