@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.welrinor.yixuebangbang.R
 import com.welrinor.yixuebangbang.study.data.bean.CompetitionBean
 
-public class CompetitionListAdapter
+class CompetitionListAdapter
     : BaseQuickAdapter<CompetitionBean, BaseViewHolder>(R.layout.item_competition) {
 
     override fun convert(holder: BaseViewHolder, item: CompetitionBean) {

@@ -215,7 +215,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
         return when {
             // ImageDecoder exists only from API 28. The version check guards it, which is why
             // NewApi is suppressed.
-            Build.VERSION.SDK_INT < 28 -> MediaStore.Images.Media.getBitmap(
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.P -> MediaStore.Images.Media.getBitmap(
                 this.contentResolver,
                 selectedPhotoUri
             )
@@ -235,7 +235,7 @@ class CompetitionSubmitActivity : LifecycleActivity<CompetitionSubmitViewModel>(
     private fun takePhotoWithPermissions() {
         // Both branches use the same request code and differ only in the storage permission they
         // ask for.
-        if(Build.VERSION.SDK_INT > 32){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
             // 版本大于 Android12
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)) {
                 takePhoto()
