@@ -67,7 +67,7 @@ import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Courses and videos (J21-J24, J26) against the stand-in server, then the trial limit and the lesson locks. */
+/** Courses and videos against the stand-in server, then the trial limit and the lesson locks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h1000dp") // a screen on which a row of lesson cards shows whole
 class CoursesTest {
