@@ -23,7 +23,7 @@ import com.welrinor.yixuebangbang.utils.toast
 
 import kotlinx.android.synthetic.main.activity_selected_province.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -97,7 +97,7 @@ class SelectedProviceActivity : LifecycleActivity<AccountViewModel>(), EasyPermi
 
             // The selected city is passed on as a JSON string in the "selectedCity" extra.
             val selectedCity: String = Gson().toJson(currentChinaCity)
-            AnkoInternals.internalStartActivity(this, SelectedSchollActivity::class.java, arrayOf("selectedCity" to selectedCity))
+            startActivity<SelectedSchollActivity>("selectedCity" to selectedCity)
         }
     }
 

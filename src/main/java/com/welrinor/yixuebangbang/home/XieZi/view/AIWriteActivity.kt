@@ -47,7 +47,7 @@ import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -164,16 +164,13 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
             if (mViewModel.selectedDevice == null) {
                 checkPermission()
             } else {
-                AnkoInternals.internalStartActivity(
-                    this, AIWriteListActivity::class.java,
-                    arrayOf("aiWriteMlType" to AIWriteListActivity.AIWriteListType.Base)
-                )
+                startActivity<AIWriteListActivity>("aiWriteMlType" to AIWriteListActivity.AIWriteListType.Base)
             }
         }
 
         findViewById<AppCompatImageView>(R.id.button_use_help).setOnClickListener {
             // 点击使用帮助
-            AnkoInternals.internalStartActivity(this, AIWriteHelpActivity::class.java, arrayOf())
+            startActivity<AIWriteHelpActivity>()
         }
 
         findViewById<LinearLayout>(R.id.ble_button).setOnClickListener {
@@ -261,21 +258,17 @@ class AIWriteActivity : LifecycleActivity<AIWriteViewModel>(), EasyPermissions.P
     }
 
     private fun gotoAIWriteWord(dot: KCDot) {
-        AnkoInternals.internalStartActivity(
-            this,
-            AIWriteWordActivity::class.java,
-            arrayOf(
-                "penDeviceKey" to mCurrentSmartPen?.deviceKey,
-                "pageId" to dot.pageID,
-                "dotX" to dot.get_x(),
-                "dotY" to dot.get_y(),
-            )
+        startActivity<AIWriteWordActivity>(
+            "penDeviceKey" to mCurrentSmartPen?.deviceKey,
+            "pageId" to dot.pageID,
+            "dotX" to dot.get_x(),
+            "dotY" to dot.get_y(),
         )
     }
 
     /**
-     * Request code 125 must match every requestPermissions call below. EasyPermissions re-invokes
-     * this method once all permissions for 125 are granted.
+     * The request code must match every requestPermissions call below. EasyPermissions re-invokes
+     * this method once all permissions for it are granted.
      */
     @AfterPermissionGranted(REQUEST_CODE_LOCATION_AND_BLUETOOTH_PERMISSION)
     private fun checkPermission() {

@@ -15,7 +15,7 @@ import com.welrinor.yixuebangbang.mvvm.base.LifecycleActivity
 import com.welrinor.yixuebangbang.utils.dp
 import com.welrinor.yixuebangbang.utils.setDarkStatusIcon
 import com.welrinor.yixuebangbang.utils.setStatusTransparent
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class AIWriteListActivity: LifecycleActivity<AIWriteViewModel>() {
 
@@ -172,9 +172,9 @@ class AIWriteListActivity: LifecycleActivity<AIWriteViewModel>() {
         Log.i(TAG, "selectWordAt: ${list.get(wordIndex)}")
         // Sends both the tapped index and the whole row, so the next screen can select that word
         // within its row.
-        AnkoInternals.internalStartActivity(this, AIWriteWordActivity::class.java, arrayOf(
+        startActivity<AIWriteWordActivity>(
             "wordSelectedIndex" to wordIndex,
             "wordListJson" to listInfo
-        ))
+        )
     }
 }
