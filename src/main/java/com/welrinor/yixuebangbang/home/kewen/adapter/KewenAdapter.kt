@@ -72,7 +72,7 @@ class KewenAdapter(layoutResId: Int, private val kewenType: KewenType) : BaseQui
         // convert runs on every rebind, so the offset decoration is added only once to keep the
         // offsets from stacking.
         if (rycKewenItem.itemDecorationCount == 0) {
-            val decoration = LinearOffsetsItemDecoration(0)
+            val decoration = LinearOffsetsItemDecoration(RecyclerView.HORIZONTAL)
             decoration.setItemOffsets(context.dp(12))
             rycKewenItem.addItemDecoration(decoration)
         }

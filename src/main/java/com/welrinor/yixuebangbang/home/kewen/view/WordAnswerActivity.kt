@@ -64,7 +64,7 @@ class WordAnswerActivity : LifecycleActivity<KewenCourseViewModel>() {
         findViewById<VerticalRecyclerView>(R.id.rycWordAnswer).layoutManager = gridLayoutManager
 
         // Keeps a gap between the two answer columns and between rows.
-        findViewById<VerticalRecyclerView>(R.id.rycWordAnswer).addItemDecoration(GridOffsetsItemDecoration(1).apply{
+        findViewById<VerticalRecyclerView>(R.id.rycWordAnswer).addItemDecoration(GridOffsetsItemDecoration(RecyclerView.VERTICAL).apply{
             setHorizontalItemOffsets(10)
             setVerticalItemOffsets(20)
         })

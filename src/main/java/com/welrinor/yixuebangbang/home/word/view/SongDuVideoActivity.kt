@@ -144,7 +144,7 @@ class SongDuVideoActivity : LifecycleActivity<WordVideoViewModel>() {
         val recyclerView = findViewById<RecyclerView>(R.id.ryc_video)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        val offsetsItemDecoration = LinearOffsetsItemDecoration(1)
+        val offsetsItemDecoration = LinearOffsetsItemDecoration(RecyclerView.VERTICAL)
         offsetsItemDecoration.setItemOffsets(dp(7.5f))
         recyclerView.addItemDecoration(offsetsItemDecoration)
 

@@ -208,7 +208,7 @@ class WordVideoActivity : LifecycleActivity<WordVideoViewModel>() {
         val rv = findViewById<RecyclerView>(R.id.ryc_video)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
-        val decoration = LinearOffsetsItemDecoration(1)
+        val decoration = LinearOffsetsItemDecoration(RecyclerView.VERTICAL)
         decoration.setItemOffsets(dp(7.5f))
         rv.addItemDecoration(decoration)
         adapter.setOnItemClickListener { baseQuickAdapter, view, position ->
