@@ -178,7 +178,6 @@ class MeTest {
         classes.findViewById<View>(R.id.confirmButton).performClick()
         waitFor { user.default_class_id != null }
         assertEquals(101, user.default_class_id)
-        assertEquals(101, user.default_class_id)
 
         AppDriver.reset()
         val me = launch(MainActivity::class.java).also { tap(it, "我的") }
